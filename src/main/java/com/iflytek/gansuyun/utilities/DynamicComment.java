@@ -1,0 +1,106 @@
+package com.iflytek.gansuyun.utilities;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.iflytek.gansuyun.R;
+import com.iflytek.gansuyun.events.BaseEvents;
+import com.iflytek.gansuyun.events.DynamicEvents;
+import com.iflytek.utilities.ToastUtil;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * Bottom dialog for entering a comment on a dynamic.
+ */
+public class DynamicComment extends Dialog {
+    private Context context;
+    public EditText editText;
+    private Button button;
+    /**
+     * Defaults to an empty string, so the posted text is unchanged when setMsg is never called.
+     */
+    private String msg = "";
+    private String hint = null;
+
+    public DynamicComment(Context context, int theme) {
+        super(context, theme);
+        this.context = context;
+        // Registered here and unregistered in dismiss, so every instance should end with dismiss.
+        EventBus.getDefault().register(this);
+    }
+
+    public DynamicComment(Context context, int theme, String hint) {
+        super(context, theme);
+        this.context = context;
+        this.hint = hint;
+        EventBus.getDefault().register(this);
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        EventBus.getDefault().unregister(this);
+    }
+
+    /**
+     * EventBus refuses to register a subscriber without an onEvent method. This empty handler lets
+     * the constructor's register call succeed.
+     */
+    public void onEvent(BaseEvents event) {
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.input_dialog_dy_comment);
+        editText = (EditText) findViewById(R.id.homework_edit_comment_dialog);
+        button = (Button) findViewById(R.id.homework_btn_submit_dialog);
+        if (hint != null) {
+            editText.setHint(hint);
+        }
+        Window dialogWindow = this.getWindow();
+        WindowManager m = (WindowManager) this.context.getSystemService(this.context.WINDOW_SERVICE); // 获取屏幕宽、高用
+        Display d = m.getDefaultDisplay(); // 获取屏幕宽、高用
+
+        WindowManager.LayoutParams p = this.getWindow().getAttributes(); // 获取对话框当前的参数值
+        // The dialog spans the full screen width and sits at the bottom.
+        p.width = d.getWidth(); // 宽度设置为屏幕宽度
+        p.alpha = 1.0f;
+
+        dialogWindow.setAttributes(p);
+        dialogWindow.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM); // 设置dialog 在布局中的位置
+
+        button.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                // Empty input only shows a toast, and the dialog stays open.
+                if (editText.getText().length() <= 0)
+                    ToastUtil.showNoticeToast(context, "请输入内容");
+                else {
+                    // Code 3331 carries the typed text with msg appended. For example, "ok" with
+                    // msg "" gives "ok".
+                    EventBus.getDefault().post(new DynamicEvents(3331,
+                            editText.getText().toString() + msg));
+                    editText.setText("");
+                    // dismiss also unregisters this dialog from EventBus.
+                    dismiss();
+                }
+            }
+        });
+    }
+}

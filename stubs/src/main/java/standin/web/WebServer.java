@@ -44,7 +44,7 @@ public final class WebServer {
     }
 
     public static final int[] PORTS = {9101, 80};
-    private static final String[] APIS = {"standin.web.ShellApi", "standin.web.NetDiskApi", "standin.web.ContentApi"};
+    private static final String[] APIS = {"standin.web.ShellApi", "standin.web.SettingsApi", "standin.web.NetDiskApi", "standin.web.ContentApi", "standin.web.FeedApi"};
     private static WebServer running;
 
     /** The store: every top-level key of every stubs/data/*.json file. */

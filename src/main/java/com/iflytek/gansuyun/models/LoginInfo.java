@@ -1,0 +1,34 @@
+package com.iflytek.gansuyun.models;
+
+/**
+ * 登录接口的返回：状态码、提示信息和用户对象的json文本
+ */
+public class LoginInfo {
+	private int status;
+	private String msg;
+	private String data;
+
+	public int getStatus() {
+		return status;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+	public String getMsg() {
+		return msg;
+	}
+
+	public void setMsg(String msg) {
+		this.msg = msg;
+	}
+
+	public String getData() {
+		return data;
+	}
+
+	public void setData(String data) {
+		this.data = data;
+	}
+}

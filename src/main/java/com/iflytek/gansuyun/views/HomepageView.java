@@ -436,8 +436,9 @@ public class HomepageView extends BaseActivity
 		public void onReceive(Context context, Intent intent)
 		{
 			// Another login for this account ends the session: all activities are closed, the
-			// login screen opens, and a logout task runs in the background.
+			// login screen opens (no auto-login on the next start), and a logout task runs in the background.
 			ToastUtil.showNoticeToast(HomepageView.this, "用户在另一个终端登录");
+			getSharedPreferences("userinfo", MODE_PRIVATE).edit().putBoolean("IsLogined", false).commit();
 			Intent intentLogout = new Intent(HomepageView.this, LoginActivity.class);
 			killAllActivity();
 			startActivity(intentLogout);

@@ -187,7 +187,7 @@ public class StartPageView extends BaseActivity implements Handler.Callback {
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		case LOGIN_DELAY:
-			if (isLogined) {
+			if (isLogined && !userList.isEmpty()) {
 				converUname(userList.get(0).getLogin());
 				// 一旦转换完毕用户名，启动IM的登陆，若IM登陆成功则启动Home,登陆失败则启动Login界面
 

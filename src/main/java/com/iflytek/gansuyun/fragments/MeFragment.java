@@ -221,12 +221,10 @@ public class MeFragment extends Fragment implements Handler.Callback, View.OnCli
 	public void onEventMainThread(DynamicEvents msg) {
 		System.out.println("onEventMainThread");
 		switch (msg.getType()) {
-		case 3330:// 转发微博
-			RequestParams params = (RequestParams) msg.getObject();
-			HttpShareFeed(params);
-			break;
 		case 3333:
-			userDynamicAdapter.notifyDataSetChanged();
+			if (userDynamicAdapter != null) {
+				userDynamicAdapter.notifyDataSetChanged();
+			}
 			// falls through to reload the user space
 		case 3334:
 			// The reload starts again from the first page.

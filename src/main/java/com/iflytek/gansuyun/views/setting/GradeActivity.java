@@ -105,6 +105,9 @@ public class GradeActivity extends BaseActivity {
                         finish();
                         userInfo.setSubject(subject);
                         userInfo.setGrade(listGrade.get(k));
+                    } else {
+                        ToastUtil.showErrorToast(GradeActivity.this, "修改失败");
+                        DialogUtil.cancleLoadingDialog(GradeActivity.this);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

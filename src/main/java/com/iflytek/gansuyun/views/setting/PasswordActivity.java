@@ -97,6 +97,7 @@ public class PasswordActivity extends BaseActivity {
                         try {
                             JSONObject jo = new JSONObject(s);
                             if (jo.optBoolean("status")) {
+                                getSharedPreferences("userinfo", 0).edit().putBoolean("IsLogined", false).commit();
                                 finish();
                                 killAllActivity();
                                 startActivity(new Intent(PasswordActivity.this, LoginActivity.class));

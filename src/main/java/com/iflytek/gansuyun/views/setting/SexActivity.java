@@ -86,7 +86,6 @@ public class SexActivity extends BaseActivity{
 				imgMale.setVisibility(View.VISIBLE);
 				tvFemale.setEnabled(true);
 				imgFemale.setVisibility(View.GONE);
-				userInfo.setSex("1");
 				ModifyStdio(1);
 				DialogUtil.showLoadingDialog(SexActivity.this, new OnCancelRequest() {
 					
@@ -106,7 +105,6 @@ public class SexActivity extends BaseActivity{
 				imgMale.setVisibility(View.GONE);
 				tvFemale.setEnabled(false);
 				imgFemale.setVisibility(View.VISIBLE);
-				userInfo.setSex("2");
 				ModifyStdio(2);
 				DialogUtil.showLoadingDialog(SexActivity.this, new OnCancelRequest() {
 					
@@ -119,7 +117,7 @@ public class SexActivity extends BaseActivity{
 		});
 	}
 	
-	private void ModifyStdio(int sex)
+	private void ModifyStdio(final int sex)
 	{
 		String url="http://server.example:9101/EduSNS/doSaveProfile";
 		RequestParams params=new RequestParams();
@@ -140,6 +138,7 @@ public class SexActivity extends BaseActivity{
 					JSONObject json=new JSONObject(result);
 					boolean status=json.getBoolean("status");
 					if (status) {
+						userInfo.setSex(String.valueOf(sex));
 						SexActivity.this.finish();
 					}
 					else

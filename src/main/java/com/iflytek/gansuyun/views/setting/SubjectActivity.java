@@ -128,6 +128,7 @@ public class SubjectActivity extends BaseActivity{
 						listGrade.add(arrayGrade.getJSONObject(i).getString("name"));
 						listGradeCode.add(arrayGrade.getJSONObject(i).getString("code"));
 					}
+					adapter.setCurrent(listSubject.indexOf(userInfo.getSubject()));
 					adapter.notifyDataSetChanged();
 					GradeActivity.setListGrade(listGrade,listGradeCode);
 				} catch (JSONException e) {

@@ -147,10 +147,6 @@ public class XMPPConnectionController implements IXMPPConnection
             mAdaptee.connect();
             return true;
         }
-        catch (XmppStringprepException e)
-        {
-            e.printStackTrace();
-        }
         catch (XMPPException e)
         {
             e.printStackTrace();

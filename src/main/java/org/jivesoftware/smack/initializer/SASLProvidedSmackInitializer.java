@@ -3,9 +3,9 @@ package org.jivesoftware.smack.initializer;
 import java.util.List;
 
 import org.jivesoftware.smack.SASLAuthentication;
-import org.jivesoftware.smack.sasl.core.SASLDigestMD5Mechanism;
-import org.jivesoftware.smack.sasl.core.SASLExternalMechanism;
-import org.jivesoftware.smack.sasl.core.SASLPlainMechanism;
+import org.jivesoftware.smack.sasl.provided.SASLDigestMD5Mechanism;
+import org.jivesoftware.smack.sasl.provided.SASLExternalMechanism;
+import org.jivesoftware.smack.sasl.provided.SASLPlainMechanism;
 
 /**
  * Registers the PLAIN, DIGEST-MD5 and EXTERNAL SASL mechanisms.

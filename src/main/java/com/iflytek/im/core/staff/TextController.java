@@ -276,9 +276,9 @@ public class TextController extends ChatControllerTemplate {
         } else {
             chat = mSoloJidChats.get(aParticipantId);
             if (chat == null) {
-                // An existing Smack chat for this participant is reused. In that branch the key is
-                // aParticipantId as passed, while createChatAndStore keys by bare JID.
-                org.jivesoftware.smack.chat.Chat adapteeChat = mAdaptee.getUserChat(aParticipantId);
+                // Smack 4.1 keeps its chat lookup by user private: chats the peer opened reach
+                // mSoloJidChats through chatCreated, so a new chat is made here.
+                org.jivesoftware.smack.chat.Chat adapteeChat = null;
                 if (adapteeChat == null) {
                     chat = createChatAndStore(aParticipantId);
                 } else {

@@ -1,0 +1,77 @@
+package com.iflytek.im;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.iflytek.gansuyun.im.AppConfig;
+import com.iflytek.im.controller.MyConnectionConfiguration;
+import com.iflytek.im.taskLoader.UnicExecutorPool;
+import com.iflytek.im.taskLoader.task.Login;
+import com.iflytek.im.taskLoader.task.Logout;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.web.FileServer;
+import standin.xmpp.XmppServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the IM tests share: the stand-in servers, waiting on the main looper, login and logout as the screens make them. */
+public final class ImHarness {
+
+    public static final String ME = "cy_zhangyan", ME_PASS = "jy123456";
+    public static final String FRIEND = "cy_liteacher", FRIEND_PASS = "ls123456";
+    public static final String STRANGER = "cy_wangxue", STRANGER_PASS = "xs123456";
+
+    public static void servers() throws Exception {
+        XmppServer.start();
+        FileServer.start();
+    }
+
+    /** Idles the main looper until the condition holds (at most 20 s). */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Runs the app's Login task as StartPageView makes it and returns the codes posted to its callback. */
+    public static List<Integer> login(String user, String password) throws Exception {
+        servers();
+        final List<Integer> codes = new ArrayList<>();
+        MyConnectionConfiguration config = new MyConnectionConfiguration(user, password,
+                AppConfig.getXMPPHost(), AppConfig.getXMPPPort(), AppConfig.getServiceName(),
+                AppConfig.getResource(), AppConfig.getDownloadAddr());
+        UnicExecutorPool.getInstance().submit(new Login(config, new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                codes.add(msg.what);
+                return false;
+            }
+        }));
+        await(() -> codes.size() == 2);
+        return codes;
+    }
+
+    /** Runs the app's Logout task as SettingActivity makes it and returns the codes posted. */
+    public static List<Integer> logout() throws Exception {
+        final List<Integer> codes = new ArrayList<>();
+        UnicExecutorPool.getInstance().submit(new Logout(new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                codes.add(msg.what);
+                return false;
+            }
+        }));
+        await(() -> codes.contains(2002));
+        return codes;
+    }
+}

@@ -10,6 +10,14 @@ import com.iflytek.im.taskLoader.UnicExecutorPool;
 import com.iflytek.im.taskLoader.task.Login;
 import com.iflytek.im.taskLoader.task.Logout;
 
+import android.database.Cursor;
+import android.net.Uri;
+
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -60,6 +68,31 @@ public final class ImHarness {
         await(() -> codes.size() == 2);
         return codes;
     }
+
+    /** The other user, as a plain XMPP client of the test's own, online. */
+    public static XMPPTCPConnection peer(String user, String password) throws Exception {
+        XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setHost("files.example").setPort(20).setServiceName("xmpp.example").setResource("Android")
+                .setSecurityMode(org.jivesoftware.smack.ConnectionConfiguration.SecurityMode.disabled)
+                .setUsernameAndPassword(user, password).build());
+        c.connect().login();
+        c.sendStanza(new Presence(Presence.Type.available));
+        return c;
+    }
+
+    /** The first column of the first row a provider gives, or null. */
+    public static String query(String uri, String column, String where, String... args) {
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(Uri.parse(uri), new String[]{column}, where, args, null);
+        try {
+            return c != null && c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            if (c != null) c.close();
+        }
+    }
+
+    public static final String CHAT = "content://com.iflytek.im.gs.db.core_provider/message_chat";
+    public static final String GROUP_CHAT = "content://com.iflytek.im.gs.db.core_provider/conversation";
+    public static final String APP = "content://com.iflytek.im.gs.db.core_provider.app/";
 
     /** Runs the app's Logout task as SettingActivity makes it and returns the codes posted. */
     public static List<Integer> logout() throws Exception {

@@ -80,6 +80,13 @@ public final class ImHarness {
         return c;
     }
 
+    /** Logs in and starts the core service from the intent Login sent, as the system would. */
+    public static org.robolectric.android.controller.ServiceController<com.iflytek.im.service.CoreService> online(String user, String password) throws Exception {
+        login(user, password);
+        android.content.Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        return org.robolectric.Robolectric.buildService(com.iflytek.im.service.CoreService.class, started).create().startCommand(0, 0);
+    }
+
     /** The first column of the first row a provider gives, or null. */
     public static String query(String uri, String column, String where, String... args) {
         Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(Uri.parse(uri), new String[]{column}, where, args, null);

@@ -133,7 +133,7 @@ public class DownloadTransmitter extends BaseTransmitter {
     private InputStream download() {
         InputStream in = null;
         Request request = new Request.Builder().url(NonTextUtils.requestFileUri(mBlock.ServerPath))
-                .header("RANGE", "bytes=" + (mBlock.EndPosition > 0 ? mBlock.EndPosition - 1 : 0) + "-").build();
+                .header("RANGE", "bytes=" + mBlock.EndPosition + "-").build();
         Response response = null;
         try {
             if (null == (response = mClient.newCall(request).execute())) {

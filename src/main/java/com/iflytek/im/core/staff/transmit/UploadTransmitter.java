@@ -124,6 +124,7 @@ public class UploadTransmitter extends BaseTransmitter {
 		// 3000 on a 10000-byte file gives a 7000-byte temporary file.
 		if (mBlock.EndPosition > 0) {
 			// 生成临时的上次没有传输完成的文件
+			new File(IFlyIMConstant.TMP_DIR).mkdirs();
 			tmpFile = new File(IFlyIMConstant.TMP_DIR + System.currentTimeMillis());
 			FileOutputStream fos = null;
 			RandomAccessFile raf = null;

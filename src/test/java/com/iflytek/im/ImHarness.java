@@ -69,6 +69,28 @@ public final class ImHarness {
         return codes;
     }
 
+    /** A task's callback that keeps what it was posted. */
+    public static final class Codes implements Handler.Callback {
+        public final List<Message> got = new ArrayList<>();
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            got.add(Message.obtain(msg));
+            return false;
+        }
+
+        /** Waits until the code was posted and returns it. */
+        public Message await(int what) throws InterruptedException {
+            ImHarness.await(() -> find(what) != null);
+            return find(what);
+        }
+
+        Message find(int what) {
+            for (Message m : got) if (m.what == what) return m;
+            return null;
+        }
+    }
+
     /** The other user, as a plain XMPP client of the test's own, online. */
     public static XMPPTCPConnection peer(String user, String password) throws Exception {
         XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()

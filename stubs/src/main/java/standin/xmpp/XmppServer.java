@@ -59,6 +59,8 @@ public final class XmppServer {
     final Map<String, Map<String, Integer>> unread = new ConcurrentHashMap<>();
     final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private int nextRoom = 1;
+    /** Message times are distinct: the history is paged by them. */
+    private long lastTime;
 
     static final class Group {
         String id, name, admin, photo = "";
@@ -663,7 +665,7 @@ public final class XmppServer {
                 return;
             }
         }
-        long now = System.currentTimeMillis();
+        long now = lastTime = Math.max(System.currentTimeMillis(), lastTime + 1);
         boolean reject = group ? g == null || !g.members.contains(me)
                 : !users.containsKey(peer) || !rosters.get(peer).containsKey(me) || !"both".equals(rosters.get(peer).get(me)[1])
                 || blacklists.get(peer).contains(me);

@@ -221,6 +221,12 @@ public class CoreService extends Service {
 	}
 
 	private void initData() {
+		// The listener goes on before initialize: its roster reload makes the server deliver the
+		// messages that came while offline.
+		if (XMPPConnectionController.getInstance().connection() != null) {
+			mChatController = IFlyChatManager.getInstanceFor(XMPPConnectionController.getInstance());
+			mChatController.addTextMessageListener(mTextMessageListener);
+		}
 		if (!XMPPConnectionController.getInstance().initialize(this)) {
 			UnicLog.w(TAG, "XMPPConnectionController 初始化失败");
 			stopSelf();
@@ -233,8 +239,6 @@ public class CoreService extends Service {
 
 			notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
-			mChatController = IFlyChatManager.getInstanceFor(XMPPConnectionController.getInstance());
-			mChatController.addTextMessageListener(mTextMessageListener);
 			mHandler = new Handler(Looper.getMainLooper());
 
 			mContactHelper = new ContactHelper(this);

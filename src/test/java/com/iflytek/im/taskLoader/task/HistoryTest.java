@@ -1,0 +1,71 @@
+package com.iflytek.im.taskLoader.task;
+
+import android.os.Message;
+
+import com.iflytek.im.ImHarness.Codes;
+import com.iflytek.im.core.bean.MessageBean;
+import com.iflytek.im.core.db.ChatHelper;
+import com.iflytek.im.service.CoreService;
+import com.iflytek.im.taskLoader.UnicExecutorPool;
+
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.iflytek.im.ImHarness.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class HistoryTest {
+
+    /**
+     * Messages sent while the user was away arrive as the newest one with a count of older ones;
+     * ChatActivity's LoadOffline fetches those and sends the read receipt (unread count cleared);
+     * LoadHistory on an empty chat brings the conversation back from the server.
+     */
+    @Test
+    public void offlineThenHistory() throws Exception {
+        servers();
+        XMPPTCPConnection friend = peer(FRIEND, FRIEND_PASS);
+        for (String text : new String[]{"离线一", "离线二", "离线三"}) {
+            org.jivesoftware.smack.packet.Message m = new org.jivesoftware.smack.packet.Message(ME + "@xmpp.example",
+                    org.jivesoftware.smack.packet.Message.Type.chat);
+            m.setBody("{\"mimeType\":0,\"content\":\"" + text + "\"}");
+            friend.sendStanza(m);
+        }
+        ServiceController<CoreService> service = online(ME, ME_PASS);
+        await(() -> "2".equals(query(CHAT, "offline", "content=?", "离线三")));
+        assertEquals(null, query(CHAT, "content", "content=?", "离线一"));
+        await(() -> "3".equals(query(APP + "session", "unread", "_participantid=?", FRIEND)));
+
+        Codes opened = new Codes();
+        List<MessageBean> shown = ChatHelper.getInstance().loadRecentMessage(FRIEND, 20, 1);
+        UnicExecutorPool.getInstance().submit(new LoadOffline(FRIEND, 1, shown, opened));
+        assertEquals(3, texts(opened.await(LoadOffline.RELOAD)).size());
+        await(() -> "0".equals(query(APP + "session", "unread", "_participantid=?", FRIEND)));
+
+        ChatHelper.getInstance().clearChatMsg(FRIEND);
+        Codes history = new Codes();
+        UnicExecutorPool.getInstance().submit(new LoadHistory(FRIEND, 1, 0, history));
+        List<String> back = texts(history.await(LoadHistory.APPEND));
+        assertEquals("离线三", back.get(back.size() - 1));
+        assertTrue(back.containsAll(List.of("离线一", "离线二")));
+
+        friend.disconnect();
+        service.destroy();
+        logout();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<String> texts(Message posted) {
+        List<String> out = new ArrayList<>();
+        for (MessageBean b : (List<MessageBean>) posted.obj) if (b.getContent() != null && b.getContent().startsWith("离线")) out.add(b.getContent());
+        return out;
+    }
+}

@@ -437,6 +437,7 @@ public final class XmppServer {
         JsonObject u = users.get(who), o = new JsonObject();
         if (u == null) return o;
         o.addProperty("userName", who);
+        o.addProperty("jid", who);
         o.addProperty("name", str(u, "name"));
         o.addProperty("nick", str(u, "nick"));
         o.addProperty("sex", "2".equals(str(u, "sex")) ? 2 : 1);

@@ -77,8 +77,8 @@ public class LoadUserDetail implements Runnable, KeyGenerator {
 				
 				userDetailVO.setJid(jid);
 				helper.createOrUpdate(userDetailVO);
-				UserConfig.setAcceptAsk(userDetailVO.getAcceptAsk());
 				if (MyXMPPStringUtils.isMyself(jid)) {
+					UserConfig.setAcceptAsk(userDetailVO.getAcceptAsk());
 					UserConfig.setMyInfoUpdateTime(System.currentTimeMillis());
 					helper.updateRelation(jid, 5);
 				}

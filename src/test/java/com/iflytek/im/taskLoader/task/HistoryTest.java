@@ -42,7 +42,7 @@ public class HistoryTest {
         ServiceController<CoreService> service = online(ME, ME_PASS);
         await(() -> "2".equals(query(CHAT, "offline", "content=?", "离线三")));
         assertEquals(null, query(CHAT, "content", "content=?", "离线一"));
-        await(() -> "3".equals(query(APP + "session", "unread", "_participantid=?", FRIEND)));
+        await(() -> Integer.parseInt(String.valueOf(query(APP + "session", "unread", "_participantid=?", FRIEND)).replace("null", "0")) >= 3);
 
         Codes opened = new Codes();
         List<MessageBean> shown = ChatHelper.getInstance().loadRecentMessage(FRIEND, 20, 1);

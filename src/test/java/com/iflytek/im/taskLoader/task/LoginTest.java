@@ -1,6 +1,7 @@
 package com.iflytek.im.taskLoader.task;
 
 import android.content.Intent;
+import android.net.Uri;
 
 import com.iflytek.im.controller.XMPPConnectionController;
 import com.iflytek.im.core.util.CoreConfig;
@@ -15,15 +16,17 @@ import java.util.Arrays;
 import static com.iflytek.im.ImHarness.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-    /** StartPageView's login: started, then 1; the core service is asked for; logout ends it all. */
+    /** StartPageView's login: started, then 1; the core service is asked for; logout ends it all. Before it the providers answer nothing. */
     @Test
     public void loginThenLogout() throws Exception {
+        assertNull(RuntimeEnvironment.getApplication().getContentResolver().query(Uri.parse(APP + "contact"), null, null, null, null));
         assertEquals(Arrays.asList(999, 1), login(ME, ME_PASS));
         assertTrue(XMPPConnectionController.hasLogined());
         assertEquals(ME, CoreConfig.myPureJid());

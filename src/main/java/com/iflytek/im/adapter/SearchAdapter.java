@@ -68,7 +68,8 @@ public class SearchAdapter extends BaseAdapter {
         int itemValue = -1;
         SearchUpshot shot = getItem(position);
         if (null != shot) {
-            itemValue = shot.getUpshotType();
+            // One recycled layout for the head rows, one for all result rows.
+            itemValue = shot.getUpshotType() == SearchUpshot.TYPE_HEAD ? 0 : 1;
         }
         return itemValue;
     }
@@ -116,7 +117,7 @@ public class SearchAdapter extends BaseAdapter {
         SearchUpshot upshot = getItem(position);
         // Without a keyword nothing is bound, and convertView is returned unchanged.
         if (null != upshot && null != mKeyword) {
-            int type = getItemViewType(position);
+            int type = upshot.getUpshotType();
             String upStr = MyXMPPStringUtils.antiEscapeJid(upshot.getUpshotStr());
             // The mask folds composite types onto the base cases. For example, 48 & 0x17 = 16 and
             // 80 & 0x17 = 16, so those rows use the case 16 layout.

@@ -3,25 +3,17 @@ package unic.cicoco.utils;
 import java.io.Closeable;
 import java.io.IOException;
 
-/**
- * 流工具
- */
-public final class StreamUtils {
+public class StreamUtils {
 
-	private StreamUtils() {
-	}
-
-	/**
-	 * Closes quietly; a null stream is skipped.
-	 */
-	public static void close(Closeable closeable) {
-		if (null == closeable) {
-			return;
-		}
-		try {
-			closeable.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-	}
+    /**
+     * 关闭流, 忽略 null 与异常
+     */
+    public static void close(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
 }

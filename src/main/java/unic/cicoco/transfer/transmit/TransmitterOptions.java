@@ -1,32 +1,31 @@
 package unic.cicoco.transfer.transmit;
 
 /**
- * 传输配置: the status callback a transmitter reports to (none by default).
+ * 传输器选项
  */
-public final class TransmitterOptions {
-	private IStatusCallback mStatusCallback;
+public class TransmitterOptions {
 
-	private TransmitterOptions(Builder builder) {
-		mStatusCallback = builder.statusCallback;
-	}
+    private final IStatusCallback mStatusCallback;
 
-	public IStatusCallback getStatusCallback() {
-		return mStatusCallback;
-	}
+    private TransmitterOptions(Builder builder) {
+        mStatusCallback = builder.mStatusCallback;
+    }
 
-	public static final class Builder {
-		private IStatusCallback statusCallback = null;
+    public IStatusCallback getStatusCallback() {
+        return mStatusCallback;
+    }
 
-		public Builder() {
-		}
+    public static class Builder {
 
-		public TransmitterOptions build() {
-			return new TransmitterOptions(this);
-		}
+        private IStatusCallback mStatusCallback;
 
-		public Builder setStatusCallback(IStatusCallback callback) {
-			this.statusCallback = callback;
-			return this;
-		}
-	}
+        public Builder setStatusCallback(IStatusCallback callback) {
+            mStatusCallback = callback;
+            return this;
+        }
+
+        public TransmitterOptions build() {
+            return new TransmitterOptions(this);
+        }
+    }
 }

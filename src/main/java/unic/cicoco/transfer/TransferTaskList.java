@@ -180,12 +180,15 @@ public class TransferTaskList implements List<TransferTask> {
 
 	@Override
 	public boolean removeAll(Collection<?> collection) {
-		boolean result = false;
-		if (linkedList.removeAll(collection)) {
-			counter.decrementStateCount(collection);
-			result = true;
+		// Uncount only the tasks of this list that are about to be dropped, as retainAll does.
+		Iterator<TransferTask> iterator = linkedList.iterator();
+		while (iterator.hasNext()) {
+			TransferTask next = iterator.next();
+			if (collection.contains(next)) {
+				counter.decrementStateCount(next);
+			}
 		}
-		return result;
+		return linkedList.removeAll(collection);
 	}
 
 	@Override

@@ -329,7 +329,7 @@ public class NetPanView extends BaseActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * The dialog is created once and then reused. Type 4 opens LocalFileView; any other type opens
+	 * The dialog is created once, then shown on every tap. Type 4 opens LocalFileView; any other type opens
 	 * LocalFileTypeView with "fileType". This extra key is "RootDirId", unlike the search screen's
 	 * "RoorDirId".
 	 */
@@ -352,9 +352,8 @@ public class NetPanView extends BaseActivity implements View.OnClickListener {
 					startActivity(intent);
 				}
 			});
-		}else{
-			uploadDialog.show();
 		}
+		uploadDialog.show();
 	}
 
 	@Override

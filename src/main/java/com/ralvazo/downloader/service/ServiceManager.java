@@ -61,7 +61,8 @@ public class ServiceManager {
 	public void connectService() {
 		Intent intent = new Intent(
 				"com.ralvazo.downloader.service.DownloadService");
-		// Binds by action string with BIND_AUTO_CREATE, so binding also creates the service.
+		// A service is bound by an explicit intent only; BIND_AUTO_CREATE also creates it.
+		intent.setClass(mContext, DownloadService.class);
 		mContext.bindService(intent, mConn, Context.BIND_AUTO_CREATE);
 	}
 

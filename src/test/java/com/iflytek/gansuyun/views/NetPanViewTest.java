@@ -1,0 +1,61 @@
+package com.iflytek.gansuyun.views;
+
+import static com.iflytek.gansuyun.views.NetDiskDriver.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.iflytek.gansuyun.R;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J1-J3: choosing a disk, browsing its folders with the back stack, sorting. */
+@RunWith(RobolectricTestRunner.class)
+public class NetPanViewTest {
+
+    @Test
+    public void chooseASharedDisk() throws Exception {
+        signIn("c1002");
+        ShareNetPanListView list = Robolectric.buildActivity(ShareNetPanListView.class).setup().get();
+        ListView disks = (ListView) list.findViewById(R.id.lv_net_pan_list);
+        assertTrue(await(() -> disks.getCount() == 3));
+
+        click(disks, 2);
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(NetPanView.class.getName(), next.getComponent().getClassName());
+        assertEquals("p-school", next.getStringExtra("Pid"));
+        NetPanView disk = Robolectric.buildActivity(NetPanView.class, next).setup().get();
+        assertTrue(await(() -> names(disk).equals(Arrays.asList("校规.txt"))));
+        assertEquals("学校资料盘", text(disk, R.id.txt_title));
+    }
+
+    @Test
+    public void browseFoldersAndSort() throws Exception {
+        signIn("c1001");
+        NetPanView disk = openDisk(null, null, null);
+        assertEquals(Arrays.asList("照片", "教案", "名单.xls", "学期计划.doc"), names(disk));
+
+        click(list(disk), position(disk, "教案"));
+        assertTrue(await(() -> names(disk).contains("第一课.ppt")));
+        assertEquals(3, list(disk).getCount());
+        assertEquals("教案", text(disk, R.id.txt_title));
+
+        disk.onBackPressed();
+        assertEquals(4, list(disk).getCount());
+        assertEquals("个人网盘", text(disk, R.id.txt_title));
+
+        disk.findViewById(R.id.txt_sort).performClick();
+        PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.txt_sort_by_name).performClick();
+        assertEquals(Arrays.asList("教案", "照片", "名单.xls", "学期计划.doc"), names(disk));
+    }
+}

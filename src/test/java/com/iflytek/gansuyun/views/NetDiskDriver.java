@@ -21,6 +21,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.web.ShellApi;
 import standin.web.WebServer;
@@ -44,9 +45,23 @@ final class NetDiskDriver {
     static NetPanView openDisk(String pid, String crtId, String panName) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), NetPanView.class).putExtra("IsShareNetPan", pid != null);
         if (pid != null) i.putExtra("Pid", pid).putExtra("CrtId", crtId).putExtra("PanName", panName);
-        NetPanView view = Robolectric.buildActivity(NetPanView.class, i).setup().get();
+        NetPanView view = start(NetPanView.class, i);
         assertTrue(await(() -> list(view).getCount() > 0));
         return view;
+    }
+
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
+    /** Starts a screen; {@link #closeAll()} destroys it, so no stale screen hears the next test's events. */
+    static <T extends Activity> T start(Class<T> kind, Intent i) {
+        ActivityController<T> c = Robolectric.buildActivity(kind, i).setup();
+        started.add(c);
+        return c.get();
+    }
+
+    static void closeAll() {
+        for (ActivityController<?> c : started) c.pause().stop().destroy();
+        started.clear();
     }
 
     static ListView list(Activity a) {

@@ -13,19 +13,24 @@ import com.iflytek.gansuyun.R;
 
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J1-J3: choosing a disk, browsing its folders with the back stack, sorting. */
 @RunWith(RobolectricTestRunner.class)
 public class NetPanViewTest {
 
+    @After
+    public void close() {
+        closeAll();
+    }
+
     @Test
     public void chooseASharedDisk() throws Exception {
         signIn("c1002");
-        ShareNetPanListView list = Robolectric.buildActivity(ShareNetPanListView.class).setup().get();
+        ShareNetPanListView list = start(ShareNetPanListView.class, null);
         ListView disks = (ListView) list.findViewById(R.id.lv_net_pan_list);
         assertTrue(await(() -> disks.getCount() == 3));
 
@@ -33,7 +38,7 @@ public class NetPanViewTest {
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(NetPanView.class.getName(), next.getComponent().getClassName());
         assertEquals("p-school", next.getStringExtra("Pid"));
-        NetPanView disk = Robolectric.buildActivity(NetPanView.class, next).setup().get();
+        NetPanView disk = start(NetPanView.class, next);
         assertTrue(await(() -> names(disk).equals(Arrays.asList("校规.txt"))));
         assertEquals("学校资料盘", text(disk, R.id.txt_title));
     }

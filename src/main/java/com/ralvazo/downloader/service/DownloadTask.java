@@ -155,7 +155,8 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
 			mDownloadSize = values[0];
 			long totalTime = System.currentTimeMillis() - mStartTime;
 			long tempSize = mDownloadSize + mPreviousFileSize;
-			mDownloadSpeed = (mDownloadSize / totalTime);
+			// A fast first write can come within the start's millisecond.
+			mDownloadSpeed = (mDownloadSize / Math.max(totalTime, 1));
 			// For example, 200 bytes resumed plus 300 new out of 1000 gives 50.
 			long temp = 100 * tempSize / mFileInfo.totalSize;
 			if (mDownloadPercent != temp) {

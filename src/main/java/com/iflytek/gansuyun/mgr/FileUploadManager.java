@@ -479,10 +479,9 @@ public class FileUploadManager {
 			e.printStackTrace();
 			return null;
 		}
-		// toString(16) drops leading zeros, so the hex string is shorter than 32 characters when
-		// the digest starts with a zero digit.
+		// Zero-padded to 32 hex digits, as the server writes the md5 it checks against.
 		BigInteger bigInt = new BigInteger(1, digest.digest());
-		return bigInt.toString(16);
+		return String.format("%032x", bigInt);
 	}
 
 }

@@ -167,6 +167,7 @@ public class NetDiskFileSearchActivity extends BaseActivity implements
 		Bundle bundle = new Bundle();
 		bundle.putString("Uid", mUid);
 		bundle.putString("Pid", mPid);
+		bundle.putString("CrtId", getIntent().getStringExtra("CrtId"));
 		bundle.putString("DirId", mCurDirId);
 		bundle.putString("RoorDirId",mRoorDirId);
 		bundle.putInt("SortType", mSortType);

@@ -274,14 +274,15 @@ public class NetPanView extends BaseActivity implements View.OnClickListener {
 		}
 	}
 	/**
-	 * Passes the current sort type and the fragment's root dir ID. No current-directory ID is
-	 * sent.
+	 * Passes the disk's creator, the current sort type and the fragment's root dir ID. No
+	 * current-directory ID is sent.
 	 */
 	private void skip2Search() {
 		Intent intent = new Intent(NetPanView.this, NetDiskFileSearchActivity.class);
 		intent.putExtra("IsShareNetPan", mbIsShareNetPan);
 		intent.putExtra("Uid", mUid);
 		intent.putExtra("Pid", mPid);
+		intent.putExtra("CrtId", mCrtId);
 		intent.putExtra("SortType", mSortType);
 		intent.putExtra("RoorDirId", fragment.getRootDirId());
 		startActivity(intent);

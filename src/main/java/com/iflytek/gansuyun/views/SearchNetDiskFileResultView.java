@@ -106,6 +106,7 @@ public class SearchNetDiskFileResultView extends BaseActivity implements View.On
 		Bundle bundle = new Bundle();
 		bundle.putString("Uid", mUid);
 		bundle.putString("Pid", mPid);
+		bundle.putString("CrtId", mCrtId);
 		bundle.putInt("SortType", mSortType);
 		bundle.putString("DirName", mCurDirName);
 		bundle.putString("DirId", mCurDirId);

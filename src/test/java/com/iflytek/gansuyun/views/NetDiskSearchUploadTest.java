@@ -1,0 +1,119 @@
+package com.iflytek.gansuyun.views;
+
+import static com.iflytek.gansuyun.views.NetDiskDriver.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.iflytek.gansuyun.R;
+import com.iflytek.gansuyun.file.NetDiskFile;
+import com.iflytek.gansuyun.mgr.FileUploadManager;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J11-J14: search and a folder found by search; upload of local files into a picked folder, seen in the records. */
+@RunWith(RobolectricTestRunner.class)
+public class NetDiskSearchUploadTest {
+
+    @After
+    public void close() {
+        closeAll();
+    }
+
+    @Test
+    public void searchAndBrowseAFolderFound() throws Exception {
+        signIn("c1001");
+        NetPanView disk = openDisk(null, null, null);
+        disk.findViewById(R.id.txt_search).performClick();
+        NetDiskFileSearchActivity search = start(NetDiskFileSearchActivity.class, shadowOf(disk).getNextStartedActivity());
+        EditText box = (EditText) search.findViewById(R.id.rsv_et_search);
+        search.findViewById(R.id.rsv_tv_search).performClick();
+        assertEquals("请输入关键词搜索资源", ShadowToast.getTextOfLatestToast());
+
+        box.setText("课");
+        search.findViewById(R.id.rsv_tv_search).performClick();
+        assertTrue(await(() -> names(search).size() == 2));
+        assertTrue(names(search).containsAll(Arrays.asList("第一课.ppt", "第二课.ppt")));
+
+        box.setText("教案");
+        search.findViewById(R.id.rsv_tv_search).performClick();
+        assertTrue(await(() -> names(search).containsAll(Arrays.asList("教案", "往年教案"))));
+        click(list(search), position(search, "教案"));
+        SearchNetDiskFileResultView found = start(SearchNetDiskFileResultView.class, shadowOf(search).getNextStartedActivity());
+        assertTrue(await(() -> names(found).size() == 3));
+        assertEquals("教案", text(found, R.id.txt_title));
+        click(list(found), position(found, "往年教案"));
+        assertTrue(await(() -> names(found).isEmpty() && "往年教案".equals(text(found, R.id.txt_title))));
+        found.onBackPressed();
+        assertEquals(3, list(found).getCount());
+    }
+
+    @Test
+    public void uploadLocalFilesIntoAPickedFolder() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "课件");
+        dir.mkdirs();
+        Files.write(new File(dir, "讲义一.txt").toPath(), "第一课的讲义".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(dir, "讲义二.txt").toPath(), "第二课的讲义".getBytes(StandardCharsets.UTF_8));
+        signIn("c1001");
+        NetPanView disk = openDisk(null, null, null);
+
+        disk.findViewById(R.id.txt_upload).performClick();
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        assertTrue(chooser.isShowing());
+        chooser.findViewById(R.id.tv_upload_all).performClick();
+        LocalFileView local = start(LocalFileView.class, shadowOf(disk).getNextStartedActivity());
+        ListView files = (ListView) local.findViewById(R.id.lv_local_files);
+        assertTrue(await(() -> localNames(files).contains("课件")));
+        click(files, localNames(files).indexOf("课件"));
+        assertTrue(await(() -> files.getCount() == 2));
+        local.findViewById(R.id.btn_upload).performClick();
+        assertEquals("请选择上传文件", ShadowToast.getTextOfLatestToast());
+        local.findViewById(R.id.tv_select_all).performClick();
+
+        local.findViewById(R.id.btn_upload_position).performClick();
+        UploadPositionView position = start(UploadPositionView.class, shadowOf(local).getNextStartedActivity());
+        ListView dirs = (ListView) position.findViewById(R.id.lv_files_list);
+        assertTrue(await(() -> dirs.getCount() == 2));
+        click(dirs, "照片".equals(((NetDiskFile) dirs.getAdapter().getItem(0)).name) ? 0 : 1);
+        assertTrue(await(() -> dirs.getCount() == 0));
+        position.findViewById(R.id.btn_upload_position).performClick();
+        assertEquals("照片", ((TextView) local.findViewById(R.id.btn_upload_position)).getText().toString());
+        local.findViewById(R.id.btn_upload).performClick();
+
+        TransferRecordsActivity records = start(TransferRecordsActivity.class, new Intent(local, TransferRecordsActivity.class));
+        records.findViewById(R.id.txtvew_upload_records).performClick();
+        ListView uploads = (ListView) records.findViewById(R.id.lv_upload);
+        // three header rows, then the two uploaded files; nothing left uploading or failed
+        FileUploadManager uploader = FileUploadManager.getInstance();
+        assertTrue(await(() -> uploads.getAdapter().getCount() == 5 && uploader.getUploadingFiles().size() == 1
+                && uploader.getUploadFailureFiles().size() == 1));
+
+        click(list(disk), position(disk, "照片"));
+        assertTrue(await(() -> names(disk).containsAll(Arrays.asList("讲义一.txt", "讲义二.txt"))));
+    }
+
+    private static java.util.List<String> localNames(ListView l) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (int p = 0; p < l.getCount(); p++) {
+            out.add(((TextView) l.getAdapter().getView(p, null, l).findViewById(R.id.file_img_name)).getText().toString());
+        }
+        return out;
+    }
+}

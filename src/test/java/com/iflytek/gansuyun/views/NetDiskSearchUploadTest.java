@@ -66,6 +66,19 @@ public class NetDiskSearchUploadTest {
     }
 
     @Test
+    public void theDiskCreatorMayEditOthersFilesFoundBySearch() throws Exception {
+        signIn("c1001");
+        NetPanView disk = openDisk("p-jy", "c1001", "教研组共享盘");
+        disk.findViewById(R.id.txt_search).performClick();
+        NetDiskFileSearchActivity search = start(NetDiskFileSearchActivity.class, shadowOf(disk).getNextStartedActivity());
+        ((EditText) search.findViewById(R.id.rsv_et_search)).setText("期中");
+        search.findViewById(R.id.rsv_tv_search).performClick();
+        assertTrue(await(() -> names(search).equals(Arrays.asList("期中试卷.doc"))));
+        longClick(list(search), 0);
+        assertTrue(search.findViewById(R.id.txt_rename).isEnabled());
+    }
+
+    @Test
     public void uploadLocalFilesIntoAPickedFolder() throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "课件");
         dir.mkdirs();

@@ -113,10 +113,16 @@ public class NetDiskTransferTest {
 
         TransferRecordsActivity records = start(TransferRecordsActivity.class, new Intent(app, TransferRecordsActivity.class));
         ListView downloads = (ListView) records.findViewById(R.id.lv_download);
-        assertTrue("" + downloads.getCount(), await(() -> downloads.getCount() == 3));
+        assertTrue(await(() -> downloads.getCount() == 3));
         click(downloads, 1);
         Intent open = shadowOf(records).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertTrue(open.getData().getPath().endsWith(".xls") || open.getData().getPath().endsWith(".doc"));
+
+        longClick(downloads, 1);
+        records.findViewById(R.id.tv_select_all).performClick();
+        assertEquals("已选择2项", text(records, R.id.tv_selected_num));
+        records.findViewById(R.id.tv_record_delete).performClick();
+        assertTrue(await(() -> downloads.getCount() == 0));
     }
 }

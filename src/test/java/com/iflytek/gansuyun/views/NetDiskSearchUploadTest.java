@@ -108,18 +108,41 @@ public class NetDiskSearchUploadTest {
         assertTrue(await(() -> dirs.getCount() == 0));
         position.findViewById(R.id.btn_upload_position).performClick();
         assertEquals("照片", ((TextView) local.findViewById(R.id.btn_upload_position)).getText().toString());
+        FileUploadManager uploader = FileUploadManager.getInstance();
+        int before = uploader.getUploadedFiles().size();
         local.findViewById(R.id.btn_upload).performClick();
 
         TransferRecordsActivity records = start(TransferRecordsActivity.class, new Intent(local, TransferRecordsActivity.class));
         records.findViewById(R.id.txtvew_upload_records).performClick();
         ListView uploads = (ListView) records.findViewById(R.id.lv_upload);
-        // three header rows, then the two uploaded files; nothing left uploading or failed
-        FileUploadManager uploader = FileUploadManager.getInstance();
-        assertTrue(await(() -> uploads.getAdapter().getCount() == 5 && uploader.getUploadingFiles().size() == 1
+        // three header rows and the uploaded files, two more of them; nothing left uploading or failed
+        assertTrue(await(() -> uploads.getAdapter().getCount() == before + 4 && uploader.getUploadingFiles().size() == 1
                 && uploader.getUploadFailureFiles().size() == 1));
 
         click(list(disk), position(disk, "照片"));
         assertTrue(await(() -> names(disk).containsAll(Arrays.asList("讲义一.txt", "讲义二.txt"))));
+    }
+
+    @Test
+    public void uploadDocumentsChosenByType() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "资料");
+        dir.mkdirs();
+        Files.write(new File(dir, "周报.doc").toPath(), "本周小结".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(dir, "预算.xls").toPath(), "预算表".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(dir, "合影.jpg").toPath(), new byte[]{1, 2, 3});
+        signIn("c1003");
+        NetPanView disk = openDisk(null, null, null);
+        disk.findViewById(R.id.txt_upload).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_upload_doc).performClick();
+        LocalFileTypeView docs = start(LocalFileTypeView.class, shadowOf(disk).getNextStartedActivity());
+        ListView files = (ListView) docs.findViewById(R.id.lv_local_files);
+        assertTrue(await(() -> localNames(files).containsAll(Arrays.asList("周报.doc", "预算.xls"))));
+        assertTrue(!localNames(files).contains("合影.jpg"));
+        click(files, localNames(files).indexOf("周报.doc"));
+        docs.findViewById(R.id.btn_upload).performClick();
+        assertTrue(docs.isFinishing());
+        assertTrue(await(() -> FileUploadManager.getInstance().getUploadingFiles().size() == 1));
+        assertTrue(names(openDisk(null, null, null)).contains("周报.doc"));
     }
 
     private static java.util.List<String> localNames(ListView l) {

@@ -35,7 +35,7 @@ final class NetDiskDriver {
         UserInfo user = new UserInfo();
         user.setUid(u.get("uid").getAsString());
         user.setCyuid(cyuid);
-        user.setLogin(u.get("account").getAsString());
+        user.setLogin(u.has("login") ? u.get("login").getAsString() : u.get("account").getAsString());
         user.setUname(u.get("name").getAsString());
         GlobalInfoCache.getInstance().setUserInfo(user);
         return user;

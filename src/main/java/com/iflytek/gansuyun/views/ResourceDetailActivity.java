@@ -711,7 +711,7 @@ public class ResourceDetailActivity extends BaseActivity
 			if (mResourceInfo.getPreviewUrl() == null || "null".equals(mResourceInfo.getPreviewUrl()) || "".equals(mResourceInfo.getPreviewUrl()))
 			{
 				Intent intent = new Intent(ResourceDetailActivity.this, ShowPictureActivity.class);
-				intent.putExtra("resId", mResourceInfo.getResUrl());
+				intent.putExtra("path", mResourceInfo.getResUrl());
 				startActivity(intent);
 			}
 			else

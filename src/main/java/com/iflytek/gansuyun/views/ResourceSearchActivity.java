@@ -74,6 +74,7 @@ public class ResourceSearchActivity extends BaseActivity implements
 						if ("".equals(keywords)) {
 							ToastUtil.showNoticeToast(
 									ResourceSearchActivity.this, "请输入关键词搜索资源");
+							rsv_lv_resourceList.onRefreshComplete();
 							return;
 						}
 						RequestParams params = new RequestParams();

@@ -175,14 +175,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			if (refreshing) {
 				return true;
 			}
-			float dy = event.getY() - initialY;
-			if (dy > touchSlop && mode.permitsPullFromStart() && isReadyForPullStart()) {
-				currentMode = Mode.PULL_FROM_START;
-				beingDragged = true;
-			} else if (dy < -touchSlop && mode.permitsPullFromEnd() && isReadyForPullEnd()) {
-				currentMode = Mode.PULL_FROM_END;
-				beingDragged = true;
-			}
+			startDrag(event.getY() - initialY);
 			break;
 		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
@@ -192,10 +185,31 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		return beingDragged;
 	}
 
+	/** Starts a pull when the finger has moved past the slop towards an edge the view is at. */
+	private void startDrag(float dy) {
+		if (dy > touchSlop && mode.permitsPullFromStart() && isReadyForPullStart()) {
+			currentMode = Mode.PULL_FROM_START;
+			beingDragged = true;
+		} else if (dy < -touchSlop && mode.permitsPullFromEnd() && isReadyForPullEnd()) {
+			currentMode = Mode.PULL_FROM_END;
+			beingDragged = true;
+		}
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
+		if (mode == Mode.DISABLED || mode == Mode.MANUAL_REFRESH_ONLY || refreshing) {
+			return false;
+		}
+		if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			initialY = event.getY();
+			return true;
+		}
+		if (!beingDragged && event.getActionMasked() == MotionEvent.ACTION_MOVE) {
+			startDrag(event.getY() - initialY);
+		}
 		if (!beingDragged) {
-			return event.getActionMasked() == MotionEvent.ACTION_DOWN && isReadyForPullStart() | isReadyForPullEnd();
+			return false;
 		}
 		float distance = Math.abs(event.getY() - initialY);
 		TextView loading = currentMode == Mode.PULL_FROM_END ? footerLayout : headerLayout;

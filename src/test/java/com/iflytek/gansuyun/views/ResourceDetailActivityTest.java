@@ -16,11 +16,16 @@ import android.widget.TextView;
 
 import com.iflytek.gansuyun.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A resource's detail: comments, collect, rate, download and open, and the preview chosen by its type. */
@@ -32,9 +37,19 @@ public class ResourceDetailActivityTest {
         signIn("1001", "cy_zhangyan", "张研");
     }
 
+    /** Screens opened by a test; closed after it, so that late replies on the shared EventBus reach no one. */
+    private final List<ActivityController<ResourceDetailActivity>> opened = new ArrayList<>();
+
+    @After
+    public void close() {
+        for (ActivityController<ResourceDetailActivity> c : opened) c.pause().stop().destroy();
+    }
+
     private ResourceDetailActivity open(String resId) throws Exception {
-        final ResourceDetailActivity a = Robolectric.buildActivity(ResourceDetailActivity.class,
-                new Intent().putExtra("resId", resId)).setup().get();
+        ActivityController<ResourceDetailActivity> c = Robolectric.buildActivity(ResourceDetailActivity.class,
+                new Intent().putExtra("resId", resId)).setup();
+        opened.add(c);
+        final ResourceDetailActivity a = c.get();
         await(() -> ((TextView) a.findViewById(R.id.title)).getText().length() > 0);
         return a;
     }

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -106,12 +108,17 @@ public class ResourceDetailActivityTest {
         Intent office = started(doc);
         assertEquals(OfficePreviewActivity.class.getName(), office.getComponent().getClassName());
         assertEquals("http://res-center.example:9101/resorceCenter/file?resId=r101", office.getStringExtra("previewUrl"));
+        OfficePreviewActivity preview = Robolectric.buildActivity(OfficePreviewActivity.class, office).setup().get();
+        assertEquals(office.getStringExtra("previewUrl"),
+                shadowOf((WebView) preview.findViewById(R.id.opv_wv_preview)).getLastLoadedUrl());
 
         ResourceDetailActivity img = open("r105");
         img.findViewById(R.id.view_img).performClick();
         Intent picture = started(img);
         assertEquals(ShowPictureActivity.class.getName(), picture.getComponent().getClassName());
         assertEquals("http://res-center.example:9101/resorceCenter/file?resId=r105", picture.getStringExtra("path"));
+        ShowPictureActivity pictures = Robolectric.buildActivity(ShowPictureActivity.class, picture).setup().get();
+        assertEquals(1, ((ViewPager) pictures.findViewById(R.id.res_pager)).getAdapter().getCount());
 
         ResourceDetailActivity flash = open("r104");
         flash.findViewById(R.id.view_img).performClick();

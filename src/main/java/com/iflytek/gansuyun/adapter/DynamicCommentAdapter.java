@@ -1,0 +1,54 @@
+package com.iflytek.gansuyun.adapter;
+
+import android.content.Context;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.iflytek.gansuyun.R;
+import com.iflytek.gansuyun.models.DynamicCommentModel;
+
+import java.util.List;
+
+/**
+ * 动态列表项中展开的评论："名字：内容"
+ */
+public class DynamicCommentAdapter extends BaseAdapter {
+	private Context context;
+	private List<DynamicCommentModel> list;
+
+	public DynamicCommentAdapter(Context context, List<DynamicCommentModel> list) {
+		this.context = context;
+		this.list = list;
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(R.layout.dynamic_comment_item, parent, false);
+		}
+		DynamicCommentModel model = list.get(position);
+		((TextView) convertView.findViewById(R.id.dci_tv_comment)).setText(Html.fromHtml("<font color=#3b7bd4>"
+				+ TextUtils.htmlEncode(String.valueOf(model.getUname())) + "</font>：" + model.getContent()));
+		return convertView;
+	}
+}

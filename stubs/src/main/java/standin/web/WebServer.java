@@ -45,6 +45,7 @@ public final class WebServer {
 
     public static final int[] PORTS = {9101, 80};
     private static final String[] APIS = {"standin.web.ShellApi", "standin.web.SettingsApi", "standin.web.NetDiskApi", "standin.web.ContentApi", "standin.web.FeedApi"};
+    private static final String STOP_KEY = "standin.web.stop";
     private static WebServer running;
 
     /** The store: every top-level key of every stubs/data/*.json file. */
@@ -60,9 +61,15 @@ public final class WebServer {
         return f.isDirectory() ? f : new File("../stubs").getAbsoluteFile();
     }
 
-    /** Starts the server once per JVM; a second call (or one from another class loader) keeps the first. */
+    /**
+     * Starts the server once per class loader. A start from another class loader (a new Robolectric sandbox)
+     * stops the server that the earlier one started and serves a fresh store, so that the returned instance
+     * is always the one that serves.
+     */
     public static synchronized WebServer start() throws IOException {
         if (running != null) return running;
+        Object earlier = System.getProperties().get(STOP_KEY);
+        if (earlier instanceof Runnable) ((Runnable) earlier).run();
         WebServer s = new WebServer();
         try {
             for (int port : PORTS) {
@@ -76,6 +83,7 @@ public final class WebServer {
             s.stop();
         }
         running = s;
+        System.getProperties().put(STOP_KEY, (Runnable) s::stop);
         return s;
     }
 

@@ -47,6 +47,7 @@ public final class WebServer {
     private static final String[] APIS = {"standin.web.ShellApi", "standin.web.SettingsApi", "standin.web.NetDiskApi", "standin.web.ContentApi", "standin.web.FeedApi"};
     private static final String STOP_KEY = "standin.web.stop";
     private static WebServer running;
+    private static Runnable stopper;
 
     /** The store: every top-level key of every stubs/data/*.json file. */
     public final JsonObject data = new JsonObject();
@@ -64,10 +65,10 @@ public final class WebServer {
     /**
      * Starts the server once per class loader. A start from another class loader (a new Robolectric sandbox)
      * stops the server that the earlier one started and serves a fresh store, so that the returned instance
-     * is always the one that serves.
+     * is always the one that serves (a displaced one starts afresh on its next start()).
      */
     public static synchronized WebServer start() throws IOException {
-        if (running != null) return running;
+        if (running != null && System.getProperties().get(STOP_KEY) == stopper) return running;
         Object earlier = System.getProperties().get(STOP_KEY);
         if (earlier instanceof Runnable) ((Runnable) earlier).run();
         WebServer s = new WebServer();
@@ -83,7 +84,8 @@ public final class WebServer {
             s.stop();
         }
         running = s;
-        System.getProperties().put(STOP_KEY, (Runnable) s::stop);
+        stopper = s::stop;
+        System.getProperties().put(STOP_KEY, stopper);
         return s;
     }
 

@@ -4,8 +4,9 @@ import java.util.ArrayList;
 
 /**
  * Splits a text into tokens: each Chinese character with a reading is one PINYIN token (target is its
- * pinyin in capitals), runs of other characters below U+0100 are LATIN tokens, runs of the rest are
- * UNKNOWN tokens. Whitespace ends a token and is dropped.
+ * pinyin in capitals; the first of a run of them is read as a family name would be), runs of other
+ * characters below U+0100 are LATIN tokens, runs of the rest are UNKNOWN tokens. Whitespace ends a token
+ * and is dropped.
  */
 public abstract class HanziToPinyin {
 
@@ -25,8 +26,8 @@ public abstract class HanziToPinyin {
         }
     }
 
-    /** The pinyin of one character in capitals, or null when it has none. */
-    protected abstract String toPinyin(char c);
+    /** The pinyin of one character in capitals, or null when it has none; first: it begins a name. */
+    protected abstract String toPinyin(char c, boolean first);
 
     public ArrayList<Token> get(String input) {
         ArrayList<Token> tokens = new ArrayList<Token>();
@@ -35,13 +36,16 @@ public abstract class HanziToPinyin {
         }
         StringBuilder run = new StringBuilder();
         int runType = Token.LATIN;
+        boolean first = true;
         for (int i = 0; i < input.length(); i++) {
             char c = input.charAt(i);
             if (Character.isWhitespace(c)) {
                 addRun(tokens, run, runType);
+                first = true;
                 continue;
             }
-            String pinyin = c < 256 ? null : toPinyin(c);
+            String pinyin = c < 256 ? null : toPinyin(c, first);
+            first = pinyin == null;
             if (pinyin != null) {
                 addRun(tokens, run, runType);
                 tokens.add(new Token(Token.PINYIN, String.valueOf(c), pinyin));

@@ -3,17 +3,19 @@ package unic.props.pinyin;
 import android.icu.text.Transliterator;
 
 /**
- * The converter of Android 4.1 and later: the readings come from the platform's ICU transliterator
- * (names read as names, e.g. 单 as SHAN), in capitals without tones.
+ * The converter of Android 4.1 and later: the readings come from the platform's ICU transliterator, in
+ * capitals without tones; the first character of a name is read as a family name (单 as SHAN, not DAN).
  */
 public class HanziToPinyinJB extends HanziToPinyin {
 
     private static HanziToPinyinJB sInstance;
 
-    private final Transliterator mTransliterator;
+    private final Transliterator mNames;
+    private final Transliterator mWords;
 
     protected HanziToPinyinJB() {
-        mTransliterator = Transliterator.getInstance("Han-Latin/Names; Latin-Ascii; Any-Upper");
+        mNames = Transliterator.getInstance("Han-Latin/Names; Latin-Ascii; Any-Upper");
+        mWords = Transliterator.getInstance("Han-Latin; Latin-Ascii; Any-Upper");
     }
 
     public static synchronized HanziToPinyinJB getInstance() {
@@ -24,9 +26,9 @@ public class HanziToPinyinJB extends HanziToPinyin {
     }
 
     @Override
-    protected synchronized String toPinyin(char c) {
+    protected synchronized String toPinyin(char c, boolean first) {
         String source = String.valueOf(c);
-        String pinyin = mTransliterator.transliterate(source).trim();
+        String pinyin = (first ? mNames : mWords).transliterate(source).trim();
         if (pinyin.isEmpty() || pinyin.equals(source)) {
             return null;
         }

@@ -1,6 +1,6 @@
 // Stand-in of the maker's SDK class com.iflytek.androidsdk.util.PYUtil (not served by any registry):
-// only the members the app calls. The readings come from the platform's ICU transliterator, as in the
-// app's own unic.props.pinyin.HanziToPinyinJB (which this module can't reach: the app depends on it).
+// only the members the app calls. The readings (as words, not names) come from the platform's ICU
+// transliterator, as in the app's unic.props.pinyin.HanziToPinyinJB (which this module can't reach).
 package com.iflytek.androidsdk.util;
 
 import android.icu.text.Transliterator;
@@ -17,7 +17,7 @@ public class PYUtil {
      */
     public static synchronized String getPYIndexStr(String text, boolean upperCase) {
         if (sTransliterator == null) {
-            sTransliterator = Transliterator.getInstance("Han-Latin/Names; Latin-Ascii");
+            sTransliterator = Transliterator.getInstance("Han-Latin; Latin-Ascii");
         }
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < text.length(); i++) {

@@ -51,7 +51,7 @@ public class CoreServiceTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         ServiceController<CoreService> service = Robolectric.buildService(CoreService.class, started).create().startCommand(0, 0);
         await(() -> "1".equals(query(APP + "contact", "relationship", "jid=?", FRIEND)));
-        assertEquals("5", query(APP + "contact", "relationship", "jid=?", ME));
+        await(() -> "5".equals(query(APP + "contact", "relationship", "jid=?", ME)));
 
         XMPPTCPConnection peer = peer(FRIEND, FRIEND_PASS);
         PacketCollector inbox = peer.createPacketCollector(MessageTypeFilter.CHAT);

@@ -88,7 +88,7 @@ public class UserTasksTest {
     }
 
     /**
-     * BlurFriendActivity's search and add, the other side accepting (the "already friends" line goes
+     * SettingFragment's accept-requests switch on, BlurFriendActivity's search and add, the other side accepting (the "already friends" line goes
      * to it), UserDetailActivity's delete, then a request from the other side that NewFriendAdapter accepts.
      */
     @Test
@@ -98,6 +98,11 @@ public class UserTasksTest {
         PacketCollector presences = other.createPacketCollector(new StanzaTypeFilter(Presence.class));
         PacketCollector chats = other.createPacketCollector(MessageTypeFilter.CHAT);
         String jid = STRANGER + "@xmpp.example";
+        UserDetailVO accepting = new UserDetailVO();
+        accepting.setAcceptAsk(0);
+        Codes acceptAsk = new Codes();
+        UnicExecutorPool.getInstance().submit(new SetMyDetail(app, ME, accepting, acceptAsk));
+        acceptAsk.await(SetMyDetail.SET_ACCEPT_ASK_OK);
 
         Codes search = new Codes();
         UnicExecutorPool.getInstance().submit(new BlurSearchContacts(app, MyXMPPStringUtils.completeStandardJid(MyXMPPStringUtils.escapeJid("wangxue")), search));

@@ -10,6 +10,7 @@ import com.iflytek.im.core.bean.MessageBean;
 import com.iflytek.im.service.CoreService;
 import com.iflytek.im.taskLoader.UnicExecutorPool;
 import com.iflytek.im.vo.GroupMemberVO;
+import com.iflytek.im.vo.GroupVO;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
@@ -36,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 public class GroupTasksTest {
 
     /**
-     * As PickMemberActivity and GroupSettingActivity run them: create a group of three, a message
+     * As PickMemberActivity and GroupSettingActivity run them: create a group of three, its detail, a message
      * reaching both other members, a rename by another member arriving through TeamManager, remove
      * and add a member, and quit.
      */
@@ -57,6 +58,9 @@ public class GroupTasksTest {
         String room = ((GroupMemberVO) made.obj).getUserName();
         await(() -> "3".equals(query(APP + "team", "member_count", "teamid=?", room)));
         next(strangerPresence, Presence.Type.subscribed);
+        Codes detail = new Codes();
+        UnicExecutorPool.getInstance().submit(new LoadGroupDetail(screen, room, detail));
+        assertEquals(3, ((GroupVO) detail.await(LoadGroupDetail.LOADOVER).obj).getGroupMemberVO().size());
 
         MessageBean hello = MessageBean.buildSendTxt(room + "@conference", 2, "大家好");
         IFlyChatManager.getInstanceFor(XMPPConnectionController.getInstance()).sendMessage(hello);

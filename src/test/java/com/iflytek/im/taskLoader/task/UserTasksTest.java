@@ -6,6 +6,9 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.iflytek.im.ImHarness.Codes;
 import com.iflytek.im.R;
+import com.iflytek.im.controller.XMPPConnectionController;
+import com.iflytek.im.core.IFlyChatManager;
+import com.iflytek.im.core.bean.MessageBean;
 import com.iflytek.im.service.CoreService;
 import com.iflytek.im.taskLoader.UnicExecutorPool;
 import com.iflytek.im.utils.MyXMPPStringUtils;
@@ -88,7 +91,8 @@ public class UserTasksTest {
     }
 
     /**
-     * SettingFragment's accept-requests switch on, BlurFriendActivity's search and add, the other side accepting (the "already friends" line goes
+     * A text to a stranger is refused (status 5 and the info line); SettingFragment's accept-requests
+     * switch on, BlurFriendActivity's search and add, the other side accepting (the "already friends" line goes
      * to it), UserDetailActivity's delete, then a request from the other side that NewFriendAdapter accepts.
      */
     @Test
@@ -103,6 +107,11 @@ public class UserTasksTest {
         Codes acceptAsk = new Codes();
         UnicExecutorPool.getInstance().submit(new SetMyDetail(app, ME, accepting, acceptAsk));
         acceptAsk.await(SetMyDetail.SET_ACCEPT_ASK_OK);
+
+        MessageBean early = MessageBean.buildSendTxt(jid, 1, "你好");
+        IFlyChatManager.getInstanceFor(XMPPConnectionController.getInstance()).sendMessage(early);
+        await(() -> "5".equals(query(CHAT, "status", "msgid=?", early.getMsgId())));
+        assertEquals("请添加好友后发送信息", query(CHAT, "content", "participantid=? and mimetype=-1", STRANGER));
 
         Codes search = new Codes();
         UnicExecutorPool.getInstance().submit(new BlurSearchContacts(app, MyXMPPStringUtils.completeStandardJid(MyXMPPStringUtils.escapeJid("wangxue")), search));

@@ -20,6 +20,7 @@ import com.iflytek.im.customView.AudioManager;
 import com.iflytek.im.customView.EmoView;
 import com.iflytek.im.service.CoreService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import static com.iflytek.im.ImHarness.*;
+import static com.iflytek.im.activity.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,23 +44,9 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatActivityTest {
 
-    /** Starts a screen from the intent the app sent for it. */
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    static Intent next() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        while (intent != null && intent.getComponent() == null) {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        return intent;
-    }
-
-    static View row(ListView list, int position) {
-        ListAdapter adapter = list.getAdapter();
-        return adapter.getView(position, null, list);
+    @After
+    public void close() {
+        Screens.closeAll();
     }
 
     /**
@@ -72,7 +60,7 @@ public class ChatActivityTest {
         await(() -> "1".equals(query(APP + "contact", "relationship", "jid=?", FRIEND)));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
                 .putExtra("key_jid", FRIEND).putExtra("key_name", "李老师").putExtra("key_type", 1);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        ChatActivity chat = open(ChatActivity.class, intent);
 
         EditText editor = (EditText) chat.findViewById(R.id.chat_editor);
         editor.setText("你好");
@@ -117,11 +105,12 @@ public class ChatActivityTest {
         record.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
         await(() -> "3".equals(query(CHAT, "status", "mimetype=?", "2")));
 
+        Screens.closeAll();
         logout();
         service.destroy();
         service = online(FRIEND, FRIEND_PASS);
         await(() -> query(APP + "session", "content", "_participantid=?", ME) != null);
-        ListView sessions = (ListView) IMTabTest.imTab().getView().findViewById(R.id.session_list);
+        ListView sessions = (ListView) imTab().getView().findViewById(R.id.session_list);
         await(() -> sessions.getAdapter() != null && sessions.getAdapter().getCount() > 0);
         sessions.performItemClick(row(sessions, 0), 0, 0);
         ChatActivity friendChat = open(ChatActivity.class, next());
@@ -132,6 +121,7 @@ public class ChatActivityTest {
             found |= shown instanceof android.widget.TextView && ((android.widget.TextView) shown).getText().toString().equals(text);
         }
         assertTrue(found);
+        Screens.closeAll();
         logout();
         service.destroy();
     }

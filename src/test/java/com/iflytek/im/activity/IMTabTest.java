@@ -16,6 +16,7 @@ import com.iflytek.im.service.CoreService;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +26,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 import static com.iflytek.im.ImHarness.*;
-import static com.iflytek.im.activity.ChatActivityTest.next;
+import static com.iflytek.im.activity.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,14 +34,9 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IMTabTest {
 
-    /** The IM tab as the home screen adds it. */
-    static IMFragment imTab() {
-        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        IMFragment tab = new IMFragment();
-        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commit();
-        home.getSupportFragmentManager().executePendingTransactions();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return tab;
+    @After
+    public void close() {
+        Screens.closeAll();
     }
 
     static ListView list(Fragment page) {

@@ -18,6 +18,7 @@ import com.iflytek.im.service.CoreService;
 
 import android.widget.TabHost;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +57,11 @@ public class MainActivityTest {
      * detail, saves a new nickname and the accept-requests switch on the server, uploads a cropped
      * avatar to the file server, and logs out.
      */
+    @After
+    public void close() {
+        Screens.closeAll();
+    }
+
     @Test
     public void showMainSettingsAndLogout() throws Exception {
         ServiceController<CoreService> service = online(ME, ME_PASS);
@@ -64,7 +70,7 @@ public class MainActivityTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, started).setup().get();
+        MainActivity main = Screens.open(MainActivity.class, started);
         ((com.iflytek.im.customView.MyFragmentTabHost) main.findViewById(R.id.main_navigator)).setCurrentTab(2);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         SettingFragment setting = (SettingFragment) main.getSupportFragmentManager().findFragmentByTag("tag_" + R.drawable.main_navigator_setting_selector);

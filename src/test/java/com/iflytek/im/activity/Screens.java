@@ -1,0 +1,56 @@
+package com.iflytek.im.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+
+import com.iflytek.gansuyun.fragments.IMFragment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The IM screen tests' shared steps: open a screen from the intent the app sent, and destroy them all at the end (their local receivers outlive a test otherwise). */
+final class Screens {
+    private static final List<ActivityController<?>> open = new ArrayList<>();
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        open.add(screen);
+        return screen.get();
+    }
+
+    static void closeAll() {
+        for (ActivityController<?> screen : open) screen.destroy();
+        open.clear();
+    }
+
+    /** The next screen the app started. */
+    static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** A list row as the list's adapter builds it. */
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** The IM tab as the home screen adds it. */
+    static IMFragment imTab() {
+        FragmentActivity home = open(FragmentActivity.class, new Intent(RuntimeEnvironment.getApplication(), FragmentActivity.class));
+        IMFragment tab = new IMFragment();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commit();
+        home.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return tab;
+    }
+}

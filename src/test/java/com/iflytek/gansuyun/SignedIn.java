@@ -21,9 +21,9 @@ public final class SignedIn {
         return WebServer.start();
     }
 
-    /** The stored user with this login name. */
+    /** The stored user whose name, as typed at the login screen, is this. */
     public static JsonObject stored(String login) throws Exception {
-        return ShellApi.user(server(), "login", login);
+        return ShellApi.user(server(), "account", server().data.getAsJsonObject("convertName").get(login).getAsString());
     }
 
     /** Caches the stored user as the login screen does after a successful login. */

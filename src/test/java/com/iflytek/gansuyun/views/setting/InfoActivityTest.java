@@ -47,10 +47,10 @@ public class InfoActivityTest {
 
     @Test
     public void editorsSaveToTheStore() throws Exception {
-        JsonObject stored = SignedIn.stored("liteacher");
+        JsonObject stored = SignedIn.stored("cy_liteacher");
         JsonObject before = stored.deepCopy();
         try {
-            run(SignedIn.as("liteacher"), stored);
+            run(SignedIn.as("cy_liteacher"), stored);
         } finally {
             for (Map.Entry<String, com.google.gson.JsonElement> e : before.entrySet()) stored.add(e.getKey(), e.getValue());
         }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -17,8 +19,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** J1-J3: choosing a disk, browsing its folders with the back stack, sorting. */
+/** J1-J3, J16: choosing a disk, browsing its folders with the back stack, sorting, refreshing on a change made elsewhere. */
 @RunWith(RobolectricTestRunner.class)
 public class NetPanViewTest {
 
@@ -41,6 +44,23 @@ public class NetPanViewTest {
         NetPanView disk = start(NetPanView.class, next);
         assertTrue(await(() -> names(disk).equals(Arrays.asList("校规.txt"))));
         assertEquals("学校资料盘", text(disk, R.id.txt_title));
+    }
+
+    @Test
+    public void aRenameInSearchRefreshesTheDiskBehind() throws Exception {
+        signIn("c1003");
+        NetPanView disk = openDisk(null, null, null);
+        disk.findViewById(R.id.txt_search).performClick();
+        NetDiskFileSearchActivity search = start(NetDiskFileSearchActivity.class, shadowOf(disk).getNextStartedActivity());
+        ((EditText) search.findViewById(R.id.rsv_et_search)).setText("作业");
+        search.findViewById(R.id.rsv_tv_search).performClick();
+        assertTrue(await(() -> names(search).equals(Arrays.asList("作业.txt"))));
+        longClick(list(search), 0);
+        search.findViewById(R.id.txt_rename).performClick();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.edit_rename)).setText("暑假作业");
+        rename.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(await(() -> names(disk).contains("暑假作业.txt")));
     }
 
     @Test

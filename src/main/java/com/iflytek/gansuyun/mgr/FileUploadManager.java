@@ -368,7 +368,8 @@ public class FileUploadManager {
 			uploadingFiles.remove(iFileInfo);
 
 			iFileInfo.date = String.valueOf(System.currentTimeMillis());
-			DBUploadManager.getInstance().add(iFileInfo);
+			// The record's row id, as query() gives it, so deleting the record deletes its row.
+			iFileInfo.uploadId = DBUploadManager.getInstance().add(iFileInfo);
 		} else if (iFileInfo.uploadStatus == 5) {
 			iFileInfo.selected = false;
 			uploadingFiles.remove(iFileInfo);

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.iflytek.gansuyun.R;
+import com.iflytek.gansuyun.db.DBUploadManager;
 import com.iflytek.gansuyun.file.NetDiskFile;
 import com.iflytek.gansuyun.mgr.FileUploadManager;
 
@@ -121,6 +122,12 @@ public class NetDiskSearchUploadTest {
 
         click(list(disk), position(disk, "照片"));
         assertTrue(await(() -> names(disk).containsAll(Arrays.asList("讲义一.txt", "讲义二.txt"))));
+
+        longClick(uploads, 2);
+        records.findViewById(R.id.tv_select_all).performClick();
+        records.findViewById(R.id.tv_record_delete).performClick();
+        assertEquals(3, uploads.getAdapter().getCount());
+        assertTrue(DBUploadManager.getInstance().query().isEmpty());
     }
 
     @Test

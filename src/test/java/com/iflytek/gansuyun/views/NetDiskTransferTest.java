@@ -104,10 +104,14 @@ public class NetDiskTransferTest {
         ServiceManager.getInstance(disk).connectService();
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
+        // a download cut off earlier resumes from its temp file with a Range request
+        File dir = new File(Environment.getExternalStorageDirectory(), "iflytek/download/com.iflytek.jiangxiyun");
+        dir.mkdirs();
+        Files.write(new File(dir, "名单.xls.download").toPath(), "姓名,学科\n张".getBytes(StandardCharsets.UTF_8));
         longClick(list(disk), position(disk, "名单.xls"));
         click(list(disk), position(disk, "学期计划.doc"));
         disk.findViewById(R.id.txt_download).performClick();
-        File saved = new File(Environment.getExternalStorageDirectory(), "iflytek/download/com.iflytek.jiangxiyun/名单.xls");
+        File saved = new File(dir, "名单.xls");
         assertTrue(await(() -> saved.isFile() && new File(saved.getParentFile(), "学期计划.doc").isFile()));
         assertEquals("姓名,学科\n张研,数学\n李老师,语文\n", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
 

@@ -140,6 +140,7 @@ public class DynamicFragment extends Fragment implements Handler.Callback,
 				}
 			});
 			// The first page replaces whatever list is shown.
+			getUserSpaceInfo();
 			getUserDynamic(GET_DYNAMIC_SUCESS);
 		}
 
@@ -156,6 +157,7 @@ public class DynamicFragment extends Fragment implements Handler.Callback,
 		initHeadView(headview);
 
 		listViewDynamic = (PullToRefreshListView) v.findViewById(R.id.fragment_dynamic_listview);
+		listViewDynamic.getRefreshableView().addHeaderView(headview);
 		messageRedBg.setVisibility(View.GONE);
 		messageCount.setVisibility(View.GONE);
 

@@ -370,6 +370,7 @@ public class AddDynamicActivity extends BaseActivity implements
 				+ "/iflytek/EduCloud/PICS/" + System.currentTimeMillis()
 				+ ".jpg";
 		File tempFile = new File(tempFilePath);
+		tempFile.getParentFile().mkdirs();
 		Intent photoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		photoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
 		startActivityForResult(photoIntent, PHOTO_REQUEST_CAMERA);

@@ -263,22 +263,10 @@ public class AlbumPagerView extends FragmentActivity {
 				setResult(Activity.RESULT_OK, intent);
 				finish();
 			} else {
-				// Reached for any other "from", for example FROM_DYNAMIC. The selection goes
-				// straight to AddDynamicActivity, with CLEAR_TOP dropping the activities above it.
+				// Reached for any other "from", for example FROM_DYNAMIC. AlbumView, on 2820,
+				// returns the selection to the screen that opened it.
 				EventBus.getDefault().post(
 						new BaseEvents(2820));
-				ArrayList<String> urls = new ArrayList<String>();
-				for (LocalFileModel bean : AlbumListModel.getList()) {
-					if (bean.isSelect()) {
-						urls.add(bean.getFilePath());
-					}
-				}
-				Intent intent = new Intent(this, AddDynamicActivity.class);
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.putStringArrayListExtra("urls", urls);
-				intent.putExtra("from_type", "from_album"); // 标识是从相册传递进来的
-				startActivity(intent);
-
 				finish();
 			}
 			break;

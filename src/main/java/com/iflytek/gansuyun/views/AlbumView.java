@@ -356,7 +356,9 @@ public class AlbumView extends AlbumBaseActivity {
 				Intent intent = new Intent();
 				ArrayList<String> urls = new ArrayList<String>();
 				for (LocalFileModel bean : AlbumListModel.getList()) {
-					urls.add(bean.getFilePath());
+					if (bean.isSelect()) {
+						urls.add(bean.getFilePath());
+					}
 				}
 				intent.putStringArrayListExtra("urls", urls);
 				intent.putExtra("from_type", "from_album"); // 标识是从相册传递进来的
@@ -431,8 +433,12 @@ public class AlbumView extends AlbumBaseActivity {
 
 	public void onEventMainThread(BaseEvents baseEvents) {
 		switch (baseEvents.getType()) {
-		// Posted by AlbumPagerView when it leaves with a result, closing this picker behind it.
+		// Posted by AlbumPagerView when it leaves, closing this picker behind it; in feed mode the
+		// picker returns the selection first.
 		case 2820:
+			if (from == FROM_DYNAMIC) {
+				next("", FROM_DYNAMIC);
+			}
 			finish();
 			break;
 		}

@@ -213,6 +213,7 @@ public class UserFollowActivity extends BaseActivity implements Handler.Callback
                     break;
                 case GET_FALSE:
                     DialogUtil.cancleLoadingDialog(UserFollowActivity.this);
+                    pullToRefreshListView.onRefreshComplete();
                     break;
             }
             // Returning false lets the Handler fall through to its own handleMessage after this.

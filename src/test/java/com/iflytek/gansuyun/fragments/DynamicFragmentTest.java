@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.iflytek.gansuyun.R;
 import com.iflytek.gansuyun.common.pulltorefresh.PullToRefreshListView;
+import com.iflytek.gansuyun.views.DynamicImageActivity;
 import com.iflytek.gansuyun.views.FeedTests;
 import com.iflytek.gansuyun.views.UserFollowActivity;
 
@@ -27,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The feed tab: the header with the counts, the list of one's and the followed users' posts, like, comments, forwarding. */
+/** The feed tab: the header with the counts, the list of one's and the followed users' posts, like, comments, forwarding, a picture. */
 @RunWith(RobolectricTestRunner.class)
 public class DynamicFragmentTest {
 
@@ -64,6 +66,12 @@ public class DynamicFragmentTest {
         awaitToast("\u2713 转发成功");
         await(() -> feed(list).getCount() == 3);
         assertTrue(FeedTests.records("feeds", "sid", "1").get(0).getAsJsonObject().get("body").getAsString().equals("转给大家"));
+
+        GridView pictures = (GridView) newest.findViewById(R.id.dynamic_image_gridview);
+        pictures.getAdapter().getView(0, null, pictures).performClick();
+        Intent picture = shadowOf(host).getNextStartedActivity();
+        assertEquals(DynamicImageActivity.class.getName(), picture.getComponent().getClassName());
+        assertEquals("http://sns.example:9101/EduSNS/attach?id=1", picture.getStringExtra("url"));
 
         list.findViewById(R.id.fragment_layout_following).performClick();
         Intent started = shadowOf(host).getNextStartedActivity();

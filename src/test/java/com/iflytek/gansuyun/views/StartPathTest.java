@@ -23,6 +23,7 @@ import com.iflytek.gansuyun.fragments.IMFragment;
 import com.iflytek.gansuyun.fragments.MeFragment;
 import com.iflytek.gansuyun.fragments.ResourcesFragment;
 import com.iflytek.gansuyun.models.UserInfo;
+import com.iflytek.im.controller.XMPPConnectionController;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -115,5 +116,6 @@ public class StartPathTest {
         settings.findViewById(R.id.setting_logout).performClick();
         assertTrue(d.follow(settings, 5000) instanceof LoginActivity);
         assertFalse(prefs().getBoolean("IsLogined", true));
+        assertTrue(d.await(() -> !XMPPConnectionController.hasLogined(), 5000));
     }
 }

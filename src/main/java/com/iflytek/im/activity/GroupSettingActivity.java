@@ -562,6 +562,10 @@ public class GroupSettingActivity extends KickOutActivity implements View.OnClic
     private TeamManager.TeamMemberListener mTeamMemberListener = new TeamManager.TeamMemberListener() {
         @Override
         public void onMemberAdded(MessageBean message, HashMap<String, GroupMemberVO> addMember) {
+            // Member events of other groups are ignored.
+            if (!MyXMPPStringUtils.sameJid(message.getParticipantId(), mTeamId)) {
+                return;
+            }
             if (addMember != null && !addMember.isEmpty()) {
                 Arrays.toString(mMembers.toArray());
                 Collection<GroupMemberVO> list = addMember.values();
@@ -586,6 +590,9 @@ public class GroupSettingActivity extends KickOutActivity implements View.OnClic
 
         @Override
         public void onMemberRemoved(int operation, MessageBean message, final String... uids) {
+            if (!MyXMPPStringUtils.sameJid(message.getParticipantId(), mTeamId)) {
+                return;
+            }
             switch (operation) {
                 case 1:
                     if (uids != null) {
@@ -622,6 +629,9 @@ public class GroupSettingActivity extends KickOutActivity implements View.OnClic
 
         @Override
         public void onKickOut(String teamId) {
+            if (!MyXMPPStringUtils.sameJid(teamId, mTeamId)) {
+                return;
+            }
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {

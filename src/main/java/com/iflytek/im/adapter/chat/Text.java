@@ -60,7 +60,8 @@ public class Text extends ChatUI {
 			// failed message: tap the status icon to resend
 			if (status == 4
 					|| status == 5) {
-				// Attached only for statuses 4 and 5. The spinner shows at once on tap, before the
+				// Attached only for statuses 4 and 5, and cleared otherwise, so a recycled row
+				// does not resend another message. The spinner shows at once on tap, before the
 				// same bean is passed through repairSendTxt and sent again.
 				holder.statusView.setOnClickListener(new View.OnClickListener() {
 					
@@ -74,6 +75,8 @@ public class Text extends ChatUI {
 						IFlyChatManager.getInstanceFor(manager).sendMessage(bean);
 					}
 				});
+			} else {
+				holder.statusView.setOnClickListener(null);
 			}
 		}
 		

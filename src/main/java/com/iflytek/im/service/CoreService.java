@@ -265,6 +265,8 @@ public class CoreService extends Service {
 		// FLAG_CANCEL_CURRENT replaces any earlier chat intent along with its extras.
 		if (mNewMsgEntry.size() > 1) {
 			Intent mintent = new Intent("com.iflytek.im.showmain");
+			// The receiver is declared in the manifest, which takes no implicit broadcasts.
+			mintent.setPackage(getPackageName());
 			contentIntent = PendingIntent.getBroadcast(this, CoreService.NOTIFICATION_ID_1, mintent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 		} else {

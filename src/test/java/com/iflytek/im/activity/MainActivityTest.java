@@ -1,6 +1,9 @@
 package com.iflytek.im.activity;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -18,6 +21,8 @@ import com.iflytek.im.service.CoreService;
 
 import android.widget.TabHost;
 
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +35,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.Collections;
 
 import static com.iflytek.im.ImHarness.*;
 import static org.junit.Assert.assertEquals;
@@ -53,7 +60,7 @@ public class MainActivityTest {
     }
 
     /**
-     * The notification's broadcast opens the stand-alone main screen; its settings tab shows my
+     * With a chat's and a group's messages waiting, the notification's broadcast opens the stand-alone main screen; its settings tab shows my
      * detail, saves a new nickname and the accept-requests switch on the server, uploads a cropped
      * avatar to the file server, and logs out.
      */
@@ -65,7 +72,19 @@ public class MainActivityTest {
     @Test
     public void showMainSettingsAndLogout() throws Exception {
         ServiceController<CoreService> service = online(ME, ME_PASS);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.iflytek.im.showmain"));
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.emptyList());
+        XMPPTCPConnection peer = peer(FRIEND, FRIEND_PASS);
+        for (String[] to : new String[][]{{ME + "@xmpp.example", "chat", FRIEND}, {"room100@conference.xmpp.example", "groupchat", "room100"}}) {
+            Message hello = new Message(to[0], Message.Type.fromString(to[1]));
+            hello.setBody("{\"mimeType\":0,\"content\":\"在吗\"}");
+            peer.sendStanza(hello);
+            await(() -> query(APP + "session", "content", "_participantid=?", to[2]) != null);
+        }
+        peer.disconnect();
+        NotificationManager notes = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> shadowOf(notes).getNotification(1) != null && shadowOf(shadowOf(notes).getNotification(1).contentIntent).isBroadcast());
+        shadowOf(notes).getNotification(1).contentIntent.send();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());

@@ -394,6 +394,8 @@ public class UserDetailActivity extends KickOutActivity implements View.OnClickL
             String broadcastIntent = ACTION_OPEN_FRIEND_CIRCLE;
             Intent intent = new Intent(broadcastIntent);
             intent.putExtra(USER_ACCOUNT, mParticipantId);
+            // The receiver is declared in the manifest, which takes no implicit broadcasts.
+            intent.setPackage(getPackageName());
             sendBroadcast(intent);
         } else if (id == R.id.dial_phone) {
             String tel = userPhoneNum.getText().toString();

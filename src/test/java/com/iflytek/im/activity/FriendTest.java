@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.iflytek.gansuyun.views.MyDynamicActivity;
 import com.iflytek.im.R;
 import com.iflytek.im.service.CoreService;
 import com.iflytek.im.taskLoader.UnicExecutorPool;
@@ -30,6 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 import static com.iflytek.im.ImHarness.*;
 import static com.iflytek.im.activity.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,8 +54,8 @@ public class FriendTest {
     }
 
     /**
-     * Add friend finds a user by account and asks; once accepted, the user's detail sends a
-     * message and deletes the friend; the stranger's detail asks again; a request from the other
+     * Add friend finds a user by account and asks; once accepted, the user's detail opens the
+     * user's feed from the avatar, sends a message and deletes the friend; the stranger's detail asks again; a request from the other
      * side shows among the new friends and is accepted there.
      */
     @Test
@@ -78,6 +80,11 @@ public class FriendTest {
 
         UserDetailActivity friend = detail(STRANGER);
         await(() -> friend.findViewById(R.id.ll_is_friend).getVisibility() == View.VISIBLE);
+        friend.findViewById(R.id.user_photo).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent dynamic = next();
+        assertEquals(MyDynamicActivity.class.getName(), dynamic.getComponent().getClassName());
+        assertEquals(STRANGER, dynamic.getStringExtra("key_user_account"));
         friend.findViewById(R.id.btn_send_msg).performClick();
         Intent chat = next();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());

@@ -33,7 +33,7 @@ public class ChatSettingActivityTest {
     }
 
     /**
-     * From the chat's header: the settings show the friend, save a mark name (which becomes the
+     * From the chat's header: the settings show the friend and open the avatar, save a mark name (which becomes the
      * chat's title), put the friend on the blacklist and off again, pin and mute the chat, and
      * clear its history, which empties the chat.
      */
@@ -52,6 +52,11 @@ public class ChatSettingActivityTest {
         ChatSettingActivity setting = open(ChatSettingActivity.class, settingIntent);
         await(() -> setting.findViewById(R.id.head_progress).getVisibility() != android.view.View.VISIBLE);
         assertEquals("李老师", ((TextView) setting.findViewById(R.id.user_name)).getText().toString());
+
+        setting.findViewById(R.id.user_photo).performClick();
+        AvatarBrowserActivity avatar = open(AvatarBrowserActivity.class, next());
+        avatar.findViewById(R.id.avatar).performClick();
+        assertEquals(true, avatar.isFinishing());
 
         EditText mark = (EditText) setting.findViewById(R.id.user_markname);
         mark.setText("语文李老师");

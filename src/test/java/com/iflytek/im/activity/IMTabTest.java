@@ -39,12 +39,22 @@ public class IMTabTest {
         Screens.closeAll();
     }
 
+    /** Long-presses the first session and picks the dialog's entry. */
+    static void longPress(ListView sessions, int entry) {
+        sessions.getOnItemLongClickListener().onItemLongClick(sessions, row(sessions, 0), 0, 0);
+        FragmentActivity home = (FragmentActivity) sessions.getContext();
+        home.getSupportFragmentManager().executePendingTransactions();
+        android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment) home.getSupportFragmentManager().findFragmentByTag("session_alert");
+        dialog.getDialog().findViewById(entry).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+    }
+
     static ListView list(Fragment page) {
         return (ListView) page.getView().findViewById(com.iflytek.im.R.id.sectionList);
     }
 
     /**
-     * A friend's message shows on the session page; the contacts and groups pages list the
+     * A friend's message shows on the session page, where a long press pins and deletes it; the contacts and groups pages list the
      * friend and the group; search opens for sessions or the address book by page; the "+" popup
      * opens adding a friend and the member picker for a new group.
      */
@@ -61,6 +71,10 @@ public class IMTabTest {
         await(() -> sessions.getAdapter().getCount() == 1);
         TextView content = (TextView) sessions.getAdapter().getView(0, null, sessions).findViewById(com.iflytek.im.R.id.session_content);
         assertEquals("[1条]下午开会", content.getText().toString());
+        longPress(sessions, com.iflytek.im.R.id.tv_content2);
+        await(() -> "1".equals(query(APP + "session", "_priority", "_participantid=?", FRIEND)));
+        longPress(sessions, com.iflytek.im.R.id.tv_content1);
+        await(() -> sessions.getAdapter().getCount() == 0);
 
         tab.getView().findViewById(R.id.ll_im_search).performClick();
         assertEquals(152, next().getIntExtra("search_token", 0));

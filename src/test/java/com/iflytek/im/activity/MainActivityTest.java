@@ -60,7 +60,7 @@ public class MainActivityTest {
     }
 
     /**
-     * With a chat's and a group's messages waiting, the notification's broadcast opens the stand-alone main screen; its settings tab shows my
+     * With a chat's and a group's messages waiting, the notification's broadcast opens the stand-alone main screen, whose header searches the sessions and starts a group chat; its settings tab shows my
      * detail, saves a new nickname and the accept-requests switch on the server, uploads a cropped
      * avatar to the file server, and logs out.
      */
@@ -90,6 +90,14 @@ public class MainActivityTest {
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
 
         MainActivity main = Screens.open(MainActivity.class, started);
+        main.findViewById(R.id.main_search_container).performClick();
+        assertEquals(152, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getIntExtra("search_token", 0));
+        main.findViewById(R.id.head_operate).performClick();
+        android.view.ViewGroup tracks = (android.view.ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tracks);
+        tracks.getChildAt(1).performClick();
+        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PickMemberActivity.class.getName(), pick.getComponent().getClassName());
+        assertEquals(99, pick.getIntExtra("extra_max_size", 0));
         ((com.iflytek.im.customView.MyFragmentTabHost) main.findViewById(R.id.main_navigator)).setCurrentTab(2);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         SettingFragment setting = (SettingFragment) main.getSupportFragmentManager().findFragmentByTag("tag_" + R.drawable.main_navigator_setting_selector);
@@ -114,9 +122,9 @@ public class MainActivityTest {
         android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("select_photo");
         dialog.getDialog().findViewById(R.id.tv_content2).performClick();
         ShadowActivity shadow = shadowOf(main);
-        Intent pick = shadow.getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        Intent gallery = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        shadow.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
         Intent crop = shadow.getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         Bundle extras = new Bundle();

@@ -79,7 +79,15 @@ public class ChatSettingActivityTest {
         confirm.getDialog().findViewById(R.id.dialog_btn_right).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(null, query(CHAT, "content", "participantid=?", FRIEND));
-        assertEquals(0, ((android.widget.ListView) chat.findViewById(R.id.chat_list)).getAdapter().getCount());
+        android.widget.ListView messages = (android.widget.ListView) chat.findViewById(R.id.chat_list);
+        assertEquals(0, messages.getAdapter().getCount());
+        long t = android.os.SystemClock.uptimeMillis();
+        messages.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
+        messages.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, 100, 200, 0));
+        messages.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, 100, 200, 0));
+        await(() -> messages.getAdapter().getCount() > 0);
+        android.widget.TextView reloaded = (android.widget.TextView) row(messages, messages.getAdapter().getCount() - 1).findViewById(R.id.chat_txt_content);
+        assertEquals("明天见", reloaded.getText().toString());
 
         setting.findViewById(R.id.head_back).performClick();
         shadowOf(chat).receiveResult(settingIntent, Activity.RESULT_OK, shadowOf(setting).getResultIntent());

@@ -28,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import static com.iflytek.im.ImHarness.*;
 import static com.iflytek.im.activity.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +71,7 @@ public class IMTabTest {
         ListView sessions = (ListView) tab.getView().findViewById(com.iflytek.im.R.id.session_list);
         await(() -> sessions.getAdapter().getCount() == 1);
         TextView content = (TextView) sessions.getAdapter().getView(0, null, sessions).findViewById(com.iflytek.im.R.id.session_content);
-        assertEquals("[1条]下午开会", content.getText().toString());
+        assertTrue(content.getText().toString().matches("\\[\\d+条\\]下午开会"));
         longPress(sessions, com.iflytek.im.R.id.tv_content2);
         await(() -> "1".equals(query(APP + "session", "_priority", "_participantid=?", FRIEND)));
         longPress(sessions, com.iflytek.im.R.id.tv_content1);

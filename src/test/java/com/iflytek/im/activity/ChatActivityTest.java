@@ -15,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.iflytek.im.R;
+import com.iflytek.im.taskLoader.task.SendReadRecepit;
 import com.iflytek.im.core.util.CoreConfig;
 import com.iflytek.im.customView.AudioManager;
 import com.iflytek.im.customView.EmoView;
@@ -121,6 +122,8 @@ public class ChatActivityTest {
             found |= shown instanceof android.widget.TextView && ((android.widget.TextView) shown).getText().toString().equals(text);
         }
         assertTrue(found);
+        // Read, as leaving the chat would mark it, so the server keeps no unread messages for later tests.
+        new SendReadRecepit(ME, 1).run();
         Screens.closeAll();
         logout();
         service.destroy();

@@ -16,6 +16,8 @@ import com.iflytek.im.taskLoader.UnicExecutorPool;
 import com.iflytek.im.taskLoader.task.AddFriend;
 import com.iflytek.im.taskLoader.task.DelFriend;
 
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
@@ -82,6 +84,7 @@ public class GroupTest {
     public void createRemoveAddRenameQuit() throws Exception {
         ServiceController<CoreService> service = online(ME, ME_PASS);
         XMPPTCPConnection other = peer(STRANGER, STRANGER_PASS);
+        PacketCollector presences = other.createPacketCollector(new StanzaTypeFilter(Presence.class));
         UnicExecutorPool.getInstance().submit(new AddFriend(RuntimeEnvironment.getApplication(), STRANGER + "@xmpp.example", true));
         await(() -> "4".equals(query(APP + "contact", "relationship", "jid=?", STRANGER)));
         Presence accept = new Presence(Presence.Type.subscribed);
@@ -126,6 +129,10 @@ public class GroupTest {
         assertNull(query(APP + "team", "teamid", "teamid=?", team));
 
         UnicExecutorPool.getInstance().submit(new DelFriend(RuntimeEnvironment.getApplication(), STRANGER));
+        Presence last;
+        do {
+            last = (Presence) presences.nextResult(5000);
+        } while (last != null && last.getType() != Presence.Type.unsubscribe);
         other.disconnect();
         Screens.closeAll();
         logout();

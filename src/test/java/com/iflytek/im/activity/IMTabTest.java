@@ -13,6 +13,7 @@ import com.iflytek.im.fragment.AddressFragment;
 import com.iflytek.im.fragment.ContactFragment;
 import com.iflytek.im.fragment.GroupFragment;
 import com.iflytek.im.service.CoreService;
+import com.iflytek.im.taskLoader.task.SendReadRecepit;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -108,6 +109,8 @@ public class IMTabTest {
         assertEquals(PickMemberActivity.class.getName(), pick.getComponent().getClassName());
         assertEquals(99, pick.getIntExtra("extra_max_size", 0));
 
+        // Read, as leaving the chat would mark it, so the server keeps no unread messages for later tests.
+        new SendReadRecepit(FRIEND, 1).run();
         peer.disconnect();
         logout();
         service.destroy();

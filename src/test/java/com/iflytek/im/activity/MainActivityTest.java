@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.iflytek.im.R;
+import com.iflytek.im.taskLoader.task.SendReadRecepit;
 import com.iflytek.im.config.UserConfig;
 import com.iflytek.im.controller.XMPPConnectionController;
 import com.iflytek.im.fragment.SettingFragment;
@@ -132,6 +133,8 @@ public class MainActivityTest {
         shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtras(extras));
         await(() -> query(APP + "contact", "photo", "jid=?", ME) != null && !query(APP + "contact", "photo", "jid=?", ME).isEmpty());
 
+        // Read, as leaving the chat would mark it, so the server keeps no unread messages for later tests.
+        new SendReadRecepit(FRIEND, 1).run();
         setting.getView().findViewById(R.id.setting_exit_btn).performClick();
         await(main::isFinishing);
         assertFalse(XMPPConnectionController.hasLogined());

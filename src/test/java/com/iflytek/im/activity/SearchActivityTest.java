@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.iflytek.im.R;
+import com.iflytek.im.taskLoader.task.SendReadRecepit;
 import com.iflytek.im.service.CoreService;
 
 import org.jivesoftware.smack.packet.Message;
@@ -87,6 +88,8 @@ public class SearchActivityTest {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(1, chat.getIntExtra("key_type", 0));
 
+        // Read, as leaving the chat would mark it, so the server keeps no unread messages for later tests.
+        new SendReadRecepit(FRIEND, 1).run();
         peer.disconnect();
         Screens.closeAll();
         logout();

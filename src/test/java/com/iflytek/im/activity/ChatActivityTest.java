@@ -111,7 +111,7 @@ public class ChatActivityTest {
         service.destroy();
         service = online(FRIEND, FRIEND_PASS);
         await(() -> query(APP + "session", "content", "_participantid=?", ME) != null);
-        ListView sessions = (ListView) imTab().getView().findViewById(R.id.session_list);
+        ListView sessions = (ListView) imTab("1002", "liteacher", "李老师").getView().findViewById(R.id.session_list);
         await(() -> sessions.getAdapter() != null && sessions.getAdapter().getCount() > 0);
         sessions.performItemClick(row(sessions, 0), 0, 0);
         ChatActivity friendChat = open(ChatActivity.class, next());

@@ -44,7 +44,7 @@ public class IMTabTest {
     /** Long-presses the first session and picks the dialog's entry. */
     static void longPress(ListView sessions, int entry) {
         sessions.getOnItemLongClickListener().onItemLongClick(sessions, row(sessions, 0), 0, 0);
-        FragmentActivity home = (FragmentActivity) sessions.getContext();
+        android.support.v4.app.FragmentActivity home = (android.support.v4.app.FragmentActivity) sessions.getContext();
         home.getSupportFragmentManager().executePendingTransactions();
         android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment) home.getSupportFragmentManager().findFragmentByTag("session_alert");
         dialog.getDialog().findViewById(entry).performClick();
@@ -64,7 +64,7 @@ public class IMTabTest {
     public void sessionsContactsGroupsSearchAndPopup() throws Exception {
         ServiceController<CoreService> service = online(ME, ME_PASS);
         await(() -> "1".equals(query(APP + "contact", "relationship", "jid=?", FRIEND)));
-        IMFragment tab = imTab();
+        IMFragment tab = imTab("1001", "zhangyan", "张研");
         XMPPTCPConnection peer = peer(FRIEND, FRIEND_PASS);
         Message hello = new Message(ME + "@xmpp.example", Message.Type.chat);
         hello.setBody("{\"mimeType\":0,\"content\":\"下午开会\"}");

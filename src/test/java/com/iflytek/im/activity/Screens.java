@@ -2,11 +2,13 @@ package com.iflytek.im.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
 import com.iflytek.gansuyun.fragments.IMFragment;
+import com.iflytek.gansuyun.views.ContentTests;
+import com.iflytek.gansuyun.views.HomepageView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,13 +46,16 @@ final class Screens {
         return list.getAdapter().getView(position, null, list);
     }
 
-    /** The IM tab as the home screen adds it. */
-    static IMFragment imTab() {
-        FragmentActivity home = open(FragmentActivity.class, new Intent(RuntimeEnvironment.getApplication(), FragmentActivity.class));
-        IMFragment tab = new IMFragment();
-        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commit();
+    /** The IM tab, opened on the home screen of the signed-in user (uid, account and name as users.json holds them). */
+    static IMFragment imTab(String uid, String account, String name) throws Exception {
+        ContentTests.signIn(uid, account, name);
+        HomepageView home = open(HomepageView.class, new Intent(RuntimeEnvironment.getApplication(), HomepageView.class));
+        home.findViewById(com.iflytek.gansuyun.R.id.tab1).performClick();
         home.getSupportFragmentManager().executePendingTransactions();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        return tab;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof IMFragment) return (IMFragment) f;
+        }
+        throw new AssertionError("no IM tab");
     }
 }

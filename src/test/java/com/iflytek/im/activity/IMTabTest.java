@@ -43,7 +43,7 @@ public class IMTabTest {
     /** Long-presses the first session and picks the dialog's entry. */
     static void longPress(ListView sessions, int entry) {
         sessions.getOnItemLongClickListener().onItemLongClick(sessions, row(sessions, 0), 0, 0);
-        android.support.v4.app.FragmentActivity home = (android.support.v4.app.FragmentActivity) sessions.getContext();
+        FragmentActivity home = (FragmentActivity) sessions.getContext();
         home.getSupportFragmentManager().executePendingTransactions();
         android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment) home.getSupportFragmentManager().findFragmentByTag("session_alert");
         dialog.getDialog().findViewById(entry).performClick();

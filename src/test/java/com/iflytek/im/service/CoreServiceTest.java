@@ -89,7 +89,7 @@ public class CoreServiceTest {
 
         second.disconnect();
         peer.disconnect();
-        service.destroy();
         logout();
+        service.destroy();
     }
 }

@@ -88,7 +88,7 @@ public class NonTextControllerTest {
         assertArrayEquals(bytes, Files.readAllBytes(local.toPath()));
 
         peer.disconnect();
-        service.destroy();
         logout();
+        service.destroy();
     }
 }

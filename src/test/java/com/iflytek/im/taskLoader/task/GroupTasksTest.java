@@ -100,8 +100,8 @@ public class GroupTasksTest {
 
         friend.disconnect();
         stranger.disconnect();
-        service.destroy();
         logout();
+        service.destroy();
     }
 
     private static void next(PacketCollector presences, Presence.Type type) {

@@ -58,8 +58,8 @@ public class HistoryTest {
         assertTrue(back.containsAll(List.of("离线一", "离线二")));
 
         friend.disconnect();
-        service.destroy();
         logout();
+        service.destroy();
     }
 
     @SuppressWarnings("unchecked")

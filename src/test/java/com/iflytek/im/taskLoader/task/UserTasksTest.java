@@ -86,8 +86,8 @@ public class UserTasksTest {
         UnicExecutorPool.getInstance().submit(new LoadUserDetail(app, ME, mine));
         assertEquals(id, ((UserDetailVO) mine.await(LoadUserDetail.LOADOVER).obj).getPhoto());
 
-        service.destroy();
         logout();
+        service.destroy();
     }
 
     /**
@@ -111,7 +111,7 @@ public class UserTasksTest {
         MessageBean early = MessageBean.buildSendTxt(jid, 1, "你好");
         IFlyChatManager.getInstanceFor(XMPPConnectionController.getInstance()).sendMessage(early);
         await(() -> "5".equals(query(CHAT, "status", "msgid=?", early.getMsgId())));
-        assertEquals("请添加好友后发送信息", query(CHAT, "content", "participantid=? and mimetype=-1", STRANGER));
+        await(() -> "请添加好友后发送信息".equals(query(CHAT, "content", "participantid=? and mimetype=-1", STRANGER)));
 
         Codes search = new Codes();
         UnicExecutorPool.getInstance().submit(new BlurSearchContacts(app, MyXMPPStringUtils.completeStandardJid(MyXMPPStringUtils.escapeJid("wangxue")), search));
@@ -148,8 +148,8 @@ public class UserTasksTest {
         UnicExecutorPool.getInstance().submit(new DelFriend(app, STRANGER));
         presences.nextResult(5000);
         other.disconnect();
-        service.destroy();
         logout();
+        service.destroy();
     }
 
     private static Presence subscription(Presence.Type type) {

@@ -51,6 +51,13 @@ public final class ImHarness {
         }
     }
 
+    /** Submits a task as the screens do, once an earlier task of the same key has let go (the pool drops it otherwise). */
+    public static void submit(Runnable task) throws InterruptedException {
+        String key = ((com.iflytek.im.taskLoader.KeyGenerator) task).genKey();
+        await(() -> !UnicExecutorPool.getInstance().isIng(key));
+        UnicExecutorPool.getInstance().submit(task);
+    }
+
     /** Runs the app's Login task as StartPageView makes it and returns the codes posted to its callback. */
     public static List<Integer> login(String user, String password) throws Exception {
         servers();

@@ -8,7 +8,6 @@ import com.iflytek.im.controller.XMPPConnectionController;
 import com.iflytek.im.core.IFlyChatManager;
 import com.iflytek.im.core.bean.MessageBean;
 import com.iflytek.im.service.CoreService;
-import com.iflytek.im.taskLoader.UnicExecutorPool;
 import com.iflytek.im.vo.GroupMemberVO;
 import com.iflytek.im.vo.GroupVO;
 
@@ -51,7 +50,7 @@ public class GroupTasksTest {
         PacketCollector strangerPresence = stranger.createPacketCollector(new StanzaTypeFilter(Presence.class));
 
         Codes create = new Codes();
-        UnicExecutorPool.getInstance().submit(new CreateGroup(screen, Arrays.asList(new GroupMemberVO(ME),
+        submit(new CreateGroup(screen, Arrays.asList(new GroupMemberVO(ME),
                 new GroupMemberVO(FRIEND), new GroupMemberVO(STRANGER)), create));
         Message made = create.await(CreateGroup.TALK_WITH);
         assertEquals(2, made.arg1);
@@ -59,7 +58,7 @@ public class GroupTasksTest {
         await(() -> "3".equals(query(APP + "team", "member_count", "teamid=?", room)));
         next(strangerPresence, Presence.Type.subscribed);
         Codes detail = new Codes();
-        UnicExecutorPool.getInstance().submit(new LoadGroupDetail(screen, room, detail));
+        submit(new LoadGroupDetail(screen, room, detail));
         assertEquals(3, ((GroupVO) detail.await(LoadGroupDetail.LOADOVER).obj).getGroupMemberVO().size());
 
         MessageBean hello = MessageBean.buildSendTxt(room + "@conference", 2, "大家好");
@@ -83,17 +82,17 @@ public class GroupTasksTest {
         await(() -> "教研群".equals(query(APP + "team", "team_name", "teamid=?", room)));
 
         Codes del = new Codes();
-        UnicExecutorPool.getInstance().submit(new DelMember(screen, room, Collections.singletonList(new GroupMemberVO(STRANGER)), del));
+        submit(new DelMember(screen, room, Collections.singletonList(new GroupMemberVO(STRANGER)), del));
         del.await(DelMember.SUCCESS);
         next(strangerPresence, Presence.Type.unsubscribed);
         Codes add = new Codes();
-        UnicExecutorPool.getInstance().submit(new AddMember(screen, room, Collections.singletonList(new GroupMemberVO(STRANGER)), add));
+        submit(new AddMember(screen, room, Collections.singletonList(new GroupMemberVO(STRANGER)), add));
         add.await(AddMember.SUCCESS);
         next(strangerPresence, Presence.Type.subscribed);
         await(() -> "3".equals(query(APP + "team", "member_count", "teamid=?", room)));
 
         Codes quit = new Codes();
-        UnicExecutorPool.getInstance().submit(new QuitGroup(screen, room, quit));
+        submit(new QuitGroup(screen, room, quit));
         quit.await(QuitGroup.SUCCESS);
         assertNull(query(APP + "team", "teamid", "teamid=?", room));
         next(strangerPresence, Presence.Type.exitmember);

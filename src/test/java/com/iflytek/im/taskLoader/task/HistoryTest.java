@@ -6,7 +6,6 @@ import com.iflytek.im.ImHarness.Codes;
 import com.iflytek.im.core.bean.MessageBean;
 import com.iflytek.im.core.db.ChatHelper;
 import com.iflytek.im.service.CoreService;
-import com.iflytek.im.taskLoader.UnicExecutorPool;
 
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.Test;
@@ -46,13 +45,13 @@ public class HistoryTest {
 
         Codes opened = new Codes();
         List<MessageBean> shown = ChatHelper.getInstance().loadRecentMessage(FRIEND, 20, 1);
-        UnicExecutorPool.getInstance().submit(new LoadOffline(FRIEND, 1, shown, opened));
+        submit(new LoadOffline(FRIEND, 1, shown, opened));
         assertEquals(3, texts(opened.await(LoadOffline.RELOAD)).size());
         await(() -> "0".equals(query(APP + "session", "unread", "_participantid=?", FRIEND)));
 
         ChatHelper.getInstance().clearChatMsg(FRIEND);
         Codes history = new Codes();
-        UnicExecutorPool.getInstance().submit(new LoadHistory(FRIEND, 1, 0, history));
+        submit(new LoadHistory(FRIEND, 1, 0, history));
         List<String> back = texts(history.await(LoadHistory.APPEND));
         assertEquals("离线三", back.get(back.size() - 1));
         assertTrue(back.containsAll(List.of("离线一", "离线二")));

@@ -10,7 +10,6 @@ import com.iflytek.im.controller.XMPPConnectionController;
 import com.iflytek.im.core.IFlyChatManager;
 import com.iflytek.im.core.bean.MessageBean;
 import com.iflytek.im.service.CoreService;
-import com.iflytek.im.taskLoader.UnicExecutorPool;
 import com.iflytek.im.utils.MyXMPPStringUtils;
 import com.iflytek.im.vo.UserDetailVO;
 
@@ -49,26 +48,26 @@ public class UserTasksTest {
         await(() -> "1".equals(query(APP + "contact", "relationship", "jid=?", FRIEND)));
 
         Codes detail = new Codes();
-        UnicExecutorPool.getInstance().submit(new LoadUserDetail(app, FRIEND, detail));
+        submit(new LoadUserDetail(app, FRIEND, detail));
         assertEquals("李老师", ((UserDetailVO) detail.await(LoadUserDetail.LOADOVER).obj).getName());
         assertEquals("兰州第一中学", query(APP + "contact", "school", "jid=?", FRIEND));
 
-        UnicExecutorPool.getInstance().submit(new UpdateMarkName(app, FRIEND, "李组长"));
+        submit(new UpdateMarkName(app, FRIEND, "李组长"));
         await(() -> "李组长".equals(query(APP + "contact", "markname", "jid=?", FRIEND)));
 
         Codes black = new Codes();
-        UnicExecutorPool.getInstance().submit(new SetBlackList(app, FRIEND, 1, black));
+        submit(new SetBlackList(app, FRIEND, 1, black));
         black.await(SetBlackList.SETOK);
         assertEquals("0", query(APP + "contact", "relationship", "jid=?", FRIEND));
         Codes white = new Codes();
-        UnicExecutorPool.getInstance().submit(new SetBlackList(app, FRIEND, 2, white));
+        submit(new SetBlackList(app, FRIEND, 2, white));
         white.await(SetBlackList.SETOK);
         assertEquals("1", query(APP + "contact", "relationship", "jid=?", FRIEND));
 
         UserDetailVO nick = new UserDetailVO();
         nick.setNick("小张");
         Codes setNick = new Codes();
-        UnicExecutorPool.getInstance().submit(new SetMyDetail(app, ME, nick, setNick));
+        submit(new SetMyDetail(app, ME, nick, setNick));
         setNick.await(SetMyDetail.SET_NICK_OK);
         assertEquals("小张", query(APP + "contact", "nickname", "jid=?", ME));
 
@@ -83,7 +82,7 @@ public class UserTasksTest {
             assertArrayEquals(png, in.readAllBytes());
         }
         Codes mine = new Codes();
-        UnicExecutorPool.getInstance().submit(new LoadUserDetail(app, ME, mine));
+        submit(new LoadUserDetail(app, ME, mine));
         assertEquals(id, ((UserDetailVO) mine.await(LoadUserDetail.LOADOVER).obj).getPhoto());
 
         logout();
@@ -92,7 +91,7 @@ public class UserTasksTest {
 
     /**
      * A text to a stranger is refused (status 5 and the info line); SettingFragment's accept-requests
-     * switch on, BlurFriendActivity's search and add, the other side accepting (the "already friends" line goes
+     * switch on, BlurFriendActivity's search (a hit and a miss) and add, the other side accepting (the "already friends" line goes
      * to it), UserDetailActivity's delete, then a request from the other side that NewFriendAdapter accepts.
      */
     @Test
@@ -105,7 +104,7 @@ public class UserTasksTest {
         UserDetailVO accepting = new UserDetailVO();
         accepting.setAcceptAsk(0);
         Codes acceptAsk = new Codes();
-        UnicExecutorPool.getInstance().submit(new SetMyDetail(app, ME, accepting, acceptAsk));
+        submit(new SetMyDetail(app, ME, accepting, acceptAsk));
         acceptAsk.await(SetMyDetail.SET_ACCEPT_ASK_OK);
 
         MessageBean early = MessageBean.buildSendTxt(jid, 1, "你好");
@@ -114,12 +113,15 @@ public class UserTasksTest {
         await(() -> "请添加好友后发送信息".equals(query(CHAT, "content", "participantid=? and mimetype=-1", STRANGER)));
 
         Codes search = new Codes();
-        UnicExecutorPool.getInstance().submit(new BlurSearchContacts(app, MyXMPPStringUtils.completeStandardJid(MyXMPPStringUtils.escapeJid("wangxue")), search));
+        submit(new BlurSearchContacts(app, MyXMPPStringUtils.completeStandardJid(MyXMPPStringUtils.escapeJid("wangxue")), search));
         List<?> found = (List<?>) search.await(BlurSearchContacts.LOADOVER).obj;
         assertEquals(STRANGER, ((UserDetailVO) found.get(0)).getUserName());
+        Codes miss = new Codes();
+        submit(new BlurSearchContacts(app, MyXMPPStringUtils.completeStandardJid("nobody"), miss));
+        miss.await(BlurSearchContacts.LOADNULL);
 
         Codes add = new Codes();
-        UnicExecutorPool.getInstance().submit(new AddFriend(app, jid, true, add));
+        submit(new AddFriend(app, jid, true, add));
         add.await(AddFriend.SUCCESS);
         assertEquals("4", query(APP + "contact", "relationship", "jid=?", STRANGER));
         assertEquals(Presence.Type.subscribe, ((Presence) presences.nextResult(5000)).getType());
@@ -127,7 +129,7 @@ public class UserTasksTest {
         await(() -> "1".equals(query(APP + "contact", "relationship", "jid=?", STRANGER)));
         assertTrue(((org.jivesoftware.smack.packet.Message) chats.nextResult(5000)).getBody().contains(app.getString(R.string.already_add_friend)));
 
-        UnicExecutorPool.getInstance().submit(new DelFriend(app, STRANGER));
+        submit(new DelFriend(app, STRANGER));
         await(() -> "2".equals(query(APP + "contact", "relationship", "jid=?", STRANGER)));
         assertEquals(Presence.Type.unsubscribe, ((Presence) presences.nextResult(5000)).getType());
 
@@ -140,12 +142,12 @@ public class UserTasksTest {
         await(() -> !reminds.isEmpty());
         assertEquals("remind_contact", reminds.get(0).getStringExtra("extra_remind"));
         Codes accept = new Codes();
-        UnicExecutorPool.getInstance().submit(new AddFriend(app, jid, false, accept));
+        submit(new AddFriend(app, jid, false, accept));
         accept.await(AddFriend.SUCCESS);
         assertEquals("1", query(APP + "newfriend", "relationship", "jid=?", STRANGER));
         assertEquals(Presence.Type.subscribed, ((Presence) presences.nextResult(5000)).getType());
 
-        UnicExecutorPool.getInstance().submit(new DelFriend(app, STRANGER));
+        submit(new DelFriend(app, STRANGER));
         presences.nextResult(5000);
         other.disconnect();
         logout();

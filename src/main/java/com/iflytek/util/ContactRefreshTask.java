@@ -1,5 +1,7 @@
 package com.iflytek.util;
 
+import com.iflytek.im.controller.ContactManager;
+
 /**
  * Wraps ContactManager.refresh as a Runnable so it can be posted to a handler or run on another
  * thread.

@@ -110,6 +110,15 @@ public class ContactManager implements IController {
         return sInstance;
     }
 
+    /** Reloads the roster; its loaded callback rebuilds the contact table. */
+    public void refresh() {
+        try {
+            mAdaptee.reload();
+        } catch (SmackException.NotLoggedInException | SmackException.NotConnectedException e) {
+            UnicLog.e(TAG, "roster reload failed", e);
+        }
+    }
+
     @Override
     public void destroy() {
 

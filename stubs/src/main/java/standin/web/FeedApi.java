@@ -1,7 +1,8 @@
 /*
  * Stand-in of the school web server's SNS part (feeds with attachments, comments and likes, follows,
- * avatar upload): answers from the feeds, feedAttachments, feedComments, feedDiggs, follows, userCredits and
- * unreadInformation records of stubs/data/feed.json and the users of users.json; writes change the store.
+ * avatar upload): answers from the feeds, feedAttachments, feedComments, feedDiggs and follows records of
+ * stubs/data/feed.json and the users of users.json; writes change the store. The user space counts
+ * (getUserInfo) are SettingsApi's, counted from these feeds and follows.
  */
 package standin.web;
 
@@ -20,7 +21,6 @@ public final class FeedApi implements WebServer.Api {
     @Override
     public void register(WebServer s) {
         server = s;
-        s.on("/EduSNS/getUserInfo", req -> userInfo(req.param("uid")));
         s.on("/EduSNS/getFeedList", req -> feedList(req));
         s.on("/EduSNS/shareFeed", req -> status(share(req)));
         s.on("/EduSNS/sendFeed", req -> status(send(req)));
@@ -79,28 +79,6 @@ public final class FeedApi implements WebServer.Api {
 
     private String avatar(JsonObject u) {
         return u == null ? "" : ShellApi.text(u, "avatar");
-    }
-
-    /** 12: the user's counts and avatar; statusCode "-1" for an unknown user. */
-    private JsonObject userInfo(String uid) {
-        JsonObject o = new JsonObject();
-        JsonObject u = ShellApi.user(server, "uid", uid);
-        if (u == null) {
-            o.addProperty("statusCode", "-1");
-            return o;
-        }
-        int feeds = 0;
-        for (JsonElement e : arr("feeds")) if (e.getAsJsonObject().get("uid").getAsString().equals(uid)) feeds++;
-        o.addProperty("feed_count", feeds);
-        o.addProperty("follower_count", follows(uid, false).size());
-        o.addProperty("following_count", follows(uid, true).size());
-        JsonElement credit = server.data.getAsJsonObject("userCredits").get(uid);
-        o.addProperty("userCredit", credit == null ? 0 : credit.getAsInt());
-        JsonElement unread = server.data.getAsJsonObject("unreadInformation").get(uid);
-        o.addProperty("unread_information_total", unread == null ? 0 : unread.getAsInt());
-        o.addProperty("share", 0);
-        for (String size : new String[]{"original", "big", "middle", "small", "tiny"}) o.addProperty("avatar_" + size, avatar(u));
-        return o;
     }
 
     private JsonArray attachments(JsonArray ids) {
@@ -167,19 +145,18 @@ public final class FeedApi implements WebServer.Api {
         return o;
     }
 
-    /** 13: the user's and the followed users' feeds, newest first, paged. */
+    /** 13: the feeds of one user (by cloud uid, or by account for another user's space), newest first, paged. */
     private JsonObject feedList(WebServer.Request req) {
         JsonObject reply = new JsonObject();
-        JsonObject u = ShellApi.user(server, "cyuid", req.param("cyUid"));
+        JsonObject u = req.param("cyUid") != null ? ShellApi.user(server, "cyuid", req.param("cyUid")) : ShellApi.user(server, "account", req.param("login"));
+        if (u == null) u = ShellApi.user(server, "login", req.param("login"));
         if (u == null) {
             reply.addProperty("statusCode", 0);
             return reply;
         }
         String uid = ShellApi.text(u, "uid");
-        List<String> authors = follows(uid, true);
-        authors.add(uid);
         List<JsonObject> list = new ArrayList<>();
-        for (JsonElement e : arr("feeds")) if (authors.contains(e.getAsJsonObject().get("uid").getAsString())) list.add(e.getAsJsonObject());
+        for (JsonElement e : arr("feeds")) if (uid.equals(e.getAsJsonObject().get("uid").getAsString())) list.add(e.getAsJsonObject());
         list.sort((a, b) -> Long.compare(b.get("publish_time").getAsLong(), a.get("publish_time").getAsLong()));
         int limit = req.intParam("limit", 10), from = (req.intParam("page", 1) - 1) * limit;
         JsonArray data = new JsonArray();

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The feed tab: the header with the counts, the list of one's and the followed users' posts, like, comments, forwarding, a picture. */
+/** The feed tab: the header with the counts, the list of one's posts (a repost shows its source), like, comments, forwarding, a picture. */
 @RunWith(RobolectricTestRunner.class)
 public class DynamicFragmentTest {
 
@@ -44,30 +44,30 @@ public class DynamicFragmentTest {
         await(() -> list.getAdapter() instanceof HeaderViewListAdapter && feed(list).getCount() == 2 && "2".equals(follower.getText().toString()));
         assertEquals("李老师", ((TextView) list.findViewById(R.id.fragment_dynamic_name)).getText().toString());
         assertEquals("1", ((TextView) list.findViewById(R.id.fragment_dynamic_following)).getText().toString());
-        assertEquals("85", ((TextView) list.findViewById(R.id.fragment_dynamic_usercredit)).getText().toString());
+        assertEquals("150", ((TextView) list.findViewById(R.id.fragment_dynamic_usercredit)).getText().toString());
         assertEquals(View.GONE, list.findViewById(R.id.fragment_dynamic_message_textcount).getVisibility());
 
-        View newest = feed(list).getView(0, null, list), oldest = feed(list).getView(1, null, list);
-        assertEquals("李老师", ((TextView) newest.findViewById(R.id.dynamic_item_name)).getText().toString());
-        assertEquals("张研", ((TextView) oldest.findViewById(R.id.dynamic_item_name)).getText().toString());
-        assertEquals("张研共1人", ((TextView) newest.findViewById(R.id.dynamic_item_like_list)).getText().toString());
+        View repost = feed(list).getView(0, null, list), post = feed(list).getView(1, null, list);
+        assertEquals("李老师", ((TextView) post.findViewById(R.id.dynamic_item_name)).getText().toString());
+        assertTrue(((TextView) repost.findViewById(R.id.dynamic_text_count)).getText().toString().startsWith("语文组的老师们也来听听//@张研 初二数学"));
+        assertEquals("张研共1人", ((TextView) post.findViewById(R.id.dynamic_item_like_list)).getText().toString());
 
-        oldest.findViewById(R.id.dynamic_btn_like).performClick();
-        assertEquals("李老师共1人", ((TextView) oldest.findViewById(R.id.dynamic_item_like_list)).getText().toString());
-        await(() -> FeedTests.records("feedDiggs", "feed_id", "1").size() == 1);
+        repost.findViewById(R.id.dynamic_btn_like).performClick();
+        assertEquals("李老师共1人", ((TextView) repost.findViewById(R.id.dynamic_item_like_list)).getText().toString());
+        await(() -> FeedTests.records("feedDiggs", "feed_id", "4").size() == 1);
 
-        newest.findViewById(R.id.dynamic_btn_comment).performClick();
-        await(() -> ((ListView) feed(list).getView(0, null, list).findViewById(R.id.dynamic_item_comment_list)).getAdapter().getCount() == 1);
+        post.findViewById(R.id.dynamic_btn_comment).performClick();
+        await(() -> ((ListView) feed(list).getView(1, null, list).findViewById(R.id.dynamic_item_comment_list)).getAdapter().getCount() == 1);
 
-        oldest.findViewById(R.id.dynamic_btn_transmit).performClick();
+        post.findViewById(R.id.dynamic_btn_transmit).performClick();
         Dialog share = ShadowDialog.getLatestDialog();
         ((EditText) share.findViewById(R.id.homework_edit_comment_dialog)).setText("转给大家");
         share.findViewById(R.id.homework_btn_submit_dialog).performClick();
         awaitToast("\u2713 转发成功");
         await(() -> feed(list).getCount() == 3);
-        assertTrue(FeedTests.records("feeds", "sid", "1").get(0).getAsJsonObject().get("body").getAsString().equals("转给大家"));
+        assertEquals("转给大家", FeedTests.records("feeds", "sid", "2").get(0).getAsJsonObject().get("body").getAsString());
 
-        GridView pictures = (GridView) newest.findViewById(R.id.dynamic_image_gridview);
+        GridView pictures = (GridView) post.findViewById(R.id.dynamic_image_gridview);
         pictures.getAdapter().getView(0, null, pictures).performClick();
         Intent picture = shadowOf(host).getNextStartedActivity();
         assertEquals(DynamicImageActivity.class.getName(), picture.getComponent().getClassName());

@@ -1,8 +1,7 @@
 /*
  * Stand-in of the school web server's SNS part (feeds with attachments, comments and likes, follows,
- * avatar upload): answers from the feeds, feedAttachments, feedComments, feedDiggs and follows records of
- * stubs/data/feed.json and the users of users.json; writes change the store. The user space counts
- * (getUserInfo) are SettingsApi's, counted from these feeds and follows.
+ * avatar upload, the user space counts): answers from the feeds, feedAttachments, feedComments, feedDiggs, follows,
+ * userCredits and unreadInformation records of stubs/data/feed.json and the users of users.json; writes change the store.
  */
 package standin.web;
 
@@ -21,6 +20,7 @@ public final class FeedApi implements WebServer.Api {
     @Override
     public void register(WebServer s) {
         server = s;
+        s.on("/EduSNS/getUserInfo", req -> userInfo(req.param("uid")));
         s.on("/EduSNS/getFeedList", req -> feedList(req));
         s.on("/EduSNS/shareFeed", req -> status(share(req)));
         s.on("/EduSNS/sendFeed", req -> status(send(req)));
@@ -79,6 +79,28 @@ public final class FeedApi implements WebServer.Api {
 
     private String avatar(JsonObject u) {
         return u == null ? "" : ShellApi.text(u, "avatar");
+    }
+
+    /** 12: the user's counts and avatar; statusCode "-1" for an unknown user. */
+    private JsonObject userInfo(String uid) {
+        JsonObject o = new JsonObject();
+        JsonObject u = ShellApi.user(server, "uid", uid);
+        if (u == null) {
+            o.addProperty("statusCode", "-1");
+            return o;
+        }
+        int feeds = 0;
+        for (JsonElement e : arr("feeds")) if (e.getAsJsonObject().get("uid").getAsString().equals(uid)) feeds++;
+        o.addProperty("feed_count", feeds);
+        o.addProperty("follower_count", follows(uid, false).size());
+        o.addProperty("following_count", follows(uid, true).size());
+        JsonElement credit = server.data.getAsJsonObject("userCredits").get(uid);
+        o.addProperty("userCredit", credit == null ? 0 : credit.getAsInt());
+        JsonElement unread = server.data.getAsJsonObject("unreadInformation").get(uid);
+        o.addProperty("unread_information_total", unread == null ? 0 : unread.getAsInt());
+        o.addProperty("share", 0);
+        for (String size : new String[]{"original", "big", "middle", "small", "tiny"}) o.addProperty("avatar_" + size, avatar(u));
+        return o;
     }
 
     private JsonArray attachments(JsonArray ids) {

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -28,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Publishing a post: text, a photo from the album picker and an @-mention; the photo is uploaded, then the post sent. */
+/** Publishing a post: text, a photo from the album picker, an @-mention and an emoticon; the photo is uploaded, then the post sent. */
 @RunWith(RobolectricTestRunner.class)
 public class AddDynamicActivityTest {
 
@@ -58,13 +60,20 @@ public class AddDynamicActivityTest {
         shadowOf(a).receiveResult(at, 2, new Intent().putExtra("name", "李老师"));
         assertEquals("周五教研课件已备好@李老师", text.getText().toString());
 
+        a.findViewById(R.id.add_dynamic_expression).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.explinear).getVisibility());
+        GridView faces = (GridView) ((ViewGroup) a.findViewById(R.id.ScrollLayout)).getChildAt(0);
+        text.setSelection(text.length());
+        faces.performItemClick(faces.getAdapter().getView(1, null, faces), 1, 1);
+        assertEquals("周五教研课件已备好@李老师[shenma]", text.getText().toString());
+
         a.findViewById(R.id.add_dynamic_send).performClick();
         ShadowDialog.getLatestDialog().findViewById(com.iflytek.im.R.id.right).performClick();
         awaitToast("\u2713 发表成功");
         assertTrue(a.isFinishing());
         JsonArray mine = FeedTests.records("feeds", "uid", "1001");
         JsonObject post = mine.get(mine.size() - 1).getAsJsonObject();
-        assertEquals("周五教研课件已备好<a href=\"\">@李老师</a>", post.get("body").getAsString());
+        assertEquals("周五教研课件已备好<a href=\"\">@李老师</a>[shenma]", post.get("body").getAsString());
         JsonObject attach = FeedTests.records("feedAttachments", "attach_id", post.getAsJsonArray("attach").get(0).getAsString())
                 .get(0).getAsJsonObject();
         assertArrayEquals(Files.readAllBytes(photo.toPath()), Base64.getDecoder().decode(attach.get("data").getAsString()));

@@ -72,6 +72,9 @@ public class DynamicFragmentTest {
         Intent picture = shadowOf(host).getNextStartedActivity();
         assertEquals(DynamicImageActivity.class.getName(), picture.getComponent().getClassName());
         assertEquals("http://sns.example:9101/EduSNS/attach?id=1", picture.getStringExtra("url"));
+        DynamicImageActivity zoom = Robolectric.buildActivity(DynamicImageActivity.class, picture).setup().get();
+        zoom.findViewById(R.id.image_touch).performClick();
+        assertTrue(zoom.isFinishing());
 
         list.findViewById(R.id.fragment_layout_following).performClick();
         Intent started = shadowOf(host).getNextStartedActivity();

@@ -23,9 +23,9 @@ import com.iflytek.gansuyun.views.DynamicImageActivity;
 import com.iflytek.gansuyun.views.FeedTests;
 import com.iflytek.gansuyun.views.UserFollowActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,10 +33,15 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class DynamicFragmentTest {
 
+    @After
+    public void close() {
+        FeedTests.closeAll();
+    }
+
     @Test
     public void headerListLikeCommentsAndForward() throws Exception {
         FeedTests.signIn("1002", "cy_liteacher", "李老师");
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentActivity host = FeedTests.open(FragmentActivity.class, null);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DynamicFragment()).commit();
         host.getSupportFragmentManager().executePendingTransactions();
         final ListView list = ((PullToRefreshListView) host.findViewById(R.id.fragment_dynamic_listview)).getRefreshableView();
@@ -72,7 +77,7 @@ public class DynamicFragmentTest {
         Intent picture = shadowOf(host).getNextStartedActivity();
         assertEquals(DynamicImageActivity.class.getName(), picture.getComponent().getClassName());
         assertEquals("http://sns.example:9101/EduSNS/attach?id=1", picture.getStringExtra("url"));
-        DynamicImageActivity zoom = Robolectric.buildActivity(DynamicImageActivity.class, picture).setup().get();
+        DynamicImageActivity zoom = FeedTests.open(DynamicImageActivity.class, picture);
         zoom.findViewById(R.id.image_touch).performClick();
         assertTrue(zoom.isFinishing());
 

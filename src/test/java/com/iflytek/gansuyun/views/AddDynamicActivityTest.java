@@ -24,9 +24,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,11 +34,16 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AddDynamicActivityTest {
 
+    @After
+    public void close() {
+        FeedTests.closeAll();
+    }
+
     @Test
     public void publishWithPhotoAndMention() throws Exception {
         FeedTests.signIn("1001", "cy_zhangyan", "张研");
         File photo = FeedTests.picture(new File(Environment.getExternalStorageDirectory(), "DCIM/lesson.png"), 0xff3366cc);
-        AddDynamicActivity a = Robolectric.buildActivity(AddDynamicActivity.class).setup().get();
+        AddDynamicActivity a = FeedTests.open(AddDynamicActivity.class, null);
         EditText text = (EditText) a.findViewById(R.id.add_dynamic_new_editext);
         text.setText("周五教研课件已备好");
 

@@ -15,14 +15,19 @@ import com.iflytek.gansuyun.R;
 import java.io.File;
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The album picker for a post: pictures found on storage, two picked, previewed, and "finish" in the preview returns both. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumViewTest {
+
+    @After
+    public void close() {
+        FeedTests.closeAll();
+    }
 
     @Test
     public void pickPreviewAndReturn() throws Exception {
@@ -30,8 +35,8 @@ public class AlbumViewTest {
         File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
         String first = FeedTests.picture(new File(dir, "a.png"), 0xffcc3333).getPath();
         String second = FeedTests.picture(new File(dir, "b.jpg"), 0xff33cc33).getPath();
-        AlbumView album = Robolectric.buildActivity(AlbumView.class,
-                new Intent().putExtra("from", 0).putExtra("maxnum", 9).putExtra("msg", "草稿")).setup().get();
+        AlbumView album = FeedTests.open(AlbumView.class,
+                new Intent().putExtra("from", 0).putExtra("maxnum", 9).putExtra("msg", "草稿"));
         final GridView grid = (GridView) album.findViewById(R.id.gridview);
         await(() -> grid.getAdapter().getCount() == 3 && grid.getChildCount() == 3);
         grid.getChildAt(1).findViewById(R.id.image).performClick();
@@ -41,7 +46,7 @@ public class AlbumViewTest {
         album.findViewById(R.id.preview).performClick();
         Intent preview = shadowOf(album).getNextStartedActivity();
         assertEquals(AlbumPagerView.class.getName(), preview.getComponent().getClassName());
-        AlbumPagerView pager = Robolectric.buildActivity(AlbumPagerView.class, preview).setup().get();
+        AlbumPagerView pager = FeedTests.open(AlbumPagerView.class, preview);
         assertEquals("1/2", ((TextView) pager.findViewById(R.id.indicator)).getText().toString());
         pager.findViewById(R.id.finish).performClick();
 

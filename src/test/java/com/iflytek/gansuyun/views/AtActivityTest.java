@@ -10,19 +10,24 @@ import android.widget.ListView;
 import com.iflytek.gansuyun.R;
 import com.iflytek.gansuyun.models.AtModel;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The @-mention picker: the users one follows, filtered by name; a tap returns the name. */
 @RunWith(RobolectricTestRunner.class)
 public class AtActivityTest {
 
+    @After
+    public void close() {
+        FeedTests.closeAll();
+    }
+
     @Test
     public void pickFromFollowing() throws Exception {
         FeedTests.signIn("1003", "cy_wangxue", "王学");
-        AtActivity a = Robolectric.buildActivity(AtActivity.class).setup().get();
+        AtActivity a = FeedTests.open(AtActivity.class, null);
         final ListView list = (ListView) a.findViewById(R.id.at_friends_list);
         await(() -> list.getAdapter().getCount() == 2);
         ((EditText) a.findViewById(R.id.at_search)).setText("李");

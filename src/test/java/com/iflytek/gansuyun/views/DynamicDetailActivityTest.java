@@ -16,16 +16,20 @@ import com.iflytek.utilities.JsonUtil;
 
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A feed's detail: its comments, a new comment (an empty one is refused), a like. */
 @RunWith(RobolectricTestRunner.class)
 public class DynamicDetailActivityTest {
+
+    @After
+    public void close() {
+        FeedTests.closeAll();
+    }
 
     @Test
     public void commentAndLike() throws Exception {
@@ -35,8 +39,7 @@ public class DynamicDetailActivityTest {
         UserDynamicInfo own = feeds.get(feeds.size() - 1);
         assertEquals("1", own.getFeed_id());
         DynamicDetailActivity.setUserDynamicInfo(own);
-        ActivityController<DynamicDetailActivity> c = Robolectric.buildActivity(DynamicDetailActivity.class).setup();
-        final DynamicDetailActivity a = c.get();
+        final DynamicDetailActivity a = FeedTests.open(DynamicDetailActivity.class, null);
         assertEquals("张研", ((TextView) a.findViewById(R.id.dynamic_detail_name)).getText().toString());
         final ListView comments = (ListView) a.findViewById(R.id.dynamic_detail_comment_list);
         await(() -> comments.getAdapter().getCount() == 2);
@@ -54,6 +57,5 @@ public class DynamicDetailActivityTest {
         a.findViewById(R.id.dynamic_btn_like).performClick();
         assertEquals("张研共1人", ((TextView) a.findViewById(R.id.dynamic_detail_like_list)).getText().toString());
         await(() -> FeedTests.records("feedDiggs", "feed_id", "1").size() == 1);
-        c.pause().stop().destroy();
     }
 }

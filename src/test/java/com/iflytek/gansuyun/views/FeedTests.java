@@ -1,5 +1,7 @@
 package com.iflytek.gansuyun.views;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 
 import com.google.gson.JsonArray;
@@ -12,7 +14,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.web.WebServer;
 
@@ -27,6 +34,20 @@ public final class FeedTests {
         for (Map.Entry<String, JsonElement> e : feed.entrySet()) WebServer.start().data.add(e.getKey(), e.getValue());
         user.setCyuid("c" + uid);
         return user;
+    }
+
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Starts a screen; {@link #closeAll()} destroys it, so that no screen of a test stays on the shared EventBus. */
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    public static void closeAll() {
+        for (ActivityController<?> c : opened) c.pause().stop().destroy();
+        opened.clear();
     }
 
     /** A small PNG picture at this path. */

@@ -13,9 +13,9 @@ import com.iflytek.gansuyun.R;
 import com.iflytek.gansuyun.common.pulltorefresh.PullToRefreshListView;
 import com.iflytek.gansuyun.models.UserInfo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -23,11 +23,16 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class UserFollowActivityTest {
 
+    @After
+    public void close() {
+        FeedTests.closeAll();
+    }
+
     @Test
     public void followerListAndFollowBack() throws Exception {
         UserInfo me = FeedTests.signIn("1002", "cy_liteacher", "李老师");
-        UserFollowActivity a = Robolectric.buildActivity(UserFollowActivity.class,
-                new Intent().putExtra("userInfo", me).putExtra("type", "follower")).setup().get();
+        UserFollowActivity a = FeedTests.open(UserFollowActivity.class,
+                new Intent().putExtra("userInfo", me).putExtra("type", "follower"));
         assertEquals("粉丝", ((TextView) a.findViewById(R.id.following_layout_title)).getText().toString());
         final ListView list = ((PullToRefreshListView) a.findViewById(R.id.follow_layout_listview)).getRefreshableView();
         await(() -> list.getAdapter().getCount() == 3);

@@ -1,7 +1,7 @@
 /*
  * Stand-in of the school web server's SNS part (feeds with attachments, comments and likes, follows,
- * avatar upload): answers from the feeds, feedAttachments, feedComments, feedDiggs, follows, userCredits and
- * unreadInformation records of stubs/data/feed.json and the users of users.json; writes change the store.
+ * avatar upload, the user space counts): answers from the feeds, feedAttachments, feedComments, feedDiggs, follows,
+ * userCredits and unreadInformation records of stubs/data/feed.json and the users of users.json; writes change the store.
  */
 package standin.web;
 
@@ -167,19 +167,18 @@ public final class FeedApi implements WebServer.Api {
         return o;
     }
 
-    /** 13: the user's and the followed users' feeds, newest first, paged. */
+    /** 13: the feeds of one user (by cloud uid, or by account for another user's space), newest first, paged. */
     private JsonObject feedList(WebServer.Request req) {
         JsonObject reply = new JsonObject();
-        JsonObject u = ShellApi.user(server, "cyuid", req.param("cyUid"));
+        JsonObject u = req.param("cyUid") != null ? ShellApi.user(server, "cyuid", req.param("cyUid")) : ShellApi.user(server, "account", req.param("login"));
+        if (u == null) u = ShellApi.user(server, "login", req.param("login"));
         if (u == null) {
             reply.addProperty("statusCode", 0);
             return reply;
         }
         String uid = ShellApi.text(u, "uid");
-        List<String> authors = follows(uid, true);
-        authors.add(uid);
         List<JsonObject> list = new ArrayList<>();
-        for (JsonElement e : arr("feeds")) if (authors.contains(e.getAsJsonObject().get("uid").getAsString())) list.add(e.getAsJsonObject());
+        for (JsonElement e : arr("feeds")) if (uid.equals(e.getAsJsonObject().get("uid").getAsString())) list.add(e.getAsJsonObject());
         list.sort((a, b) -> Long.compare(b.get("publish_time").getAsLong(), a.get("publish_time").getAsLong()));
         int limit = req.intParam("limit", 10), from = (req.intParam("page", 1) - 1) * limit;
         JsonArray data = new JsonArray();

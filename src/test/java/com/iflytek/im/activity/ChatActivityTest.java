@@ -11,10 +11,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.iflytek.im.R;
+import com.iflytek.im.taskLoader.task.SendReadRecepit;
 import com.iflytek.im.core.util.CoreConfig;
 import com.iflytek.im.customView.AudioManager;
 import com.iflytek.im.customView.EmoView;
@@ -23,7 +23,6 @@ import com.iflytek.im.service.CoreService;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -110,7 +109,7 @@ public class ChatActivityTest {
         service.destroy();
         service = online(FRIEND, FRIEND_PASS);
         await(() -> query(APP + "session", "content", "_participantid=?", ME) != null);
-        ListView sessions = (ListView) imTab().getView().findViewById(R.id.session_list);
+        ListView sessions = (ListView) imTab("1002", "liteacher", "李老师").getView().findViewById(R.id.session_list);
         await(() -> sessions.getAdapter() != null && sessions.getAdapter().getCount() > 0);
         sessions.performItemClick(row(sessions, 0), 0, 0);
         ChatActivity friendChat = open(ChatActivity.class, next());
@@ -121,6 +120,8 @@ public class ChatActivityTest {
             found |= shown instanceof android.widget.TextView && ((android.widget.TextView) shown).getText().toString().equals(text);
         }
         assertTrue(found);
+        // Read, as leaving the chat would mark it, so the server keeps no unread messages for later tests.
+        new SendReadRecepit(ME, 1).run();
         Screens.closeAll();
         logout();
         service.destroy();

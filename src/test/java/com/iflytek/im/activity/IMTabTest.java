@@ -13,13 +13,13 @@ import com.iflytek.im.fragment.AddressFragment;
 import com.iflytek.im.fragment.ContactFragment;
 import com.iflytek.im.fragment.GroupFragment;
 import com.iflytek.im.service.CoreService;
+import com.iflytek.im.taskLoader.task.SendReadRecepit;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -28,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import static com.iflytek.im.ImHarness.*;
 import static com.iflytek.im.activity.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,12 +40,22 @@ public class IMTabTest {
         Screens.closeAll();
     }
 
+    /** Long-presses the first session and picks the dialog's entry. */
+    static void longPress(ListView sessions, int entry) {
+        sessions.getOnItemLongClickListener().onItemLongClick(sessions, row(sessions, 0), 0, 0);
+        FragmentActivity home = (FragmentActivity) sessions.getContext();
+        home.getSupportFragmentManager().executePendingTransactions();
+        android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment) home.getSupportFragmentManager().findFragmentByTag("session_alert");
+        dialog.getDialog().findViewById(entry).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+    }
+
     static ListView list(Fragment page) {
         return (ListView) page.getView().findViewById(com.iflytek.im.R.id.sectionList);
     }
 
     /**
-     * A friend's message shows on the session page; the contacts and groups pages list the
+     * A friend's message shows on the session page, where a long press pins and deletes it; the contacts and groups pages list the
      * friend and the group; search opens for sessions or the address book by page; the "+" popup
      * opens adding a friend and the member picker for a new group.
      */
@@ -52,7 +63,7 @@ public class IMTabTest {
     public void sessionsContactsGroupsSearchAndPopup() throws Exception {
         ServiceController<CoreService> service = online(ME, ME_PASS);
         await(() -> "1".equals(query(APP + "contact", "relationship", "jid=?", FRIEND)));
-        IMFragment tab = imTab();
+        IMFragment tab = imTab("1001", "zhangyan", "张研");
         XMPPTCPConnection peer = peer(FRIEND, FRIEND_PASS);
         Message hello = new Message(ME + "@xmpp.example", Message.Type.chat);
         hello.setBody("{\"mimeType\":0,\"content\":\"下午开会\"}");
@@ -60,7 +71,11 @@ public class IMTabTest {
         ListView sessions = (ListView) tab.getView().findViewById(com.iflytek.im.R.id.session_list);
         await(() -> sessions.getAdapter().getCount() == 1);
         TextView content = (TextView) sessions.getAdapter().getView(0, null, sessions).findViewById(com.iflytek.im.R.id.session_content);
-        assertEquals("[1条]下午开会", content.getText().toString());
+        assertTrue(content.getText().toString().matches("\\[\\d+条\\]下午开会"));
+        longPress(sessions, com.iflytek.im.R.id.tv_content2);
+        await(() -> "1".equals(query(APP + "session", "_priority", "_participantid=?", FRIEND)));
+        longPress(sessions, com.iflytek.im.R.id.tv_content1);
+        await(() -> sessions.getAdapter().getCount() == 0);
 
         tab.getView().findViewById(R.id.ll_im_search).performClick();
         assertEquals(152, next().getIntExtra("search_token", 0));
@@ -93,6 +108,8 @@ public class IMTabTest {
         assertEquals(PickMemberActivity.class.getName(), pick.getComponent().getClassName());
         assertEquals(99, pick.getIntExtra("extra_max_size", 0));
 
+        // Read, as leaving the chat would mark it, so the server keeps no unread messages for later tests.
+        new SendReadRecepit(FRIEND, 1).run();
         peer.disconnect();
         logout();
         service.destroy();

@@ -1,6 +1,9 @@
 package com.iflytek.im.activity;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -11,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.iflytek.im.R;
+import com.iflytek.im.taskLoader.task.SendReadRecepit;
 import com.iflytek.im.config.UserConfig;
 import com.iflytek.im.controller.XMPPConnectionController;
 import com.iflytek.im.fragment.SettingFragment;
@@ -18,6 +22,8 @@ import com.iflytek.im.service.CoreService;
 
 import android.widget.TabHost;
 
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +36,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.Collections;
 
 import static com.iflytek.im.ImHarness.*;
 import static org.junit.Assert.assertEquals;
@@ -53,7 +61,7 @@ public class MainActivityTest {
     }
 
     /**
-     * The notification's broadcast opens the stand-alone main screen; its settings tab shows my
+     * With a chat's and a group's messages waiting, the notification's broadcast opens the stand-alone main screen, whose header searches the sessions and starts a group chat; its settings tab shows my
      * detail, saves a new nickname and the accept-requests switch on the server, uploads a cropped
      * avatar to the file server, and logs out.
      */
@@ -65,12 +73,32 @@ public class MainActivityTest {
     @Test
     public void showMainSettingsAndLogout() throws Exception {
         ServiceController<CoreService> service = online(ME, ME_PASS);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.iflytek.im.showmain"));
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.emptyList());
+        XMPPTCPConnection peer = peer(FRIEND, FRIEND_PASS);
+        for (String[] to : new String[][]{{ME + "@xmpp.example", "chat", FRIEND}, {"room100@conference.xmpp.example", "groupchat", "room100"}}) {
+            Message hello = new Message(to[0], Message.Type.fromString(to[1]));
+            hello.setBody("{\"mimeType\":0,\"content\":\"在吗\"}");
+            peer.sendStanza(hello);
+            await(() -> query(APP + "session", "content", "_participantid=?", to[2]) != null);
+        }
+        peer.disconnect();
+        NotificationManager notes = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> shadowOf(notes).getNotification(1) != null && shadowOf(shadowOf(notes).getNotification(1).contentIntent).isBroadcast());
+        shadowOf(notes).getNotification(1).contentIntent.send();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
 
         MainActivity main = Screens.open(MainActivity.class, started);
+        main.findViewById(R.id.main_search_container).performClick();
+        assertEquals(152, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getIntExtra("search_token", 0));
+        main.findViewById(R.id.head_operate).performClick();
+        android.view.ViewGroup tracks = (android.view.ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tracks);
+        tracks.getChildAt(1).performClick();
+        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PickMemberActivity.class.getName(), pick.getComponent().getClassName());
+        assertEquals(99, pick.getIntExtra("extra_max_size", 0));
         ((com.iflytek.im.customView.MyFragmentTabHost) main.findViewById(R.id.main_navigator)).setCurrentTab(2);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         SettingFragment setting = (SettingFragment) main.getSupportFragmentManager().findFragmentByTag("tag_" + R.drawable.main_navigator_setting_selector);
@@ -95,9 +123,9 @@ public class MainActivityTest {
         android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("select_photo");
         dialog.getDialog().findViewById(R.id.tv_content2).performClick();
         ShadowActivity shadow = shadowOf(main);
-        Intent pick = shadow.getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        Intent gallery = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        shadow.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
         Intent crop = shadow.getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         Bundle extras = new Bundle();
@@ -105,6 +133,8 @@ public class MainActivityTest {
         shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtras(extras));
         await(() -> query(APP + "contact", "photo", "jid=?", ME) != null && !query(APP + "contact", "photo", "jid=?", ME).isEmpty());
 
+        // Read, as leaving the chat would mark it, so the server keeps no unread messages for later tests.
+        new SendReadRecepit(FRIEND, 1).run();
         setting.getView().findViewById(R.id.setting_exit_btn).performClick();
         await(main::isFinishing);
         assertFalse(XMPPConnectionController.hasLogined());

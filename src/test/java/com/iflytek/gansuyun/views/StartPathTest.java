@@ -114,8 +114,16 @@ public class StartPathTest {
         // logout from the settings
         Activity settings = d.launch(SettingActivity.class, null);
         settings.findViewById(R.id.setting_logout).performClick();
-        assertTrue(d.follow(settings, 5000) instanceof LoginActivity);
+        login = d.follow(settings, 5000);
+        assertTrue(login instanceof LoginActivity);
         assertFalse(prefs().getBoolean("IsLogined", true));
         assertTrue(d.await(() -> !XMPPConnectionController.hasLogined(), 5000));
+
+        // deleting the saved account from the drop-down
+        login.findViewById(R.id.login_editext_check_more).performClick();
+        accounts = (ListView) login.findViewById(R.id.login_list_name);
+        accounts.getAdapter().getView(0, null, accounts).findViewById(R.id.login_user_delete).performClick();
+        assertEquals(View.GONE, accounts.getVisibility());
+        assertTrue(DBUserManager.getInstance().query().isEmpty());
     }
 }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.iflytek.gansuyun.R;
 import com.iflytek.gansuyun.SignedIn;
-import com.iflytek.gansuyun.models.UserInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,9 +33,8 @@ public class InfoActivityTest {
 
     /** Clicks a row of the info screen and starts the screen it leads to. */
     private static <T extends Activity> T open(Activity info, int row, Class<T> kind) {
-        Intent next = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), kind);
-        if (row == 1) next.putExtra("string", "李老师的课堂").putExtra("from", 1);
-        if (row == 2) next.putExtra("resume", "初二语文老师");
+        info.findViewById(row).performClick();
+        Intent next = shadowOf(info).getNextStartedActivity();
         assertEquals(kind.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(kind, next).setup().get();
     }
@@ -50,15 +48,19 @@ public class InfoActivityTest {
         JsonObject stored = SignedIn.stored("cy_liteacher");
         JsonObject before = stored.deepCopy();
         try {
-            run(SignedIn.as("cy_liteacher"), stored);
+            SignedIn.as("cy_liteacher");
+            run(stored);
         } finally {
             for (Map.Entry<String, com.google.gson.JsonElement> e : before.entrySet()) stored.add(e.getKey(), e.getValue());
         }
     }
 
-    private void run(UserInfo user, JsonObject stored) throws Exception {
-        Activity info = null;
-        StdioActivity stdio = open(info, 1, StdioActivity.class);
+    private void run(JsonObject stored) throws Exception {
+        Activity info = Robolectric.buildActivity(InfoActivity.class).setup().get();
+        assertEquals("女", text(info, R.id.info_sex));
+        assertEquals("语文-初二", text(info, R.id.info_subject));
+
+        StdioActivity stdio = open(info, R.id.layout_info_stdio, StdioActivity.class);
         EditText field = (EditText) stdio.findViewById(R.id.edit_stdio);
         assertEquals("李老师的课堂", field.getText().toString());
         field.setText("");
@@ -69,12 +71,12 @@ public class InfoActivityTest {
         assertTrue(SignedIn.await(stdio::isFinishing, 10000));
         assertEquals("语文工作坊", stored.get("space_name").getAsString());
 
-        SexActivity sex = open(info, 3, SexActivity.class);
+        SexActivity sex = open(info, R.id.layout_info_sex, SexActivity.class);
         sex.findViewById(R.id.sex_male).performClick();
         assertTrue(SignedIn.await(sex::isFinishing, 10000));
         assertEquals("1", stored.get("sex").getAsString());
 
-        SubjectActivity subject = open(info, 4, SubjectActivity.class);
+        SubjectActivity subject = open(info, R.id.layout_info_subject, SubjectActivity.class);
         ListView subjects = (ListView) subject.findViewById(R.id.subject_list);
         assertTrue(SignedIn.await(() -> subjects.getAdapter().getCount() == 6, 10000));
         TextView current = (TextView) subjects.getAdapter().getView(0, null, subjects).findViewById(R.id.subject_tv);
@@ -90,11 +92,21 @@ public class InfoActivityTest {
         assertEquals("数学", stored.get("subject").getAsString());
         assertEquals("初三", stored.get("grade").getAsString());
 
-        ResumeActivity resume = open(info, 2, ResumeActivity.class);
+        ResumeActivity resume = open(info, R.id.layout_info_resume, ResumeActivity.class);
         ((EditText) resume.findViewById(R.id.edit_resume)).setText("教初三数学");
         resume.findViewById(R.id.save).performClick();
         assertTrue(SignedIn.await(resume::isFinishing, 10000));
         assertEquals("教初三数学", stored.get("intro").getAsString());
 
+        info.findViewById(R.id.layout_info_head).performClick();
+        Intent album = shadowOf(info).getNextStartedActivity();
+        assertEquals("com.iflytek.gansuyun.views.AlbumView", album.getComponent().getClassName());
+        assertEquals(2, album.getIntExtra("from", 0));
+
+        info = Robolectric.buildActivity(InfoActivity.class).setup().get();
+        assertEquals("语文工作坊", text(info, R.id.info_stdio));
+        assertEquals("男", text(info, R.id.info_sex));
+        assertEquals("数学-初三", text(info, R.id.info_subject));
+        assertEquals("教初三数学", text(info, R.id.info_resume));
     }
 }

@@ -40,7 +40,7 @@ public class MeFragmentTest {
         MeFragment me = new MeFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, me).commit();
         host.getSupportFragmentManager().executePendingTransactions();
-        assertTrue(SignedIn.await(() -> "120".equals(text(host, R.id.fragment_dynamic_usercredit)), 10000));
+        assertTrue(SignedIn.await(() -> "320".equals(text(host, R.id.fragment_dynamic_usercredit)), 10000));
         assertEquals("张研", text(host, R.id.fragment_dynamic_name));
         assertEquals("1", text(host, R.id.fragment_dynamic_following));
         assertEquals("2", text(host, R.id.fragment_dynamic_follower));
@@ -60,26 +60,33 @@ public class MeFragmentTest {
             }
         }
 
-        JsonObject unread = SignedIn.server().data.getAsJsonObject("unreadInformation");
-        unread.addProperty("1001", 0);
+        JsonObject space = SignedIn.server().data.getAsJsonObject("spaces").getAsJsonObject("1001");
+        space.addProperty("unread_information_total", 0);
         try {
             EventBus.getDefault().post(new BaseEvents(2721));
             assertTrue(SignedIn.await(() -> host.findViewById(R.id.fragment_dynamic_message_redbg).getVisibility() == View.GONE, 10000));
             // a comment on a feed (3333) also reloads the user space
-            unread.addProperty("1001", 5);
+            space.addProperty("unread_information_total", 5);
             EventBus.getDefault().post(new DynamicEvents(3333));
             assertTrue(SignedIn.await(() -> "5".equals(text(host, R.id.fragment_dynamic_message_textcount)), 10000));
         } finally {
-            unread.addProperty("1001", 2);
+            space.addProperty("unread_information_total", 2);
         }
     }
 
     @Test
-    public void imJumpOpensTheContactsFeed() {
+    public void imJumpOpensTheContactsFeed() throws Exception {
+        SignedIn.as("cy_zhangyan");
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("action_open_friend_circle").putExtra("key_user_account", "cy_liteacher"));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.iflytek.gansuyun.views.MyDynamicActivity", next.getComponent().getClassName());
         assertEquals("cy_liteacher", next.getStringExtra("key_user_account"));
+        ListView feed = (ListView) Robolectric.buildActivity(MyDynamicActivity.class, next).setup().get().findViewById(R.id.my_dynamic_list);
+        assertTrue(SignedIn.await(() -> feed.getAdapter().getCount() > 0, 10000));
+        for (int i = 0; i < feed.getAdapter().getCount(); i++) {
+            View row = feed.getAdapter().getView(i, null, feed);
+            assertEquals("李老师", ((TextView) row.findViewById(R.id.dynamic_item_name)).getText().toString());
+        }
     }
 }

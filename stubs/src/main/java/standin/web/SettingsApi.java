@@ -1,12 +1,10 @@
 /*
- * Stand-in of the school web server's settings part (app list, user space, profile save, subject and grade
- * list, password change, the packages to download): answers from the apps, spaces, subjects, grades and
- * packages records of stubs/data/settings.json and from the users of stubs/data/users.json, which the
+ * Stand-in of the school web server's settings part (app list, profile save, subject and grade list,
+ * password change, the packages to download): answers from the apps, subjects, grades and packages records of stubs/data/settings.json and from the users of stubs/data/users.json, which the
  * profile and password calls change in the store.
  */
 package standin.web;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -20,7 +18,6 @@ public final class SettingsApi implements WebServer.Api {
     @Override
     public void register(WebServer server) {
         server.on("/EduSNS/getAppList", req -> server.data.getAsJsonArray("apps"));
-        server.on("/EduSNS/getUserInfo", req -> space(server, req.param("uid")));
         server.on("/EduSNS/doSaveProfile", req -> saveProfile(server, req));
         server.on("/EduSNS/getGradeSubjectList", req -> {
             JsonObject o = new JsonObject();
@@ -32,40 +29,6 @@ public final class SettingsApi implements WebServer.Api {
         for (Map.Entry<String, JsonElement> p : server.data.getAsJsonObject("packages").entrySet()) {
             server.on(p.getKey(), req -> server.data.getAsJsonObject("packages").get(req.path).getAsString().getBytes(StandardCharsets.UTF_8));
         }
-    }
-
-    /** S6: the counts and avatars of one user's space, statusCode "-1" for an unknown uid. */
-    static JsonObject space(WebServer server, String uid) {
-        JsonObject reply = new JsonObject();
-        JsonObject u = ShellApi.user(server, "uid", uid);
-        if (u == null) {
-            reply.addProperty("statusCode", "-1");
-            return reply;
-        }
-        reply.addProperty("statusCode", "1");
-        reply.addProperty("feed_count", count(server, "feeds", "uid", uid));
-        reply.addProperty("following_count", count(server, "follows", "uid", uid));
-        reply.addProperty("follower_count", count(server, "follows", "fid", uid));
-        JsonObject s = server.data.getAsJsonObject("spaces").getAsJsonObject(uid);
-        reply.addProperty("userCredit", s == null ? 0 : s.get("userCredit").getAsInt());
-        reply.addProperty("unread_information_total", s == null ? 0 : s.get("unread_information_total").getAsInt());
-        reply.addProperty("share", 0);
-        String avatar = ShellApi.text(u, "avatar");
-        for (String size : new String[]{"original", "big", "middle", "small", "tiny"}) reply.addProperty("avatar_" + size, avatar);
-        return reply;
-    }
-
-    /** The entries of the array {@code list} whose {@code key} is {@code value}. */
-    static int count(WebServer server, String list, String key, String value) {
-        JsonElement a = server.data.get(list);
-        int n = 0;
-        if (a != null && a.isJsonArray()) {
-            for (JsonElement e : a.getAsJsonArray()) {
-                JsonElement v = e.getAsJsonObject().get(key);
-                if (v != null && !v.isJsonNull() && value.equals(v.getAsString())) n++;
-            }
-        }
-        return n;
     }
 
     /** S8: stores the one field sent (subject and grade come as codes and are stored as names). */

@@ -40,7 +40,8 @@ public class MeFragmentTest {
         MeFragment me = new MeFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, me).commit();
         host.getSupportFragmentManager().executePendingTransactions();
-        assertTrue(SignedIn.await(() -> "320".equals(text(host, R.id.fragment_dynamic_usercredit)), 10000));
+        String credit = SignedIn.server().data.getAsJsonObject("userCredits").get("1001").getAsString();
+        assertTrue(SignedIn.await(() -> credit.equals(text(host, R.id.fragment_dynamic_usercredit)), 10000));
         assertEquals("张研", text(host, R.id.fragment_dynamic_name));
         assertEquals("1", text(host, R.id.fragment_dynamic_following));
         assertEquals("2", text(host, R.id.fragment_dynamic_follower));
@@ -60,17 +61,17 @@ public class MeFragmentTest {
             }
         }
 
-        JsonObject space = SignedIn.server().data.getAsJsonObject("spaces").getAsJsonObject("1001");
-        space.addProperty("unread_information_total", 0);
+        JsonObject unread = SignedIn.server().data.getAsJsonObject("unreadInformation");
+        unread.addProperty("1001", 0);
         try {
             EventBus.getDefault().post(new BaseEvents(2721));
             assertTrue(SignedIn.await(() -> host.findViewById(R.id.fragment_dynamic_message_redbg).getVisibility() == View.GONE, 10000));
             // a comment on a feed (3333) also reloads the user space
-            space.addProperty("unread_information_total", 5);
+            unread.addProperty("1001", 5);
             EventBus.getDefault().post(new DynamicEvents(3333));
             assertTrue(SignedIn.await(() -> "5".equals(text(host, R.id.fragment_dynamic_message_textcount)), 10000));
         } finally {
-            space.addProperty("unread_information_total", 2);
+            unread.addProperty("1001", 2);
         }
     }
 

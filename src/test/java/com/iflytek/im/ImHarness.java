@@ -98,6 +98,15 @@ public final class ImHarness {
         }
     }
 
+    private static final List<XMPPTCPConnection> peers = new ArrayList<>();
+
+    /** Ends what a test left open when it stopped early: the peers' connections and the app's session (its ReconnectionManager would log in again). */
+    public static void closeAll() throws Exception {
+        for (XMPPTCPConnection c : peers) c.disconnect();
+        peers.clear();
+        if (com.iflytek.im.controller.XMPPConnectionController.hasLogined()) logout();
+    }
+
     /** The other user, as a plain XMPP client of the test's own, online. */
     public static XMPPTCPConnection peer(String user, String password) throws Exception {
         XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
@@ -106,6 +115,7 @@ public final class ImHarness {
                 .setUsernameAndPassword(user, password).build());
         c.connect().login();
         c.sendStanza(new Presence(Presence.Type.available));
+        peers.add(c);
         return c;
     }
 

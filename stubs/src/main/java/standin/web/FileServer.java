@@ -24,7 +24,8 @@ public final class FileServer {
 
     public static final int PORT = 21;
     private static final Map<String, Stored> FILES = new ConcurrentHashMap<>();
-    private static boolean started;
+    private static final String STOP_KEY = "standin.web.FileServer.stop";
+    private static Runnable stopper;
 
     /** One file: its bytes so far, and what the upload headers said. */
     public static final class Stored {
@@ -38,18 +39,27 @@ public final class FileServer {
         return FILES.get(md5);
     }
 
-    /** Starts the server once per JVM; a port already bound by an earlier start is taken as running. */
+    /**
+     * Starts the server once per class loader. A start from another class loader (a new Robolectric sandbox)
+     * stops the server that the earlier one started and serves afresh, so that {@link #meta} reads the files
+     * of the server that serves (a displaced one starts afresh on its next start()).
+     */
     public static synchronized void start() throws IOException {
-        if (started) return;
-        started = true;
+        if (stopper != null && System.getProperties().get(STOP_KEY) == stopper) return;
+        Object earlier = System.getProperties().get(STOP_KEY);
+        if (earlier instanceof Runnable) ((Runnable) earlier).run();
+        FILES.clear();
         try {
             HttpServer h = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 50);
             h.createContext("/", FileServer::serve);
             h.setExecutor(Executors.newCachedThreadPool());
             h.start();
+            stopper = () -> h.stop(0);
         } catch (BindException alreadyRunning) {
-            // an earlier start (another class loader) serves the port
+            // another process serves the port
+            stopper = () -> { };
         }
+        System.getProperties().put(STOP_KEY, stopper);
     }
 
     public static void main(String[] args) throws IOException {

@@ -45,7 +45,12 @@ public final class XmppServer {
     public static final int PORT = 20;
     public static final String DOMAIN = "xmpp.example";
     static final String CONFERENCE = "@conference." + DOMAIN;
+    private static final String STOP_KEY = "standin.xmpp.stop";
     private static XmppServer running;
+    private static Runnable stopper;
+    private ServerSocket server;
+    /** Every open client connection. */
+    final Set<Session> clients = ConcurrentHashMap.newKeySet();
 
     final Map<String, JsonObject> users = new LinkedHashMap<>();
     /** user -> peer -> [mark name, subscription] */
@@ -74,20 +79,40 @@ public final class XmppServer {
         boolean group;
     }
 
-    /** Starts the server once per JVM; a port already bound by an earlier start is taken as running. */
+    /**
+     * Starts the server once per class loader. A start from another class loader (a new Robolectric sandbox)
+     * stops the server that the earlier one started, ending its clients' streams, and serves fresh state, so
+     * that the returned instance is always the one that serves (a displaced one starts afresh on its next start()).
+     */
     public static synchronized XmppServer start() throws IOException {
-        if (running != null) return running;
+        if (running != null && System.getProperties().get(STOP_KEY) == stopper) return running;
+        Object earlier = System.getProperties().get(STOP_KEY);
+        if (earlier instanceof Runnable) ((Runnable) earlier).run();
         XmppServer s = new XmppServer();
         try {
-            ServerSocket ss = new ServerSocket(PORT, 50, InetAddress.getLoopbackAddress());
-            Thread t = new Thread(() -> s.accept(ss), "xmpp-standin");
+            s.server = new ServerSocket(PORT, 50, InetAddress.getLoopbackAddress());
+            Thread t = new Thread(() -> s.accept(s.server), "xmpp-standin");
             t.setDaemon(true);
             t.start();
         } catch (BindException alreadyRunning) {
-            // an earlier start (another class loader) serves the port
+            // another process serves the port
         }
         running = s;
+        stopper = s::stop;
+        System.getProperties().put(STOP_KEY, stopper);
         return s;
+    }
+
+    /** Stops serving: no new connections, and every client's stream is closed as a server ends it. */
+    public void stop() {
+        try {
+            if (server != null) server.close();
+        } catch (IOException ignored) {
+        }
+        for (Session c : clients) {
+            c.send("</stream:stream>");
+            c.close();
+        }
     }
 
     public static void main(String[] args) throws Exception {
@@ -130,8 +155,9 @@ public final class XmppServer {
     private void accept(ServerSocket ss) {
         while (true) {
             try {
-                Socket s = ss.accept();
-                Thread t = new Thread(new Session(s), "xmpp-session");
+                Session c = new Session(ss.accept());
+                clients.add(c);
+                Thread t = new Thread(c, "xmpp-session");
                 t.setDaemon(true);
                 t.start();
             } catch (IOException e) {
@@ -221,6 +247,7 @@ public final class XmppServer {
             } catch (IOException ignored) {
             }
             if (user != null) sessions.remove(user, this);
+            clients.remove(this);
         }
 
         String fullJid() {

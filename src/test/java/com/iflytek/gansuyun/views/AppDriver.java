@@ -95,6 +95,14 @@ public class AppDriver {
         }
     }
 
+    /** Destroys the screens and services still alive, as the host does when the app's process ends. */
+    public void close() {
+        for (ActivityController<? extends Activity> c : screens) c.pause().stop().destroy();
+        screens.clear();
+        for (ServiceController<? extends Service> c : services.values()) c.destroy();
+        services.clear();
+    }
+
     public <T extends Activity> T launch(Class<T> cls, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
         screens.add(c);

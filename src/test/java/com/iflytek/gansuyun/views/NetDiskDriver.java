@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.iflytek.gansuyun.R;
 import com.iflytek.gansuyun.common.GlobalInfoCache;
+import com.iflytek.gansuyun.mgr.NetPanFilesMgr;
 import com.iflytek.gansuyun.models.UserInfo;
 
 import java.time.Duration;
@@ -62,6 +63,17 @@ final class NetDiskDriver {
     static void closeAll() {
         for (ActivityController<?> c : started) c.pause().stop().destroy();
         started.clear();
+        // a request still in flight would answer on the next test's main looper, to its screen
+        try {
+            java.lang.reflect.Field f = NetPanFilesMgr.class.getDeclaredField("client");
+            f.setAccessible(true);
+            java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor)
+                    ((com.loopj.android.http.AsyncHttpClient) f.get(NetPanFilesMgr.getInstance())).getThreadPool();
+            await(() -> pool.getActiveCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static ListView list(Activity a) {

@@ -28,6 +28,7 @@ import com.iflytek.im.controller.XMPPConnectionController;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,10 +50,18 @@ public class StartPathTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0);
     }
 
+    private final AppDriver d = new AppDriver(new PrintStream(new java.io.ByteArrayOutputStream()));
+
+    /** No screen, service or session of this test is left to hear the next test's events or to take its user's session. */
+    @After
+    public void close() {
+        d.close();
+        if (XMPPConnectionController.hasLogined()) XMPPConnectionController.getInstance().logout();
+    }
+
     @Test
     public void splashLoginHomeAutoLoginKickOutLogout() throws Exception {
         AppDriver.servers();
-        AppDriver d = new AppDriver(new PrintStream(new java.io.ByteArrayOutputStream()));
         // an account flag left without an account (a dropped table) leads to the login screen
         prefs().edit().putBoolean("IsLogined", true).commit();
         Activity login = d.follow(d.launch(StartPageView.class, null), 3000);

@@ -44,8 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class ChatActivityTest {
 
     @After
-    public void close() {
-        Screens.closeAll();
+    public void close() throws Exception {
+        Screens.close();
     }
 
     /**

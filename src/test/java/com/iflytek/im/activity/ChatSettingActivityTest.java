@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.iflytek.im.R;
 import com.iflytek.im.service.CoreService;
+import com.iflytek.im.taskLoader.UnicExecutorPool;
+import com.iflytek.im.taskLoader.task.SetBlackList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,8 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class ChatSettingActivityTest {
 
     @After
-    public void close() {
-        Screens.closeAll();
+    public void close() throws Exception {
+        Screens.close();
     }
 
     /**
@@ -65,6 +67,10 @@ public class ChatSettingActivityTest {
 
         setting.findViewById(R.id.user_black).performClick();
         await(() -> "0".equals(query(APP + "contact", "relationship", "jid=?", FRIEND)));
+        // the task writes the store before it posts its answer: the switch turns back once the screen has it
+        String black = new SetBlackList(setting, FRIEND, 1, null).genKey();
+        await(() -> !UnicExecutorPool.getInstance().isIng(black));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         setting.findViewById(R.id.user_black).performClick();
         await(() -> "1".equals(query(APP + "contact", "relationship", "jid=?", FRIEND)));
 

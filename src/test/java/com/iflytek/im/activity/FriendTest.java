@@ -38,8 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class FriendTest {
 
     @After
-    public void close() {
-        Screens.closeAll();
+    public void close() throws Exception {
+        Screens.close();
     }
 
     static Presence to(Presence.Type type) {

@@ -40,8 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class GroupTest {
 
     @After
-    public void close() {
-        Screens.closeAll();
+    public void close() throws Exception {
+        Screens.close();
     }
 
     /** Ticks the picker row that shows the name. */

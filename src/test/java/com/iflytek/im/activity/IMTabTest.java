@@ -36,8 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class IMTabTest {
 
     @After
-    public void close() {
-        Screens.closeAll();
+    public void close() throws Exception {
+        Screens.close();
     }
 
     /** Long-presses the first session and picks the dialog's entry. */

@@ -66,8 +66,8 @@ public class MainActivityTest {
      * avatar to the file server, and logs out.
      */
     @After
-    public void close() {
-        Screens.closeAll();
+    public void close() throws Exception {
+        Screens.close();
     }
 
     @Test

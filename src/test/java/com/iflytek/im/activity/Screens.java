@@ -36,6 +36,12 @@ final class Screens {
         open.clear();
     }
 
+    /** The tests' @After: the screens, then what the test left open. */
+    static void close() throws Exception {
+        closeAll();
+        com.iflytek.im.ImHarness.closeAll();
+    }
+
     /** The next screen the app started. */
     static Intent next() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

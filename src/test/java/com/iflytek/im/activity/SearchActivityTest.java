@@ -29,8 +29,8 @@ import static org.junit.Assert.assertEquals;
 public class SearchActivityTest {
 
     @After
-    public void close() {
-        Screens.closeAll();
+    public void close() throws Exception {
+        Screens.close();
     }
 
     static SearchActivity search(int token) {

@@ -17,6 +17,9 @@ import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import com.iflytek.im.ImHarness;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +39,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoreServiceTest {
+
+    @After
+    public void close() throws Exception {
+        ImHarness.closeAll();
+    }
 
     /**
      * Login starts the core service; it loads the roster into the contact table; a text sent as

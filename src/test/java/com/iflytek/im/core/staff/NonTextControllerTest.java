@@ -13,6 +13,9 @@ import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.json.JSONObject;
+import com.iflytek.im.ImHarness;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +36,11 @@ import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class NonTextControllerTest {
+
+    @After
+    public void close() throws Exception {
+        ImHarness.closeAll();
+    }
 
     /**
      * Image, voice and file go up to the file server and out as messages the friend can fetch the

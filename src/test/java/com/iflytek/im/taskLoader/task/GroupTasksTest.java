@@ -18,6 +18,9 @@ import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.SimpleIQ;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import com.iflytek.im.ImHarness;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +37,11 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupTasksTest {
+
+    @After
+    public void close() throws Exception {
+        ImHarness.closeAll();
+    }
 
     /**
      * As PickMemberActivity and GroupSettingActivity run them: create a group of three, its detail, a message

@@ -8,6 +8,9 @@ import com.iflytek.im.core.db.ChatHelper;
 import com.iflytek.im.service.CoreService;
 
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import com.iflytek.im.ImHarness;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +25,11 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
+
+    @After
+    public void close() throws Exception {
+        ImHarness.closeAll();
+    }
 
     /**
      * Messages sent while the user was away arrive as the newest one with a count of older ones;

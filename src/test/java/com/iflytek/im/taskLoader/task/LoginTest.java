@@ -5,7 +5,9 @@ import android.net.Uri;
 
 import com.iflytek.im.controller.XMPPConnectionController;
 import com.iflytek.im.core.util.CoreConfig;
+import com.iflytek.im.ImHarness;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +24,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
+
+    @After
+    public void close() throws Exception {
+        ImHarness.closeAll();
+    }
 
     /** StartPageView's login: started, then 1; the core service is asked for; logout ends it all. Before it the providers answer nothing. */
     @Test

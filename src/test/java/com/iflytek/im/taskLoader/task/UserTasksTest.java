@@ -18,6 +18,9 @@ import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import com.iflytek.im.ImHarness;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +43,11 @@ import static org.junit.Assert.assertTrue;
 public class UserTasksTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void close() throws Exception {
+        ImHarness.closeAll();
+    }
 
     /** UserDetailActivity's and SettingFragment's tasks: detail, mark name, blacklist on and off, nick, avatar. */
     @Test

@@ -100,11 +100,15 @@ public final class ImHarness {
 
     private static final List<XMPPTCPConnection> peers = new ArrayList<>();
 
-    /** Ends what a test left open when it stopped early: the peers' connections and the app's session (its ReconnectionManager would log in again). */
+    /**
+     * The tests' @After: ends what a test left open when it stopped early (the peers' connections, the app's session,
+     * whose ReconnectionManager would log in again) and puts the server back as the data files hold it.
+     */
     public static void closeAll() throws Exception {
         for (XMPPTCPConnection c : peers) c.disconnect();
         peers.clear();
         if (com.iflytek.im.controller.XMPPConnectionController.hasLogined()) logout();
+        XmppServer.start().reset();
     }
 
     /** The other user, as a plain XMPP client of the test's own, online. */

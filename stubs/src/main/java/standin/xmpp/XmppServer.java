@@ -123,6 +123,40 @@ public final class XmppServer {
     }
 
     XmppServer() throws IOException {
+        load();
+    }
+
+    /**
+     * Goes back to the state of the data files (a test's @After: the next test starts as if alone), once the clients
+     * that ended their streams have had all they sent handled (at most 2 s); the streams still open are ended.
+     */
+    public void reset() throws IOException {
+        for (int i = 0; i < 200 && !clients.isEmpty(); i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        }
+        synchronized (this) {
+            for (Session c : clients) {
+                c.send("</stream:stream>");
+                c.close();
+            }
+            users.clear();
+            rosters.clear();
+            blacklists.clear();
+            groups.clear();
+            messages.clear();
+            offline.clear();
+            unread.clear();
+            sessions.clear();
+            nextRoom = 1;
+            load();
+        }
+    }
+
+    private void load() throws IOException {
         File data = new File(standin.web.WebServer.dir(), "data");
         for (JsonElement e : read(new File(data, "users.json")).getAsJsonArray("users")) {
             JsonObject u = e.getAsJsonObject();

@@ -33,9 +33,9 @@ public final class ContentTests {
         return user;
     }
 
-    /** Runs the main looper until the condition holds (replies arrive on it). */
+    /** Runs the main looper until the condition holds (replies arrive on it; at most 20 s, for a loaded machine). */
     public static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) return;
             Thread.sleep(10);

@@ -54,9 +54,10 @@ public class StartPathTest {
 
     /** No screen, service or session of this test is left to hear the next test's events or to take its user's session. */
     @After
-    public void close() {
+    public void close() throws Exception {
         d.close();
         if (XMPPConnectionController.hasLogined()) XMPPConnectionController.getInstance().logout();
+        standin.xmpp.XmppServer.start().reset();
     }
 
     @Test

@@ -49,6 +49,7 @@ public final class XmppServer {
     private static XmppServer running;
     private static Runnable stopper;
     private ServerSocket server;
+    private Thread acceptor;
     /** Every open client connection. */
     final Set<Session> clients = ConcurrentHashMap.newKeySet();
 
@@ -91,9 +92,9 @@ public final class XmppServer {
         XmppServer s = new XmppServer();
         try {
             s.server = new ServerSocket(PORT, 50, InetAddress.getLoopbackAddress());
-            Thread t = new Thread(() -> s.accept(s.server), "xmpp-standin");
-            t.setDaemon(true);
-            t.start();
+            s.acceptor = new Thread(() -> s.accept(s.server), "xmpp-standin");
+            s.acceptor.setDaemon(true);
+            s.acceptor.start();
         } catch (BindException alreadyRunning) {
             // another process serves the port
         }
@@ -103,11 +104,12 @@ public final class XmppServer {
         return s;
     }
 
-    /** Stops serving: no new connections, and every client's stream is closed as a server ends it. */
+    /** Stops serving: no new connections (the port is free once the accepting thread has let go), and every client's stream is closed as a server ends it. */
     public void stop() {
         try {
             if (server != null) server.close();
-        } catch (IOException ignored) {
+            if (acceptor != null) acceptor.join(2000);
+        } catch (IOException | InterruptedException ignored) {
         }
         for (Session c : clients) {
             c.send("</stream:stream>");

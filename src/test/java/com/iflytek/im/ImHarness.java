@@ -58,6 +58,15 @@ public final class ImHarness {
         UnicExecutorPool.getInstance().submit(task);
     }
 
+    /**
+     * Waits until the task of this key has ended and the main looper has run the answer it posted: a task writes the
+     * store before it answers, and the pool drops a second task of a key that is still running.
+     */
+    public static void settled(com.iflytek.im.taskLoader.KeyGenerator task) throws InterruptedException {
+        await(() -> !UnicExecutorPool.getInstance().isIng(task.genKey()));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the app's Login task as StartPageView makes it and returns the codes posted to its callback. */
     public static List<Integer> login(String user, String password) throws Exception {
         servers();

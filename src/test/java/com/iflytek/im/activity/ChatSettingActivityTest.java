@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.iflytek.im.R;
 import com.iflytek.im.service.CoreService;
-import com.iflytek.im.taskLoader.UnicExecutorPool;
 import com.iflytek.im.taskLoader.task.SetBlackList;
 
 import org.junit.After;
@@ -67,10 +66,7 @@ public class ChatSettingActivityTest {
 
         setting.findViewById(R.id.user_black).performClick();
         await(() -> "0".equals(query(APP + "contact", "relationship", "jid=?", FRIEND)));
-        // the task writes the store before it posts its answer: the switch turns back once the screen has it
-        String black = new SetBlackList(setting, FRIEND, 1, null).genKey();
-        await(() -> !UnicExecutorPool.getInstance().isIng(black));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        settled(new SetBlackList(setting, FRIEND, 1, null));
         setting.findViewById(R.id.user_black).performClick();
         await(() -> "1".equals(query(APP + "contact", "relationship", "jid=?", FRIEND)));
 

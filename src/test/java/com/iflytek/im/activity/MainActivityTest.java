@@ -14,7 +14,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.iflytek.im.R;
+import com.iflytek.im.core.util.CoreConfig;
 import com.iflytek.im.taskLoader.task.SendReadRecepit;
+import com.iflytek.im.taskLoader.task.SetMyDetail;
 import com.iflytek.im.config.UserConfig;
 import com.iflytek.im.controller.XMPPConnectionController;
 import com.iflytek.im.fragment.SettingFragment;
@@ -110,6 +112,7 @@ public class MainActivityTest {
         nick.setText("研研");
         nick.onEditorAction(EditorInfo.IME_ACTION_DONE);
         await(() -> "研研".equals(query(APP + "contact", "nickname", "jid=?", ME)));
+        settled(new SetMyDetail(main, CoreConfig.myPureJid(), null, null));
 
         int accept = UserConfig.getAcceptAsk();
         setting.getView().findViewById(R.id.add_check).performClick();

@@ -46,6 +46,8 @@ public class HistoryTest {
             m.setBody("{\"mimeType\":0,\"content\":\"" + text + "\"}");
             friend.sendStanza(m);
         }
+        // the server has stored them once it answers a ping sent after them
+        assertTrue(org.jivesoftware.smackx.ping.PingManager.getInstanceFor(friend).pingMyServer());
         ServiceController<CoreService> service = online(ME, ME_PASS);
         await(() -> "2".equals(query(CHAT, "offline", "content=?", "离线三")));
         assertEquals(null, query(CHAT, "content", "content=?", "离线一"));

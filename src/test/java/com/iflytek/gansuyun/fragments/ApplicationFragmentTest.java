@@ -14,25 +14,36 @@ import com.iflytek.gansuyun.R;
 import com.iflytek.gansuyun.SignedIn;
 import com.iflytek.gansuyun.models.AppInfoModel;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /** J6: the application tab's fixed buttons and app list per role, and what a tap on an entry does. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationFragmentTest {
 
     private FragmentActivity host;
+    private final List<ActivityController<FragmentActivity>> screens = new ArrayList<>();
+
+    @After
+    public void close() {
+        for (ActivityController<FragmentActivity> c : screens) c.destroy();
+    }
 
     private GridView open(String login) throws Exception {
         SignedIn.as(login);
-        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        screens.add(Robolectric.buildActivity(FragmentActivity.class).setup());
+        host = screens.get(screens.size() - 1).get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ApplicationFragment()).commit();
         host.getSupportFragmentManager().executePendingTransactions();
         GridView grid = (GridView) host.findViewById(R.id.grid);

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import de.greenrobot.event.EventBus;
 
@@ -36,7 +37,8 @@ public class MeFragmentTest {
     @Test
     public void userSpaceRowsAndReload() throws Exception {
         SignedIn.as("cy_zhangyan");
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity host = screen.get();
         MeFragment me = new MeFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, me).commit();
         host.getSupportFragmentManager().executePendingTransactions();
@@ -72,6 +74,7 @@ public class MeFragmentTest {
             assertTrue(SignedIn.await(() -> "5".equals(text(host, R.id.fragment_dynamic_message_textcount)), 10000));
         } finally {
             unread.addProperty("1001", 2);
+            screen.destroy();
         }
     }
 

@@ -98,6 +98,19 @@ public final class ImHarness {
         }
     }
 
+    private static final List<XMPPTCPConnection> peers = new ArrayList<>();
+
+    /**
+     * The tests' @After: ends what a test left open when it stopped early (the peers' connections, the app's session,
+     * whose ReconnectionManager would log in again) and puts the server back as the data files hold it.
+     */
+    public static void closeAll() throws Exception {
+        for (XMPPTCPConnection c : peers) c.disconnect();
+        peers.clear();
+        if (com.iflytek.im.controller.XMPPConnectionController.hasLogined()) logout();
+        XmppServer.start().reset();
+    }
+
     /** The other user, as a plain XMPP client of the test's own, online. */
     public static XMPPTCPConnection peer(String user, String password) throws Exception {
         XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
@@ -106,6 +119,7 @@ public final class ImHarness {
                 .setUsernameAndPassword(user, password).build());
         c.connect().login();
         c.sendStanza(new Presence(Presence.Type.available));
+        peers.add(c);
         return c;
     }
 

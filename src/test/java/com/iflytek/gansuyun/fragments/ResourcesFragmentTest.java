@@ -17,6 +17,7 @@ import com.iflytek.gansuyun.R;
 import com.iflytek.gansuyun.common.pulltorefresh.PullToRefreshScrollView;
 import com.iflytek.gansuyun.views.ResourceDetailActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,12 @@ public class ResourcesFragmentTest {
     @Before
     public void setUp() throws Exception {
         signIn("1002", "cy_liteacher", "李老师");
+    }
+
+    /** The host screen goes, so its fragment leaves the event bus before the next test's fragment hears the same replies. */
+    @After
+    public void close() {
+        if (host != null && !host.get().isDestroyed()) host.pause().stop().destroy();
     }
 
     private ListView start() {

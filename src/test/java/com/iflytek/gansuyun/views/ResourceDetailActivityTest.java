@@ -45,9 +45,12 @@ public class ResourceDetailActivityTest {
     @After
     public void close() {
         for (ActivityController<ResourceDetailActivity> c : opened) c.pause().stop().destroy();
+        opened.clear();
     }
 
+    /** Opens a detail screen, the one before it closed (each live screen starts the flash player on a flash address reply). */
     private ResourceDetailActivity open(String resId) throws Exception {
+        close();
         ActivityController<ResourceDetailActivity> c = Robolectric.buildActivity(ResourceDetailActivity.class,
                 new Intent().putExtra("resId", resId)).setup();
         opened.add(c);

@@ -2,7 +2,7 @@ package unic.props.pinyin;
 
 /**
  * The converter ChineseHelper picks below Android 4.1. It reads through the same ICU transliterator
- * as HanziToPinyinJB (android.icu, so it needs API 24 on a device; the build's host is API 35).
+ * as HanziToPinyinJB.
  */
 public class HanziToPinyinICS extends HanziToPinyinJB {
 

@@ -149,6 +149,13 @@ public final class ImHarness {
         }
     }
 
+    /** The number of rows a provider gives. */
+    public static int count(String uri, String where, String... args) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(Uri.parse(uri), null, where, args, null)) {
+            return c == null ? 0 : c.getCount();
+        }
+    }
+
     public static final String CHAT = "content://com.iflytek.im.gs.db.core_provider/message_chat";
     public static final String GROUP_CHAT = "content://com.iflytek.im.gs.db.core_provider/conversation";
     public static final String APP = "content://com.iflytek.im.gs.db.core_provider.app/";

@@ -13,13 +13,17 @@ import com.google.gson.JsonPrimitive;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 
 public final class ContentApi implements WebServer.Api {
+    /** The code the app sends for "all" (全部学段). */
+    private static final String ALL = "0000";
     private WebServer s;
 
     @Override
@@ -30,7 +34,13 @@ public final class ContentApi implements WebServer.Api {
         server.on(rc + "keySearch", this::keySearch);
         server.on(rc + "initNavs", this::initNavs);
         server.on(rc + "getGradeTreeList", r -> {
-            JsonElement g = catalog().getAsJsonObject("grades").get(r.param("phase", ""));
+            JsonObject grades = catalog().getAsJsonObject("grades");
+            if (ALL.equals(r.param("phase"))) {
+                JsonArray all = new JsonArray();
+                for (Map.Entry<String, JsonElement> e : grades.entrySet()) all.addAll(e.getValue().getAsJsonArray());
+                return all;
+            }
+            JsonElement g = grades.get(r.param("phase", ""));
             return g == null ? new JsonArray() : g;
         });
         server.on(rc + "preview", this::preview);
@@ -41,7 +51,7 @@ public final class ContentApi implements WebServer.Api {
         server.on(rc + "previewing", r -> obj("url", resource(r.param("resId")) == null ? "" : str(resource(r.param("resId")), "flashurl")));
         server.on(rc + "file", r -> {
             JsonObject res = resource(r.param("resId"));
-            return res == null ? WebServer.Reply.status(404, "no such resource") : str(res, "content").getBytes(StandardCharsets.UTF_8);
+            return res == null ? WebServer.Reply.status(404, "no such resource") : bytes(res);
         });
         server.on("/onlineAnswer/getAllQuestionList", r -> questionList());
         server.on("/onlineAnswer/getQuestionListByUid", r -> myAnswers(r.param("uid")));
@@ -122,6 +132,11 @@ public final class ContentApi implements WebServer.Api {
         return scores.isEmpty() ? 0 : sum * 20 / scores.size();
     }
 
+    /** A resource's file: its picture's bytes, else its text. */
+    private static byte[] bytes(JsonObject res) {
+        return res.has("base64") ? Base64.getDecoder().decode(str(res, "base64")) : str(res, "content").getBytes(StandardCharsets.UTF_8);
+    }
+
     private String fileUrl(JsonObject res) {
         return "http://res-center.example:9101/resorceCenter/file?resId=" + str(res, "id");
     }
@@ -144,7 +159,7 @@ public final class ContentApi implements WebServer.Api {
     }
 
     private Object initNavs(WebServer.Request r) {
-        String ph = r.param("ph");
+        String ph = ALL.equals(r.param("ph")) ? null : r.param("ph");
         JsonArray phases = new JsonArray(), subjects = new JsonArray();
         for (JsonElement e : catalog().getAsJsonArray("phases")) phases.add(e);
         for (JsonElement e : catalog().getAsJsonArray("subjects")) {
@@ -168,7 +183,7 @@ public final class ContentApi implements WebServer.Api {
                 "commentcount", where("resourceComments", o -> str(o, "rid").equals(rid)).size());
         JsonObject body = obj("title", str(res, "title"), "id", rid, "lastmodify", time(res.get("utime").getAsLong()),
                 "extension", str(res, "extension"), "thumburl", "", "fileurl", fileUrl(res), "description", str(res, "description"),
-                "previewurl", str(res, "previewurl"), "length", str(res, "content").getBytes(StandardCharsets.UTF_8).length, "statistics", stats);
+                "previewurl", str(res, "previewurl"), "length", bytes(res).length, "statistics", stats);
         return obj("data", obj("res", body, "prop", obj("size", str(res, "size")), "scoreInfo", obj("score", mine == null ? 0 : mine.get("score").getAsInt())));
     }
 

@@ -17,6 +17,17 @@ public final class ShellApi implements WebServer.Api {
         server.on("/configure/getVersion", req -> server.data.getAsJsonObject("version"));
     }
 
+    /**
+     * The password that the running web server's store holds now for this account (the site's accounts are one,
+     * so the XMPP stand-in checks against it), or null where no web server runs here or the account isn't its.
+     */
+    public static String password(String account) {
+        WebServer server = WebServer.running();
+        JsonObject u = server == null ? null : user(server, "account", account);
+        if (server != null && u == null) u = user(server, "login", account);
+        return u == null ? null : text(u, "password");
+    }
+
     /** The user whose value under {@code key} is {@code value}, or null. */
     public static JsonObject user(WebServer server, String key, String value) {
         if (value == null) return null;

@@ -89,6 +89,11 @@ public final class WebServer {
         return s;
     }
 
+    /** The server that this class loader started last, or null. */
+    static synchronized WebServer running() {
+        return running;
+    }
+
     public synchronized void stop() {
         for (HttpServer h : servers) h.stop(0);
         servers.clear();

@@ -4,8 +4,8 @@
  * subscriptions, message routing with offline storage and delivery receipts, ping, and the custom IQs and
  * presences of the IM contract (chat logs, user detail, blacklist, user search, phone match, groups, the
  * group list and roster extensions). Users and passwords come from stubs/data/users.json (the localpart is
- * a user's "account", else its "login"); the friends and groups it starts with come from stubs/data/xmpp.json.
- * The state lives in memory.
+ * a user's "account", else its "login"; a password as the web stand-in's store holds it now, when one runs
+ * here); the friends and groups it starts with come from stubs/data/xmpp.json. The state lives in memory.
  */
 package standin.xmpp;
 
@@ -331,7 +331,8 @@ public final class XmppServer {
             String[] p = new String(Base64.getDecoder().decode(b64), StandardCharsets.UTF_8).split("\0", -1);
             String name = p.length > 1 ? p[1] : "", pass = p.length > 2 ? p[2] : "";
             JsonObject u = users.get(name);
-            if (u == null || !pass.equals(u.get("password").getAsString())) {
+            String web = standin.web.ShellApi.password(name);
+            if (u == null || !pass.equals(web != null ? web : u.get("password").getAsString())) {
                 send("<failure xmlns='urn:ietf:params:xml:ns:xmpp-sasl'><not-authorized/></failure>");
                 return false;
             }
@@ -678,6 +679,8 @@ public final class XmppServer {
                 mine.computeIfAbsent(peer, k -> new String[]{"", "none"})[1] = "both";
                 theirs.computeIfAbsent(me, k -> new String[]{"", "none"})[1] = "both";
                 extra = "<roster xmlns='iflytek:x:roster' t='1'/>";
+                // the accepter learns of the friendship the same way
+                deliver(me, "<presence from='" + bare(peer) + "' to='" + bare(me) + "' type='subscribed'/>");
                 break;
             case "unsubscribe":
                 mine.remove(peer);

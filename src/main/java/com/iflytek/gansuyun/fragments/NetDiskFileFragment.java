@@ -176,6 +176,7 @@ public class NetDiskFileFragment extends Fragment implements View.OnClickListene
         IntentFilter filter = new IntentFilter();
         // Must match the action used by sendUpdateBroadCast and checked in UpdateReceiver.
         filter.addAction("com.iflytek.jiangxiyun.update");
+        filter.addAction("com.iflytek.jiangxiyun.newdir");
         getActivity().registerReceiver(mReceiver, filter);
     }
 
@@ -228,6 +229,7 @@ public class NetDiskFileFragment extends Fragment implements View.OnClickListene
      * @param sortType 1 按修改时间排序，2 按名称排序
      */
     public void sortByType(int sortType) {
+        mSortType = sortType;
         Comparator comp = null;
         // Asks for the older merge sort, which does not throw when a comparator breaks its
         // contract the way TimSort can; the property is process-wide, not limited to this call.
@@ -1084,8 +1086,10 @@ public class NetDiskFileFragment extends Fragment implements View.OnClickListene
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent != null && intent.getAction().equals("com.iflytek.jiangxiyun.update")) {
-                String updateDirId = intent.getStringExtra("UpdateDirId");
+            if (intent != null && (intent.getAction().equals("com.iflytek.jiangxiyun.update")
+                    || intent.getAction().equals("com.iflytek.jiangxiyun.newdir"))) {
+                String updateDirId = intent.hasExtra("MoveNewDirId") ? intent.getStringExtra("MoveNewDirId")
+                        : intent.getStringExtra("UpdateDirId");
                 // Selections are positions into the list that is about to be replaced, so edit
                 // mode is left first.
                 if (isEditor())

@@ -7,16 +7,8 @@ public class AvatarInfo {
 	private String avatar_small;
 	private String avatar_tiny;
 
-	public String getAvatar_original() {
-		return avatar_original;
-	}
-
 	public void setAvatar_original(String avatar_original) {
 		this.avatar_original = avatar_original;
-	}
-
-	public String getAvatar_big() {
-		return avatar_big;
 	}
 
 	public void setAvatar_big(String avatar_big) {
@@ -37,10 +29,6 @@ public class AvatarInfo {
 
 	public void setAvatar_small(String avatar_small) {
 		this.avatar_small = avatar_small;
-	}
-
-	public String getAvatar_tiny() {
-		return avatar_tiny;
 	}
 
 	public void setAvatar_tiny(String avatar_tiny) {

@@ -7,16 +7,8 @@ public class UserDynamicAttach {
 	private String extension;
 	private String size;
 
-	public String getAttach_id() {
-		return attach_id;
-	}
-
 	public void setAttach_id(String attach_id) {
 		this.attach_id = attach_id;
-	}
-
-	public String getAttach_name() {
-		return attach_name;
 	}
 
 	public void setAttach_name(String attach_name) {
@@ -37,10 +29,6 @@ public class UserDynamicAttach {
 
 	public void setExtension(String extension) {
 		this.extension = extension;
-	}
-
-	public String getSize() {
-		return size;
 	}
 
 	public void setSize(String size) {

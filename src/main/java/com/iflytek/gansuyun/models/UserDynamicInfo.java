@@ -80,16 +80,8 @@ public class UserDynamicInfo {
 		this.from = from;
 	}
 
-	public String getComment_count() {
-		return comment_count;
-	}
-
 	public void setComment_count(String comment_count) {
 		this.comment_count = comment_count;
-	}
-
-	public String getRepost_count() {
-		return repost_count;
 	}
 
 	public void setRepost_count(String repost_count) {
@@ -104,32 +96,16 @@ public class UserDynamicInfo {
 		this.comment_all_count = comment_all_count;
 	}
 
-	public String getDigg_count() {
-		return digg_count;
-	}
-
 	public void setDigg_count(String digg_count) {
 		this.digg_count = digg_count;
-	}
-
-	public String getIs_repost() {
-		return is_repost;
 	}
 
 	public void setIs_repost(String is_repost) {
 		this.is_repost = is_repost;
 	}
 
-	public String getGid() {
-		return gid;
-	}
-
 	public void setGid(String gid) {
 		this.gid = gid;
-	}
-
-	public String getClient_ip() {
-		return client_ip;
 	}
 
 	public void setClient_ip(String client_ip) {
@@ -152,10 +128,6 @@ public class UserDynamicInfo {
 		this.description = description;
 	}
 
-	public String getOther() {
-		return other;
-	}
-
 	public void setOther(String other) {
 		this.other = other;
 	}
@@ -176,16 +148,8 @@ public class UserDynamicInfo {
 		this.uname = uname;
 	}
 
-	public String getUser_group() {
-		return user_group;
-	}
-
 	public void setUser_group(String user_group) {
 		this.user_group = user_group;
-	}
-
-	public String getAvatar_big() {
-		return avatar_big;
 	}
 
 	public void setAvatar_big(String avatar_big) {
@@ -208,10 +172,6 @@ public class UserDynamicInfo {
 		this.avatar_small = avatar_small;
 	}
 
-	public String getRecord_id() {
-		return record_id;
-	}
-
 	public void setRecord_id(String record_id) {
 		this.record_id = record_id;
 	}
@@ -224,16 +184,8 @@ public class UserDynamicInfo {
 		this.has_attach = has_attach;
 	}
 
-	public String getFeedType() {
-		return feedType;
-	}
-
 	public void setFeedType(String feedType) {
 		this.feedType = feedType;
-	}
-
-	public String getApi_source() {
-		return api_source;
 	}
 
 	public void setApi_source(String api_source) {

@@ -193,8 +193,6 @@ public class IFlyChatManager implements IChatManager {
             mNonTextController.destroy();
         }
         ChatHelper.getInstance().adjustMessageAtQuit();
-        mTextChatController = null;
-        mNonTextController = null;
         // With sInstance cleared, the next getInstanceFor builds a new manager with a new sender
         // thread.
         sInstance = null;

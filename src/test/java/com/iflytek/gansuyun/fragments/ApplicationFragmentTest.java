@@ -73,19 +73,20 @@ public class ApplicationFragmentTest {
     public void entriesDependOnTheRole() throws Exception {
         GridView grid = open("cy_zhangyan");
         assertEquals(View.VISIBLE, host.findViewById(R.id.fragment_app_jgtj).getVisibility());
-        assertEquals("在线网盘 教研管理 在线答疑 我要提问 作业本", names(grid));
+        assertEquals("在线网盘 教研管理 在线答疑 我要提问 资讯 作业本", names(grid));
         grid = open("cy_wangxue");
         assertEquals(View.GONE, host.findViewById(R.id.ll_container).getVisibility());
-        assertEquals("在线网盘 教研管理 我要提问 班级空间 作业本", names(grid));
+        assertEquals("在线网盘 教研管理 我要提问 资讯 班级空间 作业本", names(grid));
     }
 
     @Test
     public void tapsOpenOwnScreensOrDownloadTheApp() throws Exception {
         GridView grid = open("cy_liteacher");
         assertEquals(View.GONE, host.findViewById(R.id.fragment_app_line).getVisibility());
-        assertEquals(6, grid.getAdapter().getCount());
+        assertEquals(7, grid.getAdapter().getCount());
         assertEquals("com.iflytek.gansuyun.views.ShareNetPanListView", tap(grid, "在线网盘").getComponent().getClassName());
         assertEquals("com.iflytek.gansuyun.views.OnlineAnswerActivity", tap(grid, "在线答疑").getComponent().getClassName());
+        assertEquals("com.iflytek.gansuyun.views.NewsActivity", tap(grid, "资讯").getComponent().getClassName());
 
         File apk = new File(Environment.getExternalStorageDirectory(), "iflytek/EduCloud/DownloadApks/作业本.apk");
         assertEquals(null, tap(grid, "作业本"));

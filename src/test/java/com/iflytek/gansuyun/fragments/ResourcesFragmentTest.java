@@ -90,6 +90,10 @@ public class ResourcesFragmentTest {
         await(() -> phases.getCount() == 3 && subjects.getCount() == 4);
         phases.performItemClick(null, 1, 1); // 小学: its subjects and grades come back
         await(() -> subjects.getCount() == 3 && grades.getCount() == 4);
+        phases.performItemClick(null, 0, 0); // 全部学段: every phase's subjects and grades
+        await(() -> subjects.getCount() == 4 && grades.getCount() == 7);
+        phases.performItemClick(null, 1, 1); // 小学 again
+        await(() -> subjects.getCount() == 3 && grades.getCount() == 4);
         subjects.performItemClick(null, 2, 2); // 数学
         grades.performItemClick(null, 3, 3); // 三年级
         dialog.findViewById(R.id.rfv_btn_confirm).performClick();

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.iflytek.gansuyun.R;
 import com.iflytek.gansuyun.db.DBUploadManager;
 import com.iflytek.gansuyun.file.NetDiskFile;
@@ -28,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.web.WebServer;
 
 /** J11-J14: search and a folder found by search; upload of local files into a picked folder, seen in the records. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,7 +108,15 @@ public class NetDiskSearchUploadTest {
         UploadPositionView position = start(UploadPositionView.class, shadowOf(local).getNextStartedActivity());
         ListView dirs = (ListView) position.findViewById(R.id.lv_files_list);
         assertTrue(await(() -> dirs.getCount() == 2));
-        click(dirs, "照片".equals(((NetDiskFile) dirs.getAdapter().getItem(0)).name) ? 0 : 1);
+        // a folder made here shows on the disk behind
+        position.findViewById(R.id.btn_new_file).performClick();
+        Dialog made = ShadowDialog.getLatestDialog();
+        ((EditText) made.findViewById(R.id.edit_new_file_dir)).setText("备课");
+        made.findViewById(R.id.btn_new).performClick();
+        assertTrue(await(() -> dirs.getCount() == 3 && names(disk).contains("备课")));
+        int photos = 0;
+        while (!"照片".equals(((NetDiskFile) dirs.getAdapter().getItem(photos)).name)) photos++;
+        click(dirs, photos);
         assertTrue(await(() -> dirs.getCount() == 0));
         position.findViewById(R.id.btn_upload_position).performClick();
         assertEquals("照片", ((TextView) local.findViewById(R.id.btn_upload_position)).getText().toString());
@@ -128,6 +139,11 @@ public class NetDiskSearchUploadTest {
         records.findViewById(R.id.tv_record_delete).performClick();
         assertEquals(3, uploads.getAdapter().getCount());
         assertTrue(DBUploadManager.getInstance().query().isEmpty());
+        // the disk as the other tests know it
+        JsonArray stored = WebServer.start().data.getAsJsonArray("panFiles");
+        for (int i = stored.size() - 1; i >= 0; i--) {
+            if ("备课".equals(stored.get(i).getAsJsonObject().get("name").getAsString())) stored.remove(i);
+        }
     }
 
     @Test

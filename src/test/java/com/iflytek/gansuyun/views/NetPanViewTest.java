@@ -71,7 +71,7 @@ public class NetPanViewTest {
 
         click(list(disk), position(disk, "教案"));
         assertTrue(await(() -> names(disk).contains("第一课.ppt")));
-        assertEquals(3, list(disk).getCount());
+        assertEquals(Arrays.asList("往年教案", "第一课.ppt", "第二课.ppt"), names(disk)); // the newest first
         assertEquals("教案", text(disk, R.id.txt_title));
 
         disk.onBackPressed();
@@ -82,5 +82,8 @@ public class NetPanViewTest {
         PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.txt_sort_by_name).performClick();
         assertEquals(Arrays.asList("教案", "照片", "名单.xls", "学期计划.doc"), names(disk));
+        // the next load keeps the chosen order
+        click(list(disk), position(disk, "教案"));
+        assertTrue(await(() -> names(disk).equals(Arrays.asList("往年教案", "第二课.ppt", "第一课.ppt"))));
     }
 }

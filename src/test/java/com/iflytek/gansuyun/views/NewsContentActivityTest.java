@@ -1,41 +1,42 @@
 package com.iflytek.gansuyun.views;
 
 import static com.iflytek.gansuyun.views.ContentTests.await;
+import static com.iflytek.gansuyun.views.ContentTests.drag;
 import static com.iflytek.gansuyun.views.ContentTests.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.iflytek.gansuyun.R;
-import com.iflytek.gansuyun.fragments.NewsFragment;
+import com.iflytek.gansuyun.common.pulltorefresh.PullToRefreshScrollView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The news list (NewsFragment in a bare host, since the app hosts it nowhere) and an article. */
+/** The news list (NewsFragment in NewsActivity, which the app list's 资讯 entry opens): a page, the next by a pull, an article. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsContentActivityTest {
 
     @Test
     public void listAndArticle() throws Exception {
         signIn("1002", "cy_liteacher", "李老师");
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        NewsFragment news = new NewsFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, news).commit();
-        host.getSupportFragmentManager().executePendingTransactions();
-        final ListView list = (ListView) news.getView().findViewById(R.id.news_fragment_list);
-        await(() -> list.getCount() == 3);
-        list.performItemClick(null, 0, 0);
+        NewsActivity host = Robolectric.buildActivity(NewsActivity.class).setup().get();
+        final ListView list = (ListView) host.findViewById(R.id.news_fragment_list);
+        await(() -> list.getCount() == 10);
+        PullToRefreshScrollView scroll = (PullToRefreshScrollView) host.findViewById(R.id.news_fragment_scroll);
+        scroll.getRefreshableView().scrollTo(0, scroll.getRefreshableView().getChildAt(0).getHeight());
+        drag(scroll, -300);
+        await(() -> list.getCount() == 12);
+        list.performItemClick(null, 11, 11);
         Intent open = shadowOf(host).getNextStartedActivity();
         assertEquals(NewsContentActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("503", open.getStringExtra("newsId"));
+        assertEquals("512", open.getStringExtra("newsId"));
 
         final NewsContentActivity article = Robolectric.buildActivity(NewsContentActivity.class,
                 new Intent().putExtra("newsId", "501")).setup().get();

@@ -4,14 +4,18 @@ import static com.iflytek.gansuyun.views.ContentTests.await;
 import static com.iflytek.gansuyun.views.ContentTests.awaitToast;
 import static com.iflytek.gansuyun.views.ContentTests.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -28,9 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A resource's detail: comments, collect, rate, download and open, and the preview chosen by its type. */
+/** A resource's detail: comments, collect, rate, download and open, and the preview chosen by its type (a picture shows). */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceDetailActivityTest {
 
@@ -105,6 +110,7 @@ public class ResourceDetailActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void previewByType() throws Exception {
         ResourceDetailActivity doc = open("r101");
         doc.findViewById(R.id.view_img).performClick();
@@ -122,6 +128,10 @@ public class ResourceDetailActivityTest {
         assertEquals("http://res-center.example:9101/resorceCenter/file?resId=r105", picture.getStringExtra("path"));
         ShowPictureActivity pictures = Robolectric.buildActivity(ShowPictureActivity.class, picture).setup().get();
         assertEquals(1, ((ViewPager) pictures.findViewById(R.id.res_pager)).getAdapter().getCount());
+        final ImageView shown = (ImageView) pictures.findViewById(R.id.idf_img_image);
+        await(() -> shown.getDrawable() instanceof BitmapDrawable);
+        int pixel = ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(0, 0);
+        assertTrue("the picture, not the grey failure image", Color.blue(pixel) > Color.red(pixel) + 60);
 
         ResourceDetailActivity flash = open("r104");
         flash.findViewById(R.id.view_img).performClick();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -23,7 +24,9 @@ import com.iflytek.gansuyun.fragments.IMFragment;
 import com.iflytek.gansuyun.fragments.MeFragment;
 import com.iflytek.gansuyun.fragments.ResourcesFragment;
 import com.iflytek.gansuyun.models.UserInfo;
+import com.iflytek.im.activity.ChatActivity;
 import com.iflytek.im.controller.XMPPConnectionController;
+import com.iflytek.im.taskLoader.UnicExecutorPool;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -31,14 +34,16 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.PrintStream;
 import java.util.List;
 
-/** The start: splash, login with its messages, home with five tabs, auto-login, kick-out, logout. */
+/** The start: splash, login with its messages, home with five tabs, auto-login, kick-out (with a chat open), logout. */
 @RunWith(RobolectricTestRunner.class)
 public class StartPathTest {
 
@@ -99,7 +104,10 @@ public class StartPathTest {
         assertTrue(home instanceof HomepageView);
         assertEquals("1002", GlobalInfoCache.getInstance().getUserInfo().getUid());
 
-        // a second login of the same user elsewhere sends this one back to the login screen
+        // a second login of the same user elsewhere sends this one back to the login screen; an open chat closes too, and
+        // its end after the logout finds the chat manager it used
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, new Intent(home, ChatActivity.class)
+                .putExtra("key_jid", "cy_zhangyan").putExtra("key_name", "张研").putExtra("key_type", 1)).setup();
         XMPPTCPConnection other = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
                 .setHost("files.example").setPort(20).setServiceName("xmpp.example").setResource("Android")
                 .setUsernameAndPassword("cy_liteacher", "ls123456")
@@ -110,6 +118,9 @@ public class StartPathTest {
         assertTrue(login instanceof LoginActivity);
         assertEquals("用户在另一个终端登录", ShadowToast.getTextOfLatestToast());
         assertFalse(prefs().getBoolean("IsLogined", true));
+        assertTrue(d.await(() -> !XMPPConnectionController.hasLogined() && !UnicExecutorPool.getInstance().isIng("Logout"), 5000));
+        assertTrue(chat.get().isFinishing());
+        chat.pause().stop().destroy();
 
         // the saved account is offered in the drop-down
         login.findViewById(R.id.login_editext_check_more).performClick();

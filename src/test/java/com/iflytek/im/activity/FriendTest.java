@@ -56,7 +56,7 @@ public class FriendTest {
     /**
      * Add friend finds a user by account and asks; once accepted, the user's detail opens the
      * user's feed from the avatar, sends a message and deletes the friend; the stranger's detail asks again; a request from the other
-     * side shows among the new friends and is accepted there.
+     * side shows among the new friends and is accepted there, which makes the user a friend.
      */
     @Test
     public void searchAddDetailDeleteAndAccept() throws Exception {
@@ -76,6 +76,7 @@ public class FriendTest {
         await(() -> "4".equals(query(APP + "contact", "relationship", "jid=?", STRANGER)));
         assertEquals(Presence.Type.subscribe, ((Presence) presences.nextResult(5000)).getType());
         other.sendStanza(to(Presence.Type.subscribed));
+        assertEquals(Presence.Type.subscribed, ((Presence) presences.nextResult(5000)).getType()); // the accepter learns of it too
         await(() -> "1".equals(query(APP + "contact", "relationship", "jid=?", STRANGER)));
 
         UserDetailActivity friend = detail(STRANGER);
@@ -113,6 +114,7 @@ public class FriendTest {
         row(requests, 0).findViewById(R.id.newfriend_btn).performClick();
         assertEquals(Presence.Type.subscribed, ((Presence) presences.nextResult(5000)).getType());
         await(() -> getString(R.string.already_add).equals(((Button) row(requests, 0).findViewById(R.id.newfriend_btn)).getText().toString()));
+        await(() -> "1".equals(query(APP + "contact", "relationship", "jid=?", STRANGER)));
 
         UnicExecutorPool.getInstance().submit(new DelFriend(RuntimeEnvironment.getApplication(), STRANGER));
         presences.nextResult(5000);

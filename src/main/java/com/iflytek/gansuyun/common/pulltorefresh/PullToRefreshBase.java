@@ -107,10 +107,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		return refreshableView;
 	}
 
-	public final Mode getMode() {
-		return mode;
-	}
-
 	public final void setMode(Mode mode) {
 		this.mode = mode;
 		currentMode = mode != Mode.BOTH ? mode : Mode.PULL_FROM_START;
@@ -124,10 +120,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	public final void setOnRefreshListener(OnRefreshListener2<T> listener) {
 		onRefreshListener2 = listener;
 		onRefreshListener = null;
-	}
-
-	public final boolean isRefreshing() {
-		return refreshing;
 	}
 
 	/** 显示头部并按下拉刷新调用监听器 */

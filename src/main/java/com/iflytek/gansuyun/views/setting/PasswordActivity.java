@@ -13,6 +13,8 @@ import com.iflytek.gansuyun.common.EduApplication;
 import com.iflytek.gansuyun.common.GlobalInfoCache;
 import com.iflytek.gansuyun.models.UserInfo;
 import com.iflytek.gansuyun.views.LoginActivity;
+import com.iflytek.im.taskLoader.UnicExecutorPool;
+import com.iflytek.im.taskLoader.task.Logout;
 import com.iflytek.utilities.DialogUtil;
 import com.iflytek.utilities.ToastUtil;
 import com.loopj.android.http.AsyncHttpClient;
@@ -101,6 +103,7 @@ public class PasswordActivity extends BaseActivity {
                                 finish();
                                 killAllActivity();
                                 startActivity(new Intent(PasswordActivity.this, LoginActivity.class));
+                                UnicExecutorPool.getInstance().submit(new Logout(null));
                             } else {
                                 DialogUtil.cancleLoadingDialog(PasswordActivity.this);
                                 ToastUtil.showErrorToast(PasswordActivity.this, jo.getString("message"));

@@ -204,6 +204,10 @@ public class TextController extends ChatControllerTemplate {
         resendMsg.participantId = participantId;
         resendMsg.smackMessage = smackMessage;
         mSendSmackMessages.put(stanzaId, resendMsg);
+        // A receipt of an earlier send of this id must not remove the new entry.
+        synchronized (mACKPacketIds) {
+            mACKPacketIds.remove(stanzaId);
+        }
         // A synchronizedMap locks on itself, and notifyAll needs that monitor held.
         synchronized (mSendSmackMessages) {
             mSendSmackMessages.notifyAll();

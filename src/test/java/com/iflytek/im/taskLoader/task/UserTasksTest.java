@@ -98,7 +98,7 @@ public class UserTasksTest {
     }
 
     /**
-     * A text to a stranger is refused (status 5 and the info line); SettingFragment's accept-requests
+     * A text to a stranger is refused (status 5 and the info line), and again when resent at once; SettingFragment's accept-requests
      * switch on, BlurFriendActivity's search (a hit and a miss) and add, the other side accepting (the "already friends" line goes
      * to it), UserDetailActivity's delete, then a request from the other side that NewFriendAdapter accepts.
      */
@@ -119,6 +119,11 @@ public class UserTasksTest {
         IFlyChatManager.getInstanceFor(XMPPConnectionController.getInstance()).sendMessage(early);
         await(() -> "5".equals(query(CHAT, "status", "msgid=?", early.getMsgId())));
         await(() -> "请添加好友后发送信息".equals(query(CHAT, "content", "participantid=? and mimetype=-1", STRANGER)));
+        // resent at once, as the row's status icon does: it goes out again and is refused again
+        MessageBean.repairSendTxt(early);
+        IFlyChatManager.getInstanceFor(XMPPConnectionController.getInstance()).sendMessage(early);
+        await(() -> count(CHAT, "participantid=? and mimetype=-1", STRANGER) == 2);
+        assertEquals("5", query(CHAT, "status", "msgid=?", early.getMsgId()));
 
         Codes search = new Codes();
         submit(new BlurSearchContacts(app, MyXMPPStringUtils.completeStandardJid(MyXMPPStringUtils.escapeJid("wangxue")), search));
@@ -134,6 +139,7 @@ public class UserTasksTest {
         assertEquals("4", query(APP + "contact", "relationship", "jid=?", STRANGER));
         assertEquals(Presence.Type.subscribe, ((Presence) presences.nextResult(5000)).getType());
         other.sendStanza(subscription(Presence.Type.subscribed));
+        assertEquals(Presence.Type.subscribed, ((Presence) presences.nextResult(5000)).getType()); // the accepter learns of it too
         await(() -> "1".equals(query(APP + "contact", "relationship", "jid=?", STRANGER)));
         assertTrue(((org.jivesoftware.smack.packet.Message) chats.nextResult(5000)).getBody().contains(app.getString(R.string.already_add_friend)));
 

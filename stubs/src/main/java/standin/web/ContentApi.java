@@ -10,10 +10,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
@@ -51,7 +49,7 @@ public final class ContentApi implements WebServer.Api {
         server.on(rc + "previewing", r -> obj("url", resource(r.param("resId")) == null ? "" : str(resource(r.param("resId")), "flashurl")));
         server.on(rc + "file", r -> {
             JsonObject res = resource(r.param("resId"));
-            return res == null ? WebServer.Reply.status(404, "no such resource") : bytes(res);
+            return res == null ? WebServer.Reply.status(404, "no such resource") : WebServer.bytes(res, "content");
         });
         server.on("/onlineAnswer/getAllQuestionList", r -> questionList());
         server.on("/onlineAnswer/getQuestionListByUid", r -> myAnswers(r.param("uid")));
@@ -112,8 +110,7 @@ public final class ContentApi implements WebServer.Api {
 
     /** The user named by a login, whichever of the two login names it is. */
     private JsonObject userByLogin(String login) {
-        JsonObject u = user("account", login);
-        return u != null ? u : user("login", login);
+        return ShellApi.userByLogin(s, login);
     }
 
     private static long now() {
@@ -130,11 +127,6 @@ public final class ContentApi implements WebServer.Api {
         int sum = 0;
         for (JsonObject o : scores) sum += o.get("score").getAsInt();
         return scores.isEmpty() ? 0 : sum * 20 / scores.size();
-    }
-
-    /** A resource's file: its picture's bytes, else its text. */
-    private static byte[] bytes(JsonObject res) {
-        return res.has("base64") ? Base64.getDecoder().decode(str(res, "base64")) : str(res, "content").getBytes(StandardCharsets.UTF_8);
     }
 
     private String fileUrl(JsonObject res) {
@@ -183,7 +175,7 @@ public final class ContentApi implements WebServer.Api {
                 "commentcount", where("resourceComments", o -> str(o, "rid").equals(rid)).size());
         JsonObject body = obj("title", str(res, "title"), "id", rid, "lastmodify", time(res.get("utime").getAsLong()),
                 "extension", str(res, "extension"), "thumburl", "", "fileurl", fileUrl(res), "description", str(res, "description"),
-                "previewurl", str(res, "previewurl"), "length", bytes(res).length, "statistics", stats);
+                "previewurl", str(res, "previewurl"), "length", WebServer.bytes(res, "content").length, "statistics", stats);
         return obj("data", obj("res", body, "prop", obj("size", str(res, "size")), "scoreInfo", obj("score", mine == null ? 0 : mine.get("score").getAsInt())));
     }
 

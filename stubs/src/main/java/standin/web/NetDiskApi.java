@@ -134,8 +134,7 @@ public final class NetDiskApi implements WebServer.Api {
     }
 
     private byte[] content(JsonObject f) {
-        if (f.has("base64")) return Base64.getDecoder().decode(f.get("base64").getAsString());
-        return str(f, "text").getBytes(StandardCharsets.UTF_8);
+        return WebServer.bytes(f, "text");
     }
 
     private WebServer.Reply bytes(JsonObject f) {

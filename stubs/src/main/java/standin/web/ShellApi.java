@@ -23,9 +23,14 @@ public final class ShellApi implements WebServer.Api {
      */
     public static String password(String account) {
         WebServer server = WebServer.running();
-        JsonObject u = server == null ? null : user(server, "account", account);
-        if (server != null && u == null) u = user(server, "login", account);
+        JsonObject u = server == null ? null : userByLogin(server, account);
         return u == null ? null : text(u, "password");
+    }
+
+    /** The user named by a login, whichever of the two login names ("account" or "login") it is, or null. */
+    static JsonObject userByLogin(WebServer server, String login) {
+        JsonObject u = user(server, "account", login);
+        return u != null ? u : user(server, "login", login);
     }
 
     /** The user whose value under {@code key} is {@code value}, or null. */

@@ -25,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -117,6 +118,13 @@ public final class WebServer {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** A stored file's bytes: its "base64" field decoded, else the UTF-8 bytes of its text under {@code textKey}. */
+    static byte[] bytes(JsonObject file, String textKey) {
+        if (file.has("base64")) return Base64.getDecoder().decode(file.get("base64").getAsString());
+        JsonElement text = file.get(textKey);
+        return (text == null || text.isJsonNull() ? "" : text.getAsString()).getBytes(StandardCharsets.UTF_8);
     }
 
     /** Serves {@code path} (such as "/EduSNS/login") on every host name. */

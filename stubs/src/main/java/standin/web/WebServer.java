@@ -136,8 +136,11 @@ public final class WebServer {
         try {
             Request r = new Request(ex);
             Handler h = routes.get(ex.getRequestURI().getPath());
-            Object out = h == null ? Reply.status(404, "no such path") : h.handle(r);
-            Reply reply = out instanceof Reply ? (Reply) out : Reply.of(out);
+            Reply reply;
+            synchronized (data) { // handlers read and change the store one at a time; the reply is sent outside
+                Object out = h == null ? Reply.status(404, "no such path") : h.handle(r);
+                reply = out instanceof Reply ? (Reply) out : Reply.of(out);
+            }
             reply.send(ex, r);
         } catch (Exception e) {
             e.printStackTrace();

@@ -42,7 +42,7 @@ public class ShareNetPanListAdapter extends BaseAdapter {
 
     @Override
     public ShareNetPanMode getItem(int position) {
-        return resList.get(position);
+        return position == 0 ? null : resList.get(position - 1);
     }
 
     @Override
@@ -75,10 +75,11 @@ public class ShareNetPanListAdapter extends BaseAdapter {
 
         }
 
-        // The fixed row sets only the name. Shared rows also show the creation time formatted as
+        // The fixed row sets the name and clears the time. Shared rows show the creation time formatted as
         // yyyy-MM-dd, which drops the time of day.
         if (position == 0) {
             viewHolder.txtShareNetPanName.setText("个人网盘");
+            viewHolder.txtShareNetPanTime.setText("");
         } else {
             ShareNetPanMode shareNetPanMode = resList.get(position - 1);
             viewHolder.txtShareNetPanName.setText(shareNetPanMode.getPanName());

@@ -323,6 +323,9 @@ public class UserFollowAdapter extends BaseAdapter implements Handler.Callback {
                 streamData = msg.obj.toString();
                 try {
                     String strResult = new String(streamData);
+                    while (strResult.startsWith("\uFEFF")) {
+                        strResult = strResult.substring(1);
+                    }
                     JSONObject result = new JSONObject(strResult);
                     if (result.getBoolean("status")) {
                         ToastUtil.showHookToast(context, result.getString("message"));

@@ -89,11 +89,11 @@ public class EventsConfig {
 
     public static final int LOGIN_DELAY = 2049;
     public static final int LOGIN_CHECK = 2050;
-    public static final int QUESTIONS_GET_LIST_FAILED = 2051;
+    public static final int QUESTIONS_GET_LIST_FAILED = 2325;
     public static final int LOGIN_LOGIN = 2051;
     /**
      * Question codes are not in numeric order here: requests and results at 2305 to 2313, failures
-     * and answers at 2320 to 2324, and a refresh at 2457.
+     * and answers at 2320 to 2325, and a refresh at 2457.
      */
     public static final int QUESTIONS_GET_LIST = 2306;
     public static final int QUESTIONS_GET_LIST_SUCCESS = 2307;

@@ -29,7 +29,7 @@ public class NetDiskFile implements Serializable, Parcelable {
 	            long totalSize = source.readLong();
 	            long currentSize = source.readLong();
 	            int downloadStatus = source.readInt();
-	            String savedPath = source.readString();
+	            String savedPath = null;
 	            return  new NetDiskFile(parentId,name,isDir,createTime,
 	  					 modifiedDate,
 	  					 date,

@@ -105,7 +105,9 @@ public class ApplicationFragment extends Fragment {
                 container, false);
         context = inflater.getContext();
         app = (EduApplication) context.getApplicationContext();
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         userInfo = GlobalInfoCache.getInstance().getUserInfo();
         init(fragmentview);
         client = app.getClient();
@@ -204,6 +206,7 @@ public class ApplicationFragment extends Fragment {
 
                     try {
                         JSONArray array = new JSONArray(responseString);
+                        appinfolist.clear();
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject obj = array.getJSONObject(i);
                             AppInfoModel model = new AppInfoModel();

@@ -354,7 +354,7 @@ public class DownloadRecordsFragment extends Fragment implements View.OnClickLis
 									info.downloadStatus=4;
 								}
 								//保存到sqlite数据库
-								dao.updateCurrentSizeByFid(fid, 0L);
+								dao.updateCurrentSizeByFid(fid, isPaused ? info.currentSize : 0L);
 								break;
 							}
 						}

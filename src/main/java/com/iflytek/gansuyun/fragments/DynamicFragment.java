@@ -125,7 +125,9 @@ public class DynamicFragment extends Fragment implements Handler.Callback,
 		userInfo = GlobalInfoCache.getInstance().getUserInfo();
 
 		// Paired with unregister in onDestroy.
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		// 初始化View
 		init(fragmentview, inflater);
 
@@ -148,7 +150,7 @@ public class DynamicFragment extends Fragment implements Handler.Callback,
 	}
 
 	/**
-	 * Expects userInfo to be set, because the name is read from it directly. initHeadView must run
+	 * The name is set only when userInfo is set. initHeadView must run
 	 * first, since the badge and name lines use the fields it assigns.
 	 */
 	public void init(View v, LayoutInflater inflater) {
@@ -182,7 +184,9 @@ public class DynamicFragment extends Fragment implements Handler.Callback,
 		});
 
 		// 设置名字
-		nameText.setText(userInfo.getUname());
+		if (userInfo != null) {
+			nameText.setText(userInfo.getUname());
+		}
 
 		setting = (ImageView) v.findViewById(R.id.fragment_dynamic_setting);
 		setting.setOnClickListener(this);
@@ -303,8 +307,8 @@ public class DynamicFragment extends Fragment implements Handler.Callback,
 					// the failure toast.
 					int flag = result.getInt("status");
 					if (flag == 1) {
-						// Reloads using the current page value and replaces the list. Unlike event
-						// 3334, it does not reset page first.
+						// Resets to page 1 and reloads, replacing the list, like event 3334.
+						page = 1;
 						getUserDynamic(GET_DYNAMIC_SUCESS);
 						ToastUtil.showHookToast(context, "转发成功");
 					} else
@@ -351,6 +355,9 @@ public class DynamicFragment extends Fragment implements Handler.Callback,
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
+				if (msg == ON_UP_FRESH) {
+					page--;
+				}
 				handler.sendEmptyMessage(GET__FALSE);
 			}
 		});

@@ -93,7 +93,7 @@ public class IMFragment extends Fragment {
 		fragments = new ArrayList<Fragment>();
 		fragments.add(new SessionFragment());
 		fragments.add(new AddressFragment());
-		ViewPagerAdapter adapter = new ViewPagerAdapter(getFragmentManager(),
+		ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager(),
 				fragments);
 		vp_im_container.setAdapter(adapter);
 		vp_im_container.addOnPageChangeListener(new PageChangeListener());
@@ -167,6 +167,13 @@ public class IMFragment extends Fragment {
 		public Fragment getItem(int position) {
 			// Returns the instance built in init rather than creating a new one.
 			return fragmentList.get(position);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			fragmentList.set(position, fragment);
+			return fragment;
 		}
 
 		@Override

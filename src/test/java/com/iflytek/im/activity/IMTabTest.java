@@ -83,7 +83,7 @@ public class IMTabTest {
         tab.getView().findViewById(R.id.btn_im_friend).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         AddressFragment address = null;
-        for (Fragment f : tab.getFragmentManager().getFragments()) if (f instanceof AddressFragment) address = (AddressFragment) f;
+        for (Fragment f : tab.getChildFragmentManager().getFragments()) if (f instanceof AddressFragment) address = (AddressFragment) f;
         ContactFragment contacts = null;
         GroupFragment groups = null;
         for (Fragment f : address.getChildFragmentManager().getFragments()) {

@@ -113,7 +113,9 @@ public class MeFragment extends Fragment implements Handler.Callback, View.OnCli
 		client = app.getClient();
 		userInfo = GlobalInfoCache.getInstance().getUserInfo();
 		// Paired with unregister in onDestroy, not onDestroyView.
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		init(fragmentview, inflater);
 		// 获取用户信息
 		if (userInfo != null) {
@@ -172,9 +174,10 @@ public class MeFragment extends Fragment implements Handler.Callback, View.OnCli
 		// "0".
 		messageRedBg.setVisibility(View.GONE);
 		messageCount.setVisibility(View.GONE);
-		// userInfo is read here without a null check, so the cached user must be present before
-		// the view is created.
-		nameText.setText(userInfo.getUname());
+		// The name is shown only when the cached user is present.
+		if (userInfo != null) {
+			nameText.setText(userInfo.getUname());
+		}
 	}
 
 	@Override

@@ -72,7 +72,9 @@ public class NewsFragment extends Fragment {
         context = inflater.getContext();
         app = (EduApplication) context.getApplicationContext();
         // Paired with unregister in onDestroy.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         client = app.getClient();
         init(fragmentview);
         newsList.clear();
@@ -115,6 +117,8 @@ public class NewsFragment extends Fragment {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 newsList.clear();
+                adapter.notifyDataSetChanged();
+                SetListViewHeight.setListViewHeightBasedOnChildren(newsListView);
                 currentPage = 1;
                 HttpGetNewsList(10, 1);
                 HttpGetImgNews();
@@ -200,8 +204,8 @@ public class NewsFragment extends Fragment {
                         try {
                             JSONObject jsonObject = new JSONObject(
                                     new String(responseBody));
-                            JSONArray jsonArray = jsonObject.optJSONObject(
-                                    "Data").optJSONArray("picNews");
+                            JSONArray jsonArray = jsonObject.getJSONObject(
+                                    "Data").getJSONArray("picNews");
                             // Cleared only after the response has parsed to an array, so a
                             // malformed response keeps the previous images.
                             imageModels.clear();
@@ -262,6 +266,8 @@ public class NewsFragment extends Fragment {
                 // The same notice appears for network errors and malformed responses, not only
                 // when no pages remain.
                 ToastUtil.showNoticeToast(context, "已加载全部新闻");
+                adapter.notifyDataSetChanged();
+                SetListViewHeight.setListViewHeightBasedOnChildren(newsListView);
                 scrollView.onRefreshComplete();
                 break;
             case 2565:// 图片新闻获取成功

@@ -105,8 +105,8 @@ public class ResourcesFragment extends Fragment implements OnClickListener{
 				false);
 		context = inflater.getContext();
 		app = (EduApplication) context.getApplicationContext();
-		// Registered here and unregistered in onDestroy, so events for this fragment arrive while
-		// it exists.
+		// Registered here and unregistered in onDestroyView, so events for this fragment arrive
+		// while its view exists.
 		EventBus.getDefault().register(this);
 
 		mSharedPreferences = context.getSharedPreferences("resourceFilter",
@@ -229,6 +229,11 @@ public class ResourcesFragment extends Fragment implements OnClickListener{
 		super.onDestroy();
 		// 缓存筛选条件
 		cacheFilter();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
 		EventBus.getDefault().unregister(this);
 	}
 

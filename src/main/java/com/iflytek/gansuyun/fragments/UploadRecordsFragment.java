@@ -125,8 +125,8 @@ public class UploadRecordsFragment extends Fragment implements View.OnClickListe
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		EventBus.getDefault().unregister(this);
 	}
 

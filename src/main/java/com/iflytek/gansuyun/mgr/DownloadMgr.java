@@ -127,7 +127,7 @@ public class DownloadMgr {
 
 	public static String getFormatTime(String fotmat, long millis) {
 		SimpleDateFormat sdf = new SimpleDateFormat(fotmat, Locale.getDefault());
-		sdf.setTimeZone(TimeZone.getTimeZone("GMT+"));
+		sdf.setTimeZone(TimeZone.getDefault());
 		Date d1 = new Date(millis);
 		String time = sdf.format(d1);
 		time = sdf.format(d1);
@@ -155,7 +155,7 @@ public class DownloadMgr {
 		FinalHttp fh = new FinalHttp();
 
 		fh.download(
-				"http://www.apkbus.com/plugin.php?id=YUNkc&modo=download&fname=4p26869403A0U807&toname=Hide-Music-Player-master.rar",
+				fileInfo.url,
 				mDownloadPath + fileInfo.name, new AjaxCallBack<File>() {
 
 					@Override

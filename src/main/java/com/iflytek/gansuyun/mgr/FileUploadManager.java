@@ -30,6 +30,7 @@ import java.math.BigInteger;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -55,9 +56,12 @@ public class FileUploadManager {
 	private static OkHttpClient mOkHttpClient = new OkHttpClient();
 
 	// 已上传、上传中、上传失败的文件
-	private List<IFileInfo> uploadedFiles = new ArrayList<IFileInfo>();
-	private List<IFileInfo> uploadingFiles = new ArrayList<IFileInfo>();
-	private List<IFileInfo> uploadFailureFiles = new ArrayList<IFileInfo>();
+	private List<IFileInfo> uploadedFiles = Collections
+			.synchronizedList(new ArrayList<IFileInfo>());
+	private List<IFileInfo> uploadingFiles = Collections
+			.synchronizedList(new ArrayList<IFileInfo>());
+	private List<IFileInfo> uploadFailureFiles = Collections
+			.synchronizedList(new ArrayList<IFileInfo>());
 
 	private ArrayList<UploadTask> taskList = new ArrayList<UploadTask>();
 

@@ -345,7 +345,8 @@ public class NetPanFilesMgr {
      * @param isFilterFile 是否过滤文件
      */
     public void loadFiles(String filePath, boolean isFilterFile) {
-        if (StringUtil.isEmptyString(filePath)) {
+        boolean isRoot = StringUtil.isEmptyString(filePath);
+        if (isRoot) {
             filePath = Environment.getExternalStorageDirectory().getAbsolutePath();
             mlisRootDirFile = new ArrayList<IFileInfo>();
         }
@@ -355,7 +356,9 @@ public class NetPanFilesMgr {
         } else {
             mlistFile = new ArrayList<IFileInfo>();
         }
-        mlistFile.clear();
+        if (mlistFile != null) {
+            mlistFile.clear();
+        }
 
         Log.d(TAG, " path:" + filePath);
 
@@ -389,7 +392,7 @@ public class NetPanFilesMgr {
                 fileInfo.time = getFormatTime("HH:mm", fileInfo.modifiedDate);
                 fileInfo.size = FileSizeUtil.formetFileSize(fileInfo.length);
 
-                if (f.isDirectory()) {
+                if (isRoot && f.isDirectory()) {
                     mlisRootDirFile.add(fileInfo);
                 }
 
@@ -418,7 +421,7 @@ public class NetPanFilesMgr {
 
     public static String getFormatTime(String fotmat, long timestamp) {
         SimpleDateFormat sdf = new SimpleDateFormat(fotmat, Locale.getDefault());
-        sdf.setTimeZone(TimeZone.getTimeZone("GMT+"));
+        sdf.setTimeZone(TimeZone.getDefault());
 
         Date date = new Date(timestamp);
         sdf.format(date);

@@ -232,7 +232,7 @@ public class AutoScrollViewPager extends FrameLayout implements View.OnClickList
         public void destroyItem(ViewGroup container, int position, Object object) {
             // Pages are kept in viewList, so a removed page can be added back later by
             // instantiateItem.
-            container.removeView(viewList.get(position));
+            container.removeView((View) object);
         }
 
         @Override

@@ -35,6 +35,7 @@ public class ViewPagerRollHelper {
      * every 3000 ms.
      */
     public void autoScroll() {
+        stopTimer();
         newPosition = 0; // 新广告索引
         maxPosition = mPagerAdapter.getCount() - 1;
 

@@ -94,10 +94,11 @@ public class ResourceJsonUtil {
                 ResourceInfo resource = new ResourceInfo();
                 resource.setResName(jsonObject2.optString("nametitle"));
                 resource.setResId(jsonObject2.optString("vendorResId"));
-                // The first ten characters of "utime" are read as a number and passed to format.
+                // The first ten characters of "utime" are read as seconds, converted to
+                // milliseconds and passed to format.
                 // Fewer than ten characters or a non-digit throws an unchecked exception that the
                 // JSONException handler does not catch.
-                resource.setLastModify(sdf.format(Long.parseLong(jsonObject2.optString("utime").substring(0, 10))));
+                resource.setLastModify(sdf.format(Long.parseLong(jsonObject2.optString("utime").substring(0, 10)) * 1000L));
                 resource.setExtension(jsonObject2.optString("extension"));
                 resource.setViewCount(jsonObject2.optInt("vcount"));
                 resource.setThumbUrl(jsonObject2.optString("thumbUrl"));

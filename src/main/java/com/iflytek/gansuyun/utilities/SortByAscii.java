@@ -47,7 +47,7 @@ public class SortByAscii implements Comparator {
      */
     private int compare(String s, String t, int m) {
         if (m >= s.length()) {
-            return -1;
+            return m >= t.length() ? s.compareTo(t) : -1;
         }
         if (m >= t.length()) {
             return 1;

@@ -237,11 +237,13 @@ public class AlbumPagerView extends FragmentActivity {
 
 				Intent intent = new Intent(this,
 						com.iflytek.gansuyun.views.AvatarView.class);
-				// url ends up as the path of the last item in the list. An empty list leaves it
-				// empty.
+				// url ends up as the path of the last selected item in the list. No selection
+				// leaves it empty.
 				String url = "";
 				for (LocalFileModel bean : AlbumListModel.getList()) {
-					url = bean.getFilePath();
+					if (bean.isSelect()) {
+						url = bean.getFilePath();
+					}
 				}
 				intent.putExtra("from", from);
 				intent.putExtra("url", url);

@@ -305,7 +305,7 @@ public class AlbumView extends AlbumBaseActivity {
 				// the avatar screen and returning a result.
 				next(url, FROM_DYNAMIC);
 				
-			} else if (from == FROM_DYNAMIC) {
+			} else {
 				String url = "";
 				for (LocalFileModel bean : AlbumListModel.getList()) {
 					url = bean.getFilePath();

@@ -76,6 +76,10 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (userDynamicInfo == null) {
+            finish();
+            return;
+        }
         app = (EduApplication) getApplicationContext();
         userInfo = GlobalInfoCache.getInstance().getUserInfo();
         client = app.getClient();

@@ -133,6 +133,14 @@ public class HomepageView extends BaseActivity
 		tab4.setOnClickListener(buttonClickListener);
 		// Must be set before setTabSelection, which begins a transaction on it.
 		fragmentManager = getSupportFragmentManager();
+		if (savedInstanceState != null)
+		{
+			dynamicFragment = (DynamicFragment) fragmentManager.findFragmentByTag("dynamic");
+			imFragment = (IMFragment) fragmentManager.findFragmentByTag("im");
+			resourcesFragment = (ResourcesFragment) fragmentManager.findFragmentByTag("resources");
+			applicationFragment = (ApplicationFragment) fragmentManager.findFragmentByTag("application");
+			meFragment = (MeFragment) fragmentManager.findFragmentByTag("me");
+		}
 		setTabSelection(0);
 
 		//登录状态改变广播
@@ -300,7 +308,7 @@ public class HomepageView extends BaseActivity
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("userInfo", userInfo);
 				dynamicFragment.setArguments(bundle);
-				transaction.add(R.id.framelayout, dynamicFragment);
+				transaction.add(R.id.framelayout, dynamicFragment, "dynamic");
 			}
 			else
 			{
@@ -314,7 +322,7 @@ public class HomepageView extends BaseActivity
 			if (imFragment == null)
 			{
 				imFragment = new IMFragment();
-				transaction.add(R.id.framelayout, imFragment);
+				transaction.add(R.id.framelayout, imFragment, "im");
 			}
 			else
 			{
@@ -328,7 +336,7 @@ public class HomepageView extends BaseActivity
 			if (resourcesFragment == null)
 			{
 				resourcesFragment = new ResourcesFragment();
-				transaction.add(R.id.framelayout, resourcesFragment);
+				transaction.add(R.id.framelayout, resourcesFragment, "resources");
 			}
 			else
 			{
@@ -342,7 +350,7 @@ public class HomepageView extends BaseActivity
 			if (applicationFragment == null)
 			{
 				applicationFragment = new ApplicationFragment();
-				transaction.add(R.id.framelayout, applicationFragment);
+				transaction.add(R.id.framelayout, applicationFragment, "application");
 			}
 			else
 			{
@@ -359,7 +367,7 @@ public class HomepageView extends BaseActivity
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("userInfo", userInfo);
 				meFragment.setArguments(bundle);
-				transaction.add(R.id.framelayout, meFragment);
+				transaction.add(R.id.framelayout, meFragment, "me");
 			}
 			else
 			{

@@ -72,6 +72,11 @@ public class HomepageView2 extends BaseActivity
 		tab4.setOnClickListener(buttonClickListener);
 		// Must be assigned before setTabSelection(0), which opens a transaction on it.
 		fragmentManager = getSupportFragmentManager();
+		dynamicFragment = (DynamicFragment) fragmentManager.findFragmentByTag("dynamic");
+		imFragment = (IMFragment) fragmentManager.findFragmentByTag("im");
+		resourcesFragment = (ResourcesFragment) fragmentManager.findFragmentByTag("resources");
+		applicationFragment = (ApplicationFragment) fragmentManager.findFragmentByTag("application");
+		meFragment = (MeFragment) fragmentManager.findFragmentByTag("me");
 		setTabSelection(0);
 	}
 
@@ -226,7 +231,7 @@ public class HomepageView2 extends BaseActivity
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("userInfo", userInfo);
 				dynamicFragment.setArguments(bundle);
-				transaction.add(R.id.framelayout, dynamicFragment);
+				transaction.add(R.id.framelayout, dynamicFragment, "dynamic");
 			}
 			else
 			{
@@ -242,7 +247,7 @@ public class HomepageView2 extends BaseActivity
 			{
 				// 如果IMFragment为空，则创建一个并添加到界面上
 				imFragment = new IMFragment();
-				transaction.add(R.id.framelayout, imFragment);
+				transaction.add(R.id.framelayout, imFragment, "im");
 			}
 			else
 			{
@@ -260,7 +265,7 @@ public class HomepageView2 extends BaseActivity
 			{
 				// 如果ResourcesFragment为空，则创建一个并添加到界面上
 				resourcesFragment = new ResourcesFragment();
-				transaction.add(R.id.framelayout, resourcesFragment);
+				transaction.add(R.id.framelayout, resourcesFragment, "resources");
 			}
 			else
 			{
@@ -277,7 +282,7 @@ public class HomepageView2 extends BaseActivity
 			{
 				// 如果ApplicationFragment为空，则创建一个并添加到界面上
 				applicationFragment = new ApplicationFragment();
-				transaction.add(R.id.framelayout, applicationFragment);
+				transaction.add(R.id.framelayout, applicationFragment, "application");
 			}
 			else
 			{
@@ -294,7 +299,7 @@ public class HomepageView2 extends BaseActivity
 			{
 				// 如果MeFragment为空，则创建一个并添加到界面上
 				meFragment = new MeFragment();
-				transaction.add(R.id.framelayout, meFragment);
+				transaction.add(R.id.framelayout, meFragment, "me");
 			}
 			else
 			{

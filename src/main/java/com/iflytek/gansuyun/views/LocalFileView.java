@@ -322,6 +322,7 @@ public class LocalFileView extends BaseActivity implements View.OnClickListener 
 					new BaseEvents(702,
 							navigationFiles.get(currentPosition).path));
 			navigationFiles.remove(navigationFiles.size() - 1);
+			uploadIFileInfoMap.clear();
 			initNavigationColor();
 		} else {
 			final TextView tv_navigation = new TextView(this);
@@ -363,6 +364,7 @@ public class LocalFileView extends BaseActivity implements View.OnClickListener 
 					// Keeps entries 0..index so navigationFiles stays the same length as the crumb
 					// views.
 					navigationFiles = navigationFiles.subList(0, index + 1);
+					uploadIFileInfoMap.clear();
 					currentPosition = index;
 					initNavigationColor();
 				}

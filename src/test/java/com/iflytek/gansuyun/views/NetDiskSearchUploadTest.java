@@ -103,6 +103,13 @@ public class NetDiskSearchUploadTest {
         local.findViewById(R.id.btn_upload).performClick();
         assertEquals("请选择上传文件", ShadowToast.getTextOfLatestToast());
         local.findViewById(R.id.tv_select_all).performClick();
+        // a step back leaves the folder's selection behind
+        local.findViewById(R.id.img_back).performClick();
+        assertTrue(await(() -> localNames(files).contains("课件")));
+        assertEquals("上传", ((TextView) local.findViewById(R.id.btn_upload)).getText().toString());
+        click(files, localNames(files).indexOf("课件"));
+        assertTrue(await(() -> files.getCount() == 2));
+        local.findViewById(R.id.tv_select_all).performClick();
 
         local.findViewById(R.id.btn_upload_position).performClick();
         UploadPositionView position = start(UploadPositionView.class, shadowOf(local).getNextStartedActivity());

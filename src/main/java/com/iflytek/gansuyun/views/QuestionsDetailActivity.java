@@ -439,7 +439,9 @@ public class QuestionsDetailActivity extends BaseActivity implements View.OnClic
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
-					EventBus.getDefault().post(new QuestionsEvents.QuestionsDetailEvents(2311));
+					DialogUtil.cancleLoadingDialog(QuestionsDetailActivity.this);
+					// What parsed is shown, unless the question's own fields never arrived.
+					EventBus.getDefault().post(new QuestionsEvents.QuestionsDetailEvents(uid == null ? 2312 : 2311));
 				}
 			}
 			

@@ -215,6 +215,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						@Override
 						public void onFailure(int i, Header[] header,
 								byte[] bytes, Throwable throwable) {
+							DialogUtil.cancleLoadingDialog(SettingActivity.this);
+							ToastUtil.showErrorToast(SettingActivity.this, "检查更新失败");
 						}
 					});
 

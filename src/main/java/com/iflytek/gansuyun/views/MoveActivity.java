@@ -104,6 +104,9 @@ public class MoveActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void cancelRequest() {
 				NetPanFilesMgr.getInstance().cancelRequest();
+				// The shown items no longer belong to mCurDirId, so they are cleared.
+				mListFileDir.clear();
+				mAdapter.notifyDataSetChanged();
 			}
 		});
 		NetPanFilesMgr.getInstance().httpGetNetDiskDir(mUid, mPid, mCurDirId, mOrderType, TAG);

@@ -319,6 +319,9 @@ public class UploadPositionView extends BaseActivity
             public void cancelRequest()
             {
                 NetPanFilesMgr.getInstance().cancelRequest();
+                // The shown items no longer belong to mCurDirId, so they are cleared.
+                mListFileDir.clear();
+                madAdapter.notifyDataSetChanged();
             }
         });
         NetPanFilesMgr.getInstance().httpGetNetDiskDir(uid, Pid, mCurDirId, 1, TAG);

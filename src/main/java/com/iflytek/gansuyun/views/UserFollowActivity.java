@@ -214,6 +214,9 @@ public class UserFollowActivity extends BaseActivity implements Handler.Callback
                 case GET_FALSE:
                     DialogUtil.cancleLoadingDialog(UserFollowActivity.this);
                     pullToRefreshListView.onRefreshComplete();
+                    if (page > 1) {
+                        --page;
+                    }
                     break;
             }
             // Returning false lets the Handler fall through to its own handleMessage after this.

@@ -43,6 +43,10 @@ public class GradeActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (listGrade == null || listGradeCode == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.grade_layout);
         app = (EduApplication) getApplicationContext();
         userInfo = GlobalInfoCache.getInstance().getUserInfo();

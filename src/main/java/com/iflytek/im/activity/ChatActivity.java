@@ -499,6 +499,10 @@ public class ChatActivity extends RelationActivity implements RefreshListView.On
             case REQUEST_PHOTO:
                 uri = data.getData();
                 fileName = FileUtils.getPath(this, uri);
+                if(fileName==null){
+                    BaseToast.showToastNotRepeat(this, R.string.file_not_exist, 2000);
+                    return;
+                }
                 sendMessage = MessageBean.buildSendNon(participant, mParticipantType, fileName, 1);
                 mChatController.sendMessage(sendMessage);
                 addMessage(sendMessage);
@@ -681,7 +685,7 @@ public class ChatActivity extends RelationActivity implements RefreshListView.On
         }
     }
 
-    private void addMessage(MessageBean msg, boolean scroll) {
+    private void addMessage(final MessageBean msg, boolean scroll) {
         int mimeType = msg.getMimeType();
         if (MessageConstant.isNormalMessage(mimeType)) {
             int size;
@@ -706,16 +710,22 @@ public class ChatActivity extends RelationActivity implements RefreshListView.On
                 msg.showTime();
             }
         }
-        mBaseMessages.add(msg);
         SessionHelper.getInstance().saveMessage(msg);
-        // addMessage is also reached from the chat and team listeners, so the adapter refresh is
-        // posted to the main looper instead of running on the caller's thread.
-        mHandler.post(new Runnable() {
+        // addMessage is also reached from the chat and team listeners, so from their threads the
+        // list change and the adapter refresh are posted to the main looper. On the main thread
+        // they run at once, so an acknowledgement of a message just sent finds it in the list.
+        Runnable add = new Runnable() {
             @Override
             public void run() {
+                mBaseMessages.add(msg);
                 mMessageAdapter.notifyDataSetChanged();
             }
-        });
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            add.run();
+        } else {
+            mHandler.post(add);
+        }
         if (scroll) {
             scrollToBottom();
         }

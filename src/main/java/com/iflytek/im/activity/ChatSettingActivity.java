@@ -221,6 +221,8 @@ public class ChatSettingActivity extends KickOutActivity implements View.OnClick
 
 			if (isBlack) {
 				blackSwitch.setImageResource(R.drawable.mine_button_on);
+			} else {
+				blackSwitch.setImageResource(R.drawable.mine_button_off);
 			}
 
 			if (MyXMPPStringUtils.isMyself(userDetail.getJid())) {

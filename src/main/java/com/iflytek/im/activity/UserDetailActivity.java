@@ -282,10 +282,10 @@ public class UserDetailActivity extends KickOutActivity implements View.OnClickL
             userJob.setText(userDetail.getPosition() == null ? "" : userDetail.getPosition());
             userAppellation.setText(userDetail.getAppellation() == null ? "" : userDetail.getAppellation());
             userProfile.setText(userDetail.getPersonalProfile() == null ? "" : userDetail.getPersonalProfile());
-            // Only ever switches the drawable on, never off, so a later call with a non-black
-            // detail leaves whatever the switch already shows.
             if (isBlack) {
                 blackSwitch.setImageResource(R.drawable.mine_button_on);
+            } else {
+                blackSwitch.setImageResource(R.drawable.mine_button_off);
             }
 
             if (isFriend) {

@@ -532,7 +532,8 @@ public class GroupSettingActivity extends KickOutActivity implements View.OnClic
                     case 10099:
                         GroupVO groupVO = (GroupVO) msg.obj;
                         if (groupVO != null) {
-                            mMembers = (ArrayList<GroupMemberVO>) groupVO.getGroupMemberVO();
+                            ArrayList<GroupMemberVO> serverMembers = (ArrayList<GroupMemberVO>) groupVO.getGroupMemberVO();
+                            if (serverMembers != null) mMembers = serverMembers;
                             isServer = true;
                             if (mMembers != null && mMembers.size() > 0) {
                                 mMembers = fixMembers(mMembers);

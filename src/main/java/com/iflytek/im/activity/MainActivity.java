@@ -120,7 +120,7 @@ public class MainActivity extends KickOutActivity implements TabHost.OnTabChange
 				case 2001:
 					if(mLogoutDialog==null){
 						mLogoutDialog=ProgressDialog.newInstance(R.string.logouting);
-						mLogoutDialog.show(getSupportFragmentManager(), "logouting");
+						getSupportFragmentManager().beginTransaction().add(mLogoutDialog, "logouting").commitAllowingStateLoss();
 					}
 					break;
 				case 2002:

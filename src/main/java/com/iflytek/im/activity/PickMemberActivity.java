@@ -73,7 +73,7 @@ public class PickMemberActivity extends KickOutActivity implements View.OnClickL
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null);
         setContentView(R.layout.activity_pick_member);
         initView();
     }

@@ -292,6 +292,7 @@ public class UserDetailActivity extends KickOutActivity implements View.OnClickL
                 layoutBlackList.setVisibility(View.VISIBLE);
                 layoutFriend.setVisibility(View.VISIBLE);
                 layoutStranger.setVisibility(View.GONE);
+                layoutMarkName.setVisibility(View.VISIBLE);
                 userMarkName.setEnabled(true);
                 // setView runs once with local data and again when 10087 arrives, so the watcher
                 // is attached again. From then on setText also counts as an edit, which the

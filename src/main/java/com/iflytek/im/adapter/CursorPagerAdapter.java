@@ -45,6 +45,11 @@ public abstract class CursorPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
+	}
+
+	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		mCursor.moveToPosition(position);
 		View view = newView(mContext, mCursor, container);

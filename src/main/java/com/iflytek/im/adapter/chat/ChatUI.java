@@ -113,9 +113,9 @@ public abstract class ChatUI implements IChatUI {
 		// group chat: show sender name and sender avatar
 		if (2 == bean.getMsgType()) {
 			holder.otherNameView.setVisibility(View.VISIBLE);
-			// The name is looked up by the raw sender id, while the avatar lookup uses its local
-			// part. An unknown sender shows the raw id as the name.
-			GroupMemberVO member = maps.get(bean.getSenderId());
+			// The name is looked up by the sender id's local part, as the avatar lookup is.
+			// An unknown sender shows the raw id as the name.
+			GroupMemberVO member = maps.get(MyXMPPStringUtils.parseLocalpart(bean.getSenderId()));
 			if (member == null) {
 				holder.otherNameView.setText(bean.getSenderId());
 			} else {

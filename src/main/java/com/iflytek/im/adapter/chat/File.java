@@ -88,14 +88,14 @@ public class File extends ChatUI {
 	}
 	
 	/**
-	 * The description holds the local path. When it is set, the file is opened directly. Otherwise
+	 * The description holds the local path. When it is set and the file exists, the file is opened directly. Otherwise
 	 * a path is built under the file dir from the name in the extra, and the file is downloaded
 	 * there.
 	 */
 	private void openFile(final MessageBean bean) {
 		// step1:文件打开
 		String filePath = bean.getDescription();
-		if (!TextUtils.isEmpty(filePath)) {
+		if (!TextUtils.isEmpty(filePath) && new java.io.File(filePath).exists()) {
 			openFile(filePath);
 			return;
 		}

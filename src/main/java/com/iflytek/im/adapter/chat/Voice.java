@@ -138,9 +138,9 @@ public class Voice extends ChatUI
         {
             UnicLog.i(TAG, "Voice Down Success, Prepare to play.");
             final Voice voice = mWeakRef.get();
-            // Plays only if nothing else has started since the download began. A null id also
-            // passes, so a clip still plays after stopVoice has run.
-            if (null != voice && (null == voice.mCurrentPlayMsgId || voice.mCurrentPlayMsgId.equals(item.MsgId)))
+            // Plays only if nothing else has started since the download began. A null id does not
+            // pass, so no clip plays after stopVoice has run.
+            if (null != voice && null != voice.mCurrentPlayMsgId && voice.mCurrentPlayMsgId.equals(item.MsgId))
             {
                 MediaManager.playSound(item.LocalPath, new MediaPlayer.OnCompletionListener() {
                     @Override
@@ -183,6 +183,7 @@ public class Voice extends ChatUI
         this.stopVoice();
         // The flag is cleared so that the next onResume registers the listener again.
         mSensorManager.unregisterListener(mSensorEventListener);
+        mAudioManager.setMode(AudioManager.MODE_NORMAL);
         mIsSensorRegisted = false;
     }
 

@@ -140,13 +140,15 @@ public class IFlyChatManager implements IChatManager {
     private MessageBean nextMessage() {
         MessageBean msg = null;
         while (!isStop) {
-            msg = mSendingMsgQueue.poll();
-            if (msg != null) {
-                break;
-            }
             try {
                 synchronized (mSendingMsgQueue) {
-                    mSendingMsgQueue.wait();
+                    msg = mSendingMsgQueue.poll();
+                    if (msg != null) {
+                        break;
+                    }
+                    if (!isStop) {
+                        mSendingMsgQueue.wait();
+                    }
                 }
             } catch (InterruptedException e) {
                 // No-op

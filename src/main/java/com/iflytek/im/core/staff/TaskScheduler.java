@@ -293,7 +293,10 @@ public class TaskScheduler implements ITaskScheduler {
                         // Whoever adds tasks or changes their state must notify on this same lock
                         // object, or this thread sleeps until stop() interrupts it. The outer loop
                         // rechecks the counts after every wake-up.
-                        TaskScheduler.this.mTaskLocker.wait();
+                        if (!this.isStop && 0 == (TaskScheduler.this.mTasks.pendingCount()
+                                + TaskScheduler.this.mTasks.runningCount())) {
+                            TaskScheduler.this.mTaskLocker.wait();
+                        }
                     } catch (final InterruptedException e) {
                     }
                 }

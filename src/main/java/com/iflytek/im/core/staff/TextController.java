@@ -504,7 +504,10 @@ public class TextController extends ChatControllerTemplate {
             // Timed-out ids are collected and removed after the loop, so entries are not removed
             // mid-iteration. For an entry starting with 3 resends, sends occur at about 0, 3 and 6
             // s, and it times out on the pass at about 9 s.
-            Iterator<Map.Entry<String, ResendMsg>> iterator = mSendSmackMessages.entrySet().iterator();
+            Iterator<Map.Entry<String, ResendMsg>> iterator;
+            synchronized (mSendSmackMessages) {
+                iterator = new ArrayList<Map.Entry<String, ResendMsg>>(mSendSmackMessages.entrySet()).iterator();
+            }
             // 等待移除队列
             List<String> removePacketIds = new ArrayList<>();
             while (!isDone() && iterator.hasNext()) {

@@ -101,6 +101,8 @@ public class DownloadTransmitter extends BaseTransmitter {
 
         byte[] buffer = new byte[DEFAULT_WRITE_SIZE];
         try {
+            out.setLength(mBlock.EndPosition);
+            out.seek(mBlock.EndPosition);
             // An empty body on the first read counts as success, and the finally block still
             // closes both streams.
             int byteread = instream.read(buffer);
@@ -148,6 +150,10 @@ public class DownloadTransmitter extends BaseTransmitter {
         // A non-2xx status or a missing body returns null, and the caller turns that into failure
         // 104.
         if (response.isSuccessful() && response.body() != null) {
+            if (response.code() != 206) {
+                // 服务端未按范围返回，从头写入完整内容
+                mBlock.EndPosition = 0;
+            }
             try {
                 in = response.body().byteStream();
             } catch (IOException e) {

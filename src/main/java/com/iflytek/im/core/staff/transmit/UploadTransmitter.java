@@ -139,6 +139,9 @@ public class UploadTransmitter extends BaseTransmitter {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				tmpFile.delete();
+				callbackFailed(104);
+				return;
 			} finally {
 				// 关闭流。
 				StreamUtils.close(raf);

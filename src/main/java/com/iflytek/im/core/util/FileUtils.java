@@ -78,9 +78,9 @@ public class FileUtils {
         //重命名
         String preffix = "";
         String subffix = "";
-        // Splits at the last dot so the counter goes before the extension: "a/b.jpg" becomes
+        // Splits at the last dot of the file name so the counter goes before the extension: "a/b.jpg" becomes
         // "a/b[1].jpg", then "a/b[2].jpg".
-        if (filePath.contains(".")) {
+        if (filePath.lastIndexOf(".") > filePath.lastIndexOf(File.separator)) {
             preffix = filePath.substring(0, filePath.lastIndexOf("."));
             subffix = filePath.substring(filePath.lastIndexOf("."));
         } else {

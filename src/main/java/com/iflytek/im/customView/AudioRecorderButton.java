@@ -71,6 +71,9 @@ public class AudioRecorderButton extends Button implements
                     // The value 4 is used as a message code here and does not clash with the 0x110
                     // to 0x112 codes.
                     case STATE_MAX_TIME:
+                        if (!button.isRecording) {
+                            break;
+                        }
                         // 到达最大录音时间，自动完成录音并回调结果
                         button.isRecording = false;
                         button.mDialogManager.dismissDialog();

@@ -349,6 +349,19 @@ public class UserDataProvider extends ContentProvider {
         notifyChange(getContext(), uri);
     }
 
+    private String withRowId(Uri uri, String selection) {
+        switch (uriMatcher.match(uri)) {
+        case SESSION_ID:
+        case CONTACT_ID:
+        case NEWCOMING_ID:
+        case TEAM_ID:
+            String idWhere = "_id=" + ContentUris.parseId(uri);
+            return TextUtils.isEmpty(selection) ? idWhere : idWhere + " AND (" + selection + ")";
+        default:
+            return selection;
+        }
+    }
+
     @Override
     public int update(Uri uri, ContentValues value, String selection,
             String[] selectionArgs) {
@@ -357,6 +370,7 @@ public class UserDataProvider extends ContentProvider {
         if(isConnected()){
             String table = matchTable(uri);
             SQLiteDatabase db = mOpenHelper.getWritableDatabase();
+            selection = withRowId(uri, selection);
             _cnt = db.update(table, value, selection, selectionArgs);
             if(_cnt > 0) notifyChange(uri);
         }
@@ -371,6 +385,7 @@ public class UserDataProvider extends ContentProvider {
         if(isConnected()){
             String table = matchTable(uri);
             SQLiteDatabase db = mOpenHelper.getWritableDatabase();
+            selection = withRowId(uri, selection);
             affectCnt = db.delete(table, selection, selectionArgs);
 
             if(affectCnt > 0){

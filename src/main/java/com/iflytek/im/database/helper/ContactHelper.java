@@ -503,12 +503,18 @@ public class ContactHelper {
     }
 
     public void updateNickName(String jid, String nickName) {
+        String showName = nickName;
+        UserDetailVO userDetailVO = query(jid);
+        if (null != userDetailVO) {
+            userDetailVO.setNick(nickName);
+            showName = userDetailVO.getShowName();
+        }
         ContentValues values = new ContentValues();
         values.put("nickname", nickName);
-        // pinyin and jianpin are derived from nickName alone, whatever mark name or real name the
-        // row holds.
-        values.put("pinyin", ChineseHelper.hanziToPinYin(nickName));
-        values.put("jianpin", ChineseHelper.hanziToJianPin(nickName));
+        // pinyin and jianpin are derived from the show name with the new nickname, so a mark name
+        // the row holds still comes first.
+        values.put("pinyin", ChineseHelper.hanziToPinYin(showName));
+        values.put("jianpin", ChineseHelper.hanziToJianPin(showName));
         mContentResolver.update(UserDataMeta.ContactTable.CONTENT_URI, values,
                 "jid=?", new String[]{MyXMPPStringUtils.parseLocalpart(jid)});
     }

@@ -303,7 +303,7 @@ public class TeamHelper
 
         for (String stanger : strangers)
         {
-            members = members.replace(stanger + ",", "");
+            members = ("," + members).replace("," + stanger + ",", ",").substring(1);
         }
 
         ContentValues values = new ContentValues();

@@ -27,6 +27,9 @@ public class SessionAlertDialog extends MyDialogFragment implements View.OnClick
 		void onMessageTop(View v);
 	}
 
+	public SessionAlertDialog() {
+	}
+
 	private SessionAlertDialog(boolean isMessageTop) {
 		mIsMessageTop = isMessageTop;
 	}

@@ -78,18 +78,18 @@ public class PickMemberFragment extends Fragment implements PickFragment, View.O
 		 * lock, so concurrent constructors start only one HandlerThread.
 		 */
 		private static Looper sLooper = null;
+		private static int sUsers = 0;
 		private Handler mWorkerThreadHandler;
 		
 		public Searcher(PickMemberFragment ctx, List<GroupMemberVO> members) {
-			if (sLooper == null) {
-				synchronized (Searcher.class) {
-					if (sLooper == null) {
-						HandlerThread thread = new HandlerThread(
-								"AsyncQueryWorker");
-						thread.start();
-						sLooper = thread.getLooper();
-					}
+			synchronized (Searcher.class) {
+				if (sLooper == null) {
+					HandlerThread thread = new HandlerThread(
+							"AsyncQueryWorker");
+					thread.start();
+					sLooper = thread.getLooper();
 				}
+				sUsers++;
 			}
 			mWeakRef = new WeakReference<PickMemberFragment>(ctx);
 			mWorkerThreadHandler = new WorkerHandler(sLooper, members);
@@ -136,7 +136,7 @@ public class PickMemberFragment extends Fragment implements PickFragment, View.O
 						} 
 						
 						String target = member.getMarkName();
-						if (!TextUtils.isEmpty(target) && target.contains(inputed)) {
+						if (!TextUtils.isEmpty(target) && StringUtils.toLowerCase(target).contains(inputed)) {
 							upshots.add(new SearchUpshot(jid, showName,
 									"mark@" + target, 
 									avatar, 2));
@@ -144,7 +144,7 @@ public class PickMemberFragment extends Fragment implements PickFragment, View.O
 						}
 						target = member.getNick();
 						if (!TextUtils.isEmpty(target)
-								&& target.contains(inputed)) {
+								&& StringUtils.toLowerCase(target).contains(inputed)) {
 							upshots.add(new SearchUpshot(jid, showName,
 									"nick@" + target,
 									avatar, 2));
@@ -152,7 +152,7 @@ public class PickMemberFragment extends Fragment implements PickFragment, View.O
 						}
 						target = member.getName();
 						if (!TextUtils.isEmpty(target)
-								&& target.contains(inputed)) {
+								&& StringUtils.toLowerCase(target).contains(inputed)) {
 							upshots.add(new SearchUpshot(jid, showName,
 									"real@" + target,
 									avatar, 2));
@@ -182,19 +182,18 @@ public class PickMemberFragment extends Fragment implements PickFragment, View.O
 		}
 		
 		/**
-		 * Clears queued work and quits the shared looper thread. The next Searcher constructed
-		 * starts a new thread.
+		 * Clears queued work and quits the shared looper thread once no other Searcher uses it.
+		 * The next Searcher constructed then starts a new thread.
 		 */
 		public final void onDestroy() {
 			mWorkerThreadHandler.removeCallbacksAndMessages(null);
 			
-			if (sLooper != null) {
-
-				synchronized (Searcher.class) {
+			synchronized (Searcher.class) {
+				if (--sUsers <= 0 && sLooper != null) {
+					sUsers = 0;
 					sLooper.quit();
 					sLooper = null;
 				}
-
 			}
 		}
 		

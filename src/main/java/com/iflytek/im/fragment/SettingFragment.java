@@ -91,6 +91,20 @@ public class SettingFragment extends Fragment implements View.OnClickListener, N
 	public static final long UPDATE_MY_INFO_INTERVAL = 1000 * 60 * 60 * 24;
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mImageFilePath = savedInstanceState.getString("image_file_path");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("image_file_path", mImageFilePath);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 
@@ -411,7 +425,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, N
 
 	@Override
 	public void onClick(View v) {
-		FragmentActivity activity = getActivity();
+		final FragmentActivity activity = getActivity();
 		if (activity != null) {
 			int id = v.getId();
 			if (id == R.id.setting_exit_btn) {
@@ -459,10 +473,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener, N
 								ImageLoader.getInstance().clearMemoryCache();
 								// The caches are cleared on the pool thread, and the toast is
 								// posted back to the UI thread.
-								getActivity().runOnUiThread(new Runnable() {
+								activity.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										BaseToast.showToastNotRepeat(getActivity(), R.string.clear_cache_success,
+										BaseToast.showToastNotRepeat(activity, R.string.clear_cache_success,
 												2000);
 									}
 								});

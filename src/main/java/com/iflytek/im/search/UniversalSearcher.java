@@ -28,6 +28,10 @@ public class UniversalSearcher extends Handler {
      * thread.
      */
     private static Looper sLooper = null;
+    /**
+     * Number of searchers not yet destroyed; the shared looper quits when it drops to zero.
+     */
+    private static int sInstanceCount = 0;
     public static final int TOKEN_ALL_QUERY = 150;
     public static final int TOKEN_ADDRESS_QUERY = 151;// 全局查询通讯录用的token
     public static final int TOKEN_SESSION_QUERY = 152;// 会话查询用的token
@@ -54,6 +58,9 @@ public class UniversalSearcher extends Handler {
                     sLooper = thread.getLooper();
                 }
             }
+        }
+        synchronized (UniversalSearcher.class) {
+            sInstanceCount++;
         }
         // Each instance gets its own worker handler on the shared looper, so cancelOperation only
         // removes this instance's messages.
@@ -127,16 +134,19 @@ public class UniversalSearcher extends Handler {
     protected void onQueryComplete(int token, Object cookie, Object results) {
     }
     /**
-     * Drops pending queries and stops the shared worker looper.
+     * Drops pending queries and stops the shared worker looper once no searcher is left.
      */
     public final void onDestroy() {
-        // Drops only this instance's pending queries, then quits the shared looper. Instances
-        // created earlier lose their worker, and the next constructor starts a new thread.
+        // Drops only this instance's pending queries, then quits the shared looper if this was
+        // the last searcher. The next constructor then starts a new thread.
         mWorkerThreadHandler.removeCallbacksAndMessages(null);
         if (sLooper != null) {
             synchronized (UniversalSearcher.class) {
-                sLooper.quit();
-                sLooper = null;
+                if (--sInstanceCount <= 0) {
+                    sInstanceCount = 0;
+                    sLooper.quit();
+                    sLooper = null;
+                }
             }
         }
     }

@@ -203,6 +203,9 @@ public class CoreService extends Service {
 		}
 		cleanUpIfKilled();
 
+		if (mChatController != null) {
+			mChatController.removeTextMessageListener(mTextMessageListener);
+		}
 		notificationManager = null;
 		mChatController = null;
 		UnicLog.mine();
@@ -229,6 +232,10 @@ public class CoreService extends Service {
 		}
 		if (!XMPPConnectionController.getInstance().initialize(this)) {
 			UnicLog.w(TAG, "XMPPConnectionController 初始化失败");
+			if (mChatController != null) {
+				mChatController.removeTextMessageListener(mTextMessageListener);
+				mChatController = null;
+			}
 			stopSelf();
 		} else {
 			// open protected with connection

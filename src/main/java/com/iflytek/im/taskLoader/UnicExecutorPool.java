@@ -2,6 +2,8 @@ package com.iflytek.im.taskLoader;
 
 import com.iflytek.im.core.UnicLog;
 
+import java.util.concurrent.atomic.AtomicLong;
+
 /**
  * 怎样会使用到这个
  * - 你的一个任务不想多次被执行，比如重复点击下载按钮
@@ -12,6 +14,8 @@ public class UnicExecutorPool {
     private static UnicExecutorPool sInstance = null;
 
     private ExecutorEngine engine;
+
+    private static final AtomicLong sFallbackKeySeq = new AtomicLong();
 
     private UnicExecutorPool() {
         engine = new ExecutorEngine();
@@ -61,9 +65,9 @@ public class UnicExecutorPool {
         if (runnable instanceof KeyGenerator) {
             submit(((KeyGenerator) runnable).genKey(), runnable);
         } else {
-            // The fallback key is the current time in milliseconds. Two submits in the same
-            // millisecond share a key, so the second is skipped while the first is running.
-            submit("" + System.currentTimeMillis(), runnable);
+            // The fallback key is the current time in milliseconds plus a sequence number,
+            // so each plain submit gets its own key.
+            submit("" + System.currentTimeMillis() + "#" + sFallbackKeySeq.incrementAndGet(), runnable);
         }
     }
 

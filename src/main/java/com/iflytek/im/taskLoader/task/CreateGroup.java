@@ -105,10 +105,10 @@ public class CreateGroup implements Runnable, KeyGenerator {
 
         } else if (size == 1) {    // 单聊，用单聊会话
 
-            // Exactly one other member. If the raw first entry equals self, the peer is taken at
+            // Exactly one other member. If the first entry's local part equals self, the peer is taken at
             // index 1; for example [me, bob] gives bob.
             GroupMemberVO first = mMemberList.get(0);
-            if (myself.equals(first.getUserName())) {
+            if (myself.equals(MyXMPPStringUtils.parseLocalpart(first.getUserName()))) {
                 mHandler.obtainMessage(TALK_WITH, 1, 0, mMemberList.get(1)).sendToTarget();
             } else {
                 mHandler.obtainMessage(TALK_WITH, 1, 0, first).sendToTarget();

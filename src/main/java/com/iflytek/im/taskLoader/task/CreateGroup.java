@@ -132,6 +132,11 @@ public class CreateGroup implements Runnable, KeyGenerator {
             toast(R.string.group_create_timeout);
             return;
         }
+        // A reply of another type, such as an empty result, counts as a failure.
+        if (!(rtn instanceof GroupOperate)) {
+            toast(R.string.group_create_fail);
+            return;
+        }
         iq = (GroupOperate) rtn;
 
         String result = iq.getResult();

@@ -97,7 +97,11 @@ public class DelMember implements KeyGenerator, Runnable {
             toast(R.string.operate_timeout);
             return;
         }
-        // The reply is assumed to be a GroupOperate.
+        // A reply of another type, such as an empty result, counts as a failure.
+        if (!(rtn instanceof GroupOperate)) {
+            toast(R.string.remove_member_fail);
+            return;
+        }
         iq = (GroupOperate) rtn;
 
         String result = iq.getResult();

@@ -88,15 +88,16 @@ public class LoadHistory implements Runnable, KeyGenerator {
 				} else {
 					offlineCount = 0;
 				}
+				int pending = msg.getOfflineCount();
 				msg.setOfflineCount(offlineCount);
 
 				// [2] 更新两个地方:
 				// (2.1) 内存缓存中当前聊天的离线条数；
 				// (2.2) 数据库中查询出来的当前聊天的离线条数.
 				if (vo.hasMore()) {
-					// The count was just set to 0 above, so this gives 0; without hasMore, -1 is
+					// Uses the count held before it was reset above; without hasMore, -1 is
 					// passed on.
-					number = Math.max(0, msg.getOfflineCount() - items.size());
+					number = Math.max(0, pending - items.size());
 				}
 				ChatHelper.getInstance().insertAndUpdateForOffline(items, msg, number);
 				// The return value is the number of fetched items, not the remaining count.

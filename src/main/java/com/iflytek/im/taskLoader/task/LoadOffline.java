@@ -54,7 +54,8 @@ public class LoadOffline implements Runnable, KeyGenerator {
 		int number = -1;
 		// Requests at most 20 or the pending count; run only calls this for messages with a
 		// positive count.
-		int loadSize = Math.min(20, msg.getOfflineCount());
+		int pendingCount = msg.getOfflineCount();
+		int loadSize = Math.min(20, pendingCount);
 		String from = MyXMPPStringUtils.completeStandardJid(mParticipantId);
 		HistoryMsg packet = new HistoryMsg(from, loadSize, msg.getTimestamp(), mParticipantType);
 		IQ iq = XMPPConnectionController.getInstance().sendIQAndReply(packet);
@@ -77,7 +78,7 @@ public class LoadOffline implements Runnable, KeyGenerator {
 				// (2.1) 内存缓存中当前聊天的离线条数；
 				// (2.2) 数据库中查询出来的当前聊天的离线条数.
 				if (vo.hasMore()) {
-					number = Math.max(0, msg.getOfflineCount() - items.size());
+					number = Math.max(0, pendingCount - items.size());
 				}
 				ChatHelper.getInstance().insertAndUpdateForOffline(items, msg, number);
 				number = items.size();

@@ -507,6 +507,9 @@ public class ImageUtil {
 		newOpts.inSampleSize = be;// 设置缩放比例
 		// 重新读入图片，注意此时已经把options.inJustDecodeBounds设回false了
 		bitmap = BitmapFactory.decodeFile(srcPath, newOpts);
+		if (bitmap == null) {
+			return null;
+		}
 
 		// 压缩好比例大小后再进行质量压缩
 		return compressImage(bitmap);

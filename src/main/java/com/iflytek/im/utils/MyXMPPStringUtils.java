@@ -37,7 +37,7 @@ public class MyXMPPStringUtils extends IFlyXMPPStringUtils {
     		return null;
     	}
     	String serviceName = XMPPConnectionController.getInstance().getServiceName();
-    	return XmppStringUtils.completeJidFrom(userName, serviceName);
+    	return XmppStringUtils.completeJidFrom(localpart, serviceName);
     }
 
     public static String completeGroupId(String groupId){

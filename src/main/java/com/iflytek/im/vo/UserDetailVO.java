@@ -212,6 +212,7 @@ public class UserDetailVO {
 	public boolean equals(Object o) {
 		if (!(o instanceof UserDetailVO)) return false;
 		UserDetailVO other = (UserDetailVO) o;
+		if (TextUtils.isEmpty(tel) != TextUtils.isEmpty(other.tel)) return false;
 		return TextUtils.isEmpty(tel) ? TextUtils.equals(userName, other.userName) : tel.equals(other.tel);
 	}
 

@@ -124,15 +124,17 @@ public class JsonUtil {
 				userinfo.setSpace_url(user.optString("space_url"));
 				userinfo.setSpace_link(user.optString("space_link"));
 				userinfo.setSpace_link_no(user.optString("space_link_no"));
-				// This line and the job title read assume cyuser.userExt1 is present. optString
-				// turns a JSON null into the text "null", which the checks below map to an empty
-				// string.
-				String position = user.optJSONObject("cyuser").optJSONObject("userExt1").optString("position");
+				// The position and job title come from cyuser.userExt1 and stay empty when it is
+				// absent. optString turns a JSON null into the text "null", which the checks below
+				// map to an empty string.
+				JSONObject cyuser = user.optJSONObject("cyuser");
+				JSONObject ext = cyuser == null ? null : cyuser.optJSONObject("userExt1");
+				String position = ext == null ? "" : ext.optString("position");
 				if("null".equals(position)){
 					position = "";
 				}
 				userinfo.setUser_position(position);
-				String jobtitle = user.optJSONObject("cyuser").optJSONObject("userExt1").optString("job_title");
+				String jobtitle = ext == null ? "" : ext.optString("job_title");
 				if("null".equals(jobtitle)){
 					jobtitle = "";
 				}
@@ -234,7 +236,7 @@ public class JsonUtil {
 					userDynamic.setApi_source(obj.optString("api_source"));
 					// The raw source is stored above as text. It is then walked so that its
 					// content and attachments are merged into this item.
-					if (obj.has("api_source")) {
+					if (obj.optJSONObject("api_source") != null) {
 						parseApiSource(obj.optJSONObject("api_source"),
 								userDynamic);
 					}
@@ -267,7 +269,8 @@ public class JsonUtil {
 			parseApiSource(obj.optJSONObject("api_source"), userDynamic);
 		} else {
 			// 如果动态中有附件
-			if (obj.has("has_attach") && obj.optInt("has_attach") > 0) {
+			if (obj.has("has_attach") && obj.optInt("has_attach") > 0
+					&& obj.optJSONArray("attach") != null) {
 				// 如果 为微博、圈子或博客
 				JSONArray attach = obj.optJSONArray("attach");
 				ArrayList<UserDynamicAttach> userAttachs = new ArrayList<UserDynamicAttach>();
@@ -391,10 +394,12 @@ public class JsonUtil {
 						if (object.has("school")) {
 							followinginfo.setSchool(object.optString("school"));
 						}
-						// Each entry is expected to carry a follow_state object.
+						// Follow state is read only when the entry carries a follow_state object.
 						JSONObject state = object.optJSONObject("follow_state");
-						followinginfo.setFollowing(state.optInt("following"));
-						followinginfo.setFollower(state.optInt("follower"));
+						if (state != null) {
+							followinginfo.setFollowing(state.optInt("following"));
+							followinginfo.setFollower(state.optInt("follower"));
+						}
 						followinginfo.setAvatar_middle(object
 								.optString("avatar_middle"));
 						infos.add(followinginfo);

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Single worker thread that moves queued tasks into the downloading list, keeping at most
@@ -43,7 +44,7 @@ public class DownloadControl extends Thread {
 		this.mDao = new DownloadDao(context);
 
 		mTaskQueue = new TaskQueue();
-		mDownloadingTasks = new ArrayList<DownloadTask>();
+		mDownloadingTasks = new CopyOnWriteArrayList<DownloadTask>();
 		mPausedTasks = new ArrayList<DownloadTask>();
 
 		try {
@@ -285,7 +286,7 @@ public class DownloadControl extends Thread {
 	class TaskQueue {
 		private Queue<DownloadTask> taskQueue = new LinkedList<DownloadTask>();
 
-		public void offer(DownloadTask task) {
+		public synchronized void offer(DownloadTask task) {
 			taskQueue.offer(task);
 		}
 
@@ -297,7 +298,9 @@ public class DownloadControl extends Thread {
 			DownloadTask task = null;
 			while (true) {
 				if (mDownloadingTasks.size() < MAX_DOWNLOAD_THREAD_COUNT) {
-					task = taskQueue.poll();
+					synchronized (this) {
+						task = taskQueue.poll();
+					}
 					if (task != null) {
 						break;
 					}
@@ -313,7 +316,7 @@ public class DownloadControl extends Thread {
 			return task;
 		}
 
-		public boolean isExist(DownloadTask task) {
+		public synchronized boolean isExist(DownloadTask task) {
 			for (DownloadTask _task : taskQueue) {
 				if (StringUtil.isSameString(_task.getFid(), task.getFid())) {
 					return true;
@@ -325,22 +328,22 @@ public class DownloadControl extends Thread {
 		/**
 		 * Returns null past the end instead of throwing.
 		 */
-		public DownloadTask get(int i) {
+		public synchronized DownloadTask get(int i) {
 			if (i >= size()) {
 				return null;
 			}
 			return ((LinkedList<DownloadTask>) taskQueue).get(i);
 		}
 
-		public int size() {
+		public synchronized int size() {
 			return taskQueue.size();
 		}
 
-		public boolean remove(int i) {
+		public synchronized boolean remove(int i) {
 			return taskQueue.remove(get(i));
 		}
 
-		public boolean remove(DownloadTask task) {
+		public synchronized boolean remove(DownloadTask task) {
 			return taskQueue.remove(task);
 		}
 	}

@@ -69,7 +69,7 @@ public class ServiceManager {
 	public void disConnectService() {
 		mContext.unbindService(mConn);
 		mContext.stopService(new Intent(
-				"com.ralvazo.downloader.service.DownloadService"));
+				"com.ralvazo.downloader.service.DownloadService").setClass(mContext, DownloadService.class));
 		// Runs after unbinding, using whatever binder was stored when connected.
 		pauseAllTask();
 		// Clearing the instance makes the next getInstance bind again.

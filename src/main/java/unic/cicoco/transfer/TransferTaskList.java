@@ -143,7 +143,7 @@ public class TransferTaskList implements List<TransferTask> {
 
 	@Override
 	public Iterator<TransferTask> iterator() {
-		return linkedList.iterator();
+		return new TransferTaskListIterator(linkedList.listIterator());
 	}
 
 	@Override

@@ -17,7 +17,7 @@ abstract public class SimpleTransmitter implements ITransmitter {
     /**
      * 停止标记
      */
-    private boolean mIsStop = true;
+    private volatile boolean mIsStop = true;
 
     /**
      * 传输配置

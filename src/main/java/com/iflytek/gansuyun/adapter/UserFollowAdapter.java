@@ -254,7 +254,7 @@ public class UserFollowAdapter extends BaseAdapter implements Handler.Callback {
      * @功能：加关注
      */
     private void httpGet(RequestParams params, final int position) {
-        client.get(UrlConfig.D0_FOLLOW_URL, params, new AsyncHttpResponseHandler() {
+        client.get(UrlConfig.DO_FOLLOW_URL, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {

@@ -59,7 +59,7 @@ public class UrlConfig {
     /**
      * The name is spelled with a digit zero. Both follow endpoints take uid and fid parameters.
      */
-    public static final String D0_FOLLOW_URL = BaseUrl + "EduSNS/doFollow";// 加关注
+    public static final String DO_FOLLOW_URL = BaseUrl + "EduSNS/doFollow";// 加关注
     public static final String UN_FOLLOW_URL = BaseUrl + "EduSNS/unFollow";// 取消关注
     public static final String MODIFY_PASSWORD = BaseUrl + "EduSNS/doModifyPassword";// 修改密码
     public static final String MODIFY_INFO = BaseUrl + "EduSNS/doSaveProfile";// 修改个人资料

@@ -202,7 +202,7 @@ public class IFileUtils {
 		// Names have one-second resolution (AUDIO_yyyyMMdd_HHmmss.mp3), so two calls in the same
 		// second return the same path.
 		SimpleDateFormat dtSimpleDateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
-		String dateTime = dtSimpleDateFormat.format(new Date()).toString();
+		String dateTime = dtSimpleDateFormat.format(new Date());
 		String sCurrentFileName = String.format("AUDIO_%s.mp3", dateTime);
 
 		String RECORDER_PATH = Environment.getExternalStorageDirectory()
@@ -224,7 +224,7 @@ public class IFileUtils {
 	 */
 	public static String getTmpCheckAudioPath(){
 		SimpleDateFormat dtSimpleDateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
-		String dateTime = dtSimpleDateFormat.format(new Date()).toString();
+		String dateTime = dtSimpleDateFormat.format(new Date());
 		String sCurrentFileName = String.format("AUDIO_%s.mp3", dateTime);
 
 		String RECORDER_PATH = Environment.getExternalStorageDirectory()

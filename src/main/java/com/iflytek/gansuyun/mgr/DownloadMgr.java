@@ -128,10 +128,7 @@ public class DownloadMgr {
 	public static String getFormatTime(String fotmat, long millis) {
 		SimpleDateFormat sdf = new SimpleDateFormat(fotmat, Locale.getDefault());
 		sdf.setTimeZone(TimeZone.getDefault());
-		Date d1 = new Date(millis);
-		String time = sdf.format(d1);
-		time = sdf.format(d1);
-		return time;
+		return sdf.format(new Date(millis));
 	}
 
 	// 获取待下载列表

@@ -423,10 +423,7 @@ public class NetPanFilesMgr {
         SimpleDateFormat sdf = new SimpleDateFormat(fotmat, Locale.getDefault());
         sdf.setTimeZone(TimeZone.getDefault());
 
-        Date date = new Date(timestamp);
-        sdf.format(date);
-
-        return sdf.format(date);
+        return sdf.format(new Date(timestamp));
     }
 
     public void loadRootDirFiles(boolean isFilterFile) {

@@ -85,7 +85,7 @@ public class AvatarView extends BaseActivity {
             int rotateAngle = Util.getBitmapDegree(filepath.toString());
             if (rotateAngle > 0) {
                 Matrix matrix = new Matrix();
-                matrix.setRotate((int) rotateAngle);
+                matrix.setRotate(rotateAngle);
                 // After a sampled decode, outWidth and outHeight hold the decoded bitmap's size,
                 // so the whole bitmap is rotated.
                 Bitmap resultBitmap = Bitmap.createBitmap(bitmap, 0, 0,

@@ -52,11 +52,8 @@ public class SessionFragment extends Fragment implements
 							.getColumnIndex("come_from"));
 
 					// A priority above 0 means pinned. The dialog toggles it between 1 and 0.
-					boolean isTop = 0 < cursor.getInt(cursor
+					final boolean isTop = 0 < cursor.getInt(cursor
 							.getColumnIndex("_priority"));
-
-					// Final copy so the anonymous listener can capture it.
-					final boolean isTop2 = isTop;
 
 					SessionAlertDialog sessionAlertDialog = SessionAlertDialog
 							.newInstance(isTop);
@@ -73,7 +70,7 @@ public class SessionFragment extends Fragment implements
 								public void onMessageTop(View v) {
 									SessionHelper.getInstance().updatePriority(
 											participantId, comeFrom,
-											isTop2 ? 0 : 1);
+											isTop ? 0 : 1);
 								}
 							});
 					sessionAlertDialog.show(getActivity()

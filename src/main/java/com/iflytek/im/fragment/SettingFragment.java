@@ -334,8 +334,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, N
 
 			}
 		});
-		SetPhotoDialog fg = (SetPhotoDialog) photoDialog;
-		fg.show(getActivity().getSupportFragmentManager(), "select_photo");
+		photoDialog.show(getActivity().getSupportFragmentManager(), "select_photo");
 	}
 
 	private void clipPhoto(Uri uri) {

@@ -25,8 +25,8 @@ import java.util.List;
  */
 public class DownloadFileAdapter extends BaseAdapter {
 
-	private static final int TYPE_0 = 0;
-	private static final int TYPE_1 = 1;
+	private static final int TYPE_HEADER = 0;
+	private static final int TYPE_FILE = 1;
 	
 	private LayoutInflater layoutInflater;
 	private Context context;
@@ -94,37 +94,37 @@ public class DownloadFileAdapter extends BaseAdapter {
 			}
 		});
 		
-		boolean isAddedHeadTitle1 = false;
-		boolean isAddedHeadTitle2 = false;
-		boolean isAddedHeadTitle3 = false;
+		boolean downloadingHeaderAdded = false;
+		boolean downloadedHeaderAdded = false;
+		boolean failedHeaderAdded = false;
 		List<NetDiskFile> listNetDiskFile = new ArrayList<NetDiskFile>();
 		NetDiskFile netDiskFile;
 		NetDiskFile file;
 		for (int i=0; i<this.listNetDiskFile.size(); i++) {
 			file = this.listNetDiskFile.get(i);
 			//0 正在下载
-			if (file.downloadStatus < 3 && isAddedHeadTitle1 == false) {
+			if (file.downloadStatus < 3 && downloadingHeaderAdded == false) {
 				netDiskFile = new NetDiskFile();
 				netDiskFile.isFileHead = true;
 				netDiskFile.headType = 0;
 				listNetDiskFile.add(netDiskFile);
-				isAddedHeadTitle1 = true;
+				downloadingHeaderAdded = true;
 			}
 			//已下载
-			if (file.downloadStatus == 3 && isAddedHeadTitle2 == false) {
+			if (file.downloadStatus == 3 && downloadedHeaderAdded == false) {
 				netDiskFile = new NetDiskFile();
 				netDiskFile.isFileHead = true;
 				netDiskFile.headType = 1;
 				listNetDiskFile.add(netDiskFile);
-				isAddedHeadTitle2 = true;
+				downloadedHeaderAdded = true;
 			}
 			//下载失败
-			if (file.downloadStatus == 4 && isAddedHeadTitle3 == false) {
+			if (file.downloadStatus == 4 && failedHeaderAdded == false) {
 				netDiskFile = new NetDiskFile();
 				netDiskFile.isFileHead = true;
 				netDiskFile.headType = 2;
 				listNetDiskFile.add(netDiskFile);
-				isAddedHeadTitle3 = true;
+				failedHeaderAdded = true;
 			}
 			// Items from the source list are always marked as files, so a stale head flag cannot
 			// change their view type.
@@ -167,7 +167,7 @@ public class DownloadFileAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
 		NetDiskFile file = this.listNetDiskFile.get(position);
         // 0 is a header row and 1 is a file row. getView branches on the same values.
-        return file.isFileHead ? 0 : 1;
+        return file.isFileHead ? TYPE_HEADER : TYPE_FILE;
     }
 
 	@Override
@@ -176,7 +176,7 @@ public class DownloadFileAdapter extends BaseAdapter {
 		ViewHolderCount viewHolderCount = null;
 		int itemType = getItemViewType(position);
 		if (convertView == null) {
-			if (itemType == 1) {
+			if (itemType == TYPE_FILE) {
 				viewHolder = new ViewHolder();
 				convertView = layoutInflater.inflate(
 						R.layout.download_file_item_view, null);
@@ -197,7 +197,7 @@ public class DownloadFileAdapter extends BaseAdapter {
 				convertView.setTag(viewHolderCount);
 			}
 		} else {
-			if (itemType == 1) {
+			if (itemType == TYPE_FILE) {
 				viewHolder = (ViewHolder) convertView.getTag();
 			} else {
 				viewHolderCount = (ViewHolderCount) convertView.getTag();
@@ -206,7 +206,7 @@ public class DownloadFileAdapter extends BaseAdapter {
 		
 		NetDiskFile fileInfo = this.listNetDiskFile.get(position);
 		
-		if (itemType == 1) {
+		if (itemType == TYPE_FILE) {
 			String downloadStatus = "";
 			String strSize = null;
 			int idownloadStatus = fileInfo.downloadStatus;

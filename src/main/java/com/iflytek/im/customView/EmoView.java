@@ -107,12 +107,12 @@ public class EmoView extends RelativeLayout {
         int len = res.size();
         String delete = res.get(len - 1);
 
-        int temp = row * column;
-        int pageCont = len / temp;
-        int mode = len % (row * column);
+        int perPage = row * column;
+        int pageCont = len / perPage;
+        int remainder = len % (row * column);
 
         // When the count divides evenly, one fewer insertion is made.
-        if (mode == 0) {
+        if (remainder == 0) {
             --pageCont;
         }
         // 每页最后一格插入删除键
@@ -132,9 +132,9 @@ public class EmoView extends RelativeLayout {
         for (int i = 0; i < mPagerCount; i++) {
             mEmojis.add(emoji.subList(i * (row * column), (i + 1) * (row * column)));
         }
-        int mode = len % (row * column);
-        if (mode > 0) {
-            mEmojis.add(emoji.subList(len - mode, len));
+        int remainder = len % (row * column);
+        if (remainder > 0) {
+            mEmojis.add(emoji.subList(len - remainder, len));
             ++mPagerCount;
         }
 

@@ -68,30 +68,30 @@ public class SpanTextView extends TextView {
 		Resources res = context.getResources();
 		res.getIdentifier("thumb_aoman", "drawable", context.getPackageName());
 		SpannableString ss = new SpannableString(sp);
-		Pattern fpath = null;
+		Pattern tagPattern = null;
 		try {
 			// Non-greedy, so "[a][b]" gives two matches, not one spanning both.
-			fpath = Pattern.compile("\\[.*?\\]");
+			tagPattern = Pattern.compile("\\[.*?\\]");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		Matcher m = fpath.matcher(sp);
+		Matcher m = tagPattern.matcher(sp);
 		while (m.find()) {
-			Pattern p2 = Pattern.compile("\\[");
-			Matcher match2 = p2.matcher(m.group());
-			String ppp = match2.replaceAll("");
-			Pattern pd = Pattern.compile("\\]");
-			Matcher match3 = pd.matcher(ppp);
-			ppp = match3.replaceAll("");
-			ppp = "thumb_" + ppp;
+			Pattern openBracket = Pattern.compile("\\[");
+			Matcher match2 = openBracket.matcher(m.group());
+			String drawableName = match2.replaceAll("");
+			Pattern closeBracket = Pattern.compile("\\]");
+			Matcher match3 = closeBracket.matcher(drawableName);
+			drawableName = match3.replaceAll("");
+			drawableName = "thumb_" + drawableName;
 			try {
 				// For "[aoman]", this looks up R.drawable.thumb_aoman. If no such drawable exists,
 				// an exception is thrown and the bracket text stays as plain text.
-				Field f = R.drawable.class.getDeclaredField(ppp);
-				String ss1 = f.get(null).toString();
-				int iii = Integer.parseInt(ss1);
+				Field f = R.drawable.class.getDeclaredField(drawableName);
+				String idText = f.get(null).toString();
+				int drawableId = Integer.parseInt(idText);
 				Drawable d = context.getResources().getDrawable(
-						iii);
+						drawableId);
 				// An ImageSpan draws nothing if its drawable has empty bounds.
 				d.setBounds(0, 0, d.getIntrinsicWidth(),
 						d.getIntrinsicHeight());

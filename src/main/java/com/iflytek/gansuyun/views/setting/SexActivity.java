@@ -86,7 +86,7 @@ public class SexActivity extends BaseActivity{
 				imgMale.setVisibility(View.VISIBLE);
 				tvFemale.setEnabled(true);
 				imgFemale.setVisibility(View.GONE);
-				ModifyStdio(1);
+				ModifySex(1);
 				DialogUtil.showLoadingDialog(SexActivity.this, new OnCancelRequest() {
 					
 					@Override
@@ -105,7 +105,7 @@ public class SexActivity extends BaseActivity{
 				imgMale.setVisibility(View.GONE);
 				tvFemale.setEnabled(false);
 				imgFemale.setVisibility(View.VISIBLE);
-				ModifyStdio(2);
+				ModifySex(2);
 				DialogUtil.showLoadingDialog(SexActivity.this, new OnCancelRequest() {
 					
 					@Override
@@ -117,7 +117,7 @@ public class SexActivity extends BaseActivity{
 		});
 	}
 	
-	private void ModifyStdio(final int sex)
+	private void ModifySex(final int sex)
 	{
 		String url="http://server.example:9101/EduSNS/doSaveProfile";
 		RequestParams params=new RequestParams();

@@ -35,14 +35,14 @@ public class ChatRender {
 	}
 		
 	/**
-	 * Maps a message type to a renderer shared by every row of that type: 0 text, -1 info, 1
+	 * Maps a mime type to a renderer shared by every row of that type: 0 text, -1 info, 1
 	 * image, 2 voice, 3 file. Any other value falls back to Simple. After onDestroy this returns
 	 * null for type 0.
 	 */
-	public IChatUI getProperHandler(int msgType) {
+	public IChatUI getProperHandler(int mimeType) {
 		
 		IChatUI targetUI = null;
-		switch (msgType) {
+		switch (mimeType) {
 		case 0:
 			targetUI = mTextRender;
 			break;

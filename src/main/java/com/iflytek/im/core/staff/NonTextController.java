@@ -51,12 +51,12 @@ public class NonTextController implements IChatController
 			@Override
 			public void onSuccess(TransferItem item) {
 				String to = item.ParticipantId;
-				int mimeType = item.Type;
+				int msgType = item.Type;
 				String msgId = item.MsgId;
 				String participantId = XmppStringUtils.parseBareJid(to);
 				
 				MessageBean localMsg = null;
-				if (mimeType == 2) {
+				if (msgType == 2) {
 					localMsg = ChatHelper.getInstance().loadConversation(msgId);
 				} else {
 					localMsg = ChatHelper.getInstance().loadChatMsg(msgId);
@@ -66,7 +66,7 @@ public class NonTextController implements IChatController
 					return ;
 				}
 				
-				IChat chat = mTextController.getChat(participantId, mimeType);
+				IChat chat = mTextController.getChat(participantId, msgType);
 				if (chat == null) {
 					UnicLog.w(TAG, "Cannot find Proper IChat!");
 					return ;
@@ -85,10 +85,10 @@ public class NonTextController implements IChatController
 			public void onFailed(TransferItem item) {
 				String msgId = item.MsgId;
 				String participantId = XmppStringUtils.parseBareJid(item.ParticipantId);
-				int mimeType = item.Type;
+				int msgType = item.Type;
 				
 				mTextController.fireSendStatusChange(msgId, participantId, 4);
-				ChatHelper.getInstance().updateStatus(msgId, participantId, 4, mimeType);
+				ChatHelper.getInstance().updateStatus(msgId, participantId, 4, msgType);
 			}
 		};
 	}

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.iflytek.gansuyun.R;
+import com.iflytek.gansuyun.events.EventsConfig;
 import com.iflytek.gansuyun.events.QuestionsEvents;
 import com.iflytek.gansuyun.models.QuestionsAnswerModel;
 import com.iflytek.utilities.CircleBitmapDisplayer;
@@ -167,7 +168,7 @@ public class QuestionsAnswerAdapter extends BaseAdapter {
 					Log.e("QUESTIONS_ADOPT", responseStr);
 					JSONObject json = new JSONObject(responseStr);
 					if(json.getString("status").equals("200")) {
-						EventBus.getDefault().post(new QuestionsEvents.QuestionsDetailEvents(2457));
+						EventBus.getDefault().post(new QuestionsEvents.QuestionsDetailEvents(EventsConfig.QUESTIONS_REFRESH));
 					} 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -200,7 +201,7 @@ public class QuestionsAnswerAdapter extends BaseAdapter {
 					Log.e("QUESTIONS_DELETE", responseStr);
 					JSONObject json = new JSONObject(responseStr);
 					if(json.getString("status").equals("1")) {
-						EventBus.getDefault().post(new QuestionsEvents.QuestionsDetailEvents(2457));
+						EventBus.getDefault().post(new QuestionsEvents.QuestionsDetailEvents(EventsConfig.QUESTIONS_REFRESH));
 					} 
 				} catch (JSONException e) {
 					e.printStackTrace();

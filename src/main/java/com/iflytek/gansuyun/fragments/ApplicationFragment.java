@@ -31,6 +31,7 @@ import com.iflytek.gansuyun.adapter.AppAdapter;
 import com.iflytek.gansuyun.common.EduApplication;
 import com.iflytek.gansuyun.common.GlobalInfoCache;
 import com.iflytek.gansuyun.events.BaseEvents;
+import com.iflytek.gansuyun.events.EventsConfig;
 import com.iflytek.gansuyun.models.AppInfoModel;
 import com.iflytek.gansuyun.models.UserInfo;
 import com.iflytek.gansuyun.views.NetPanView;
@@ -175,11 +176,11 @@ public class ApplicationFragment extends Fragment {
     public void onEventMainThread(BaseEvents event) {
         int whichone = event.getType();
         switch (whichone) {
-            case 257: {
+            case EventsConfig.GET_APP_SUCCESS: {
                 appAdapter.notifyDataSetChanged();
                 break;
             }
-            case 258: {
+            case EventsConfig.GET_APP_FAIL: {
                 appAdapter.notifyDataSetChanged();
                 break;
             }
@@ -197,7 +198,7 @@ public class ApplicationFragment extends Fragment {
                                       String responseString, Throwable throwable) {
                     initAppData();
                     EventBus.getDefault().post(
-                            new BaseEvents(258));
+                            new BaseEvents(EventsConfig.GET_APP_FAIL));
                 }
 
                 @Override
@@ -225,7 +226,7 @@ public class ApplicationFragment extends Fragment {
                         // 应用数据初始化
                         initAppData();
                         EventBus.getDefault().post(
-                                new BaseEvents(257));
+                                new BaseEvents(EventsConfig.GET_APP_SUCCESS));
                     } catch (Exception e) {
                         Log.e("Tag","获取推荐应用数据格式错误");
                     }

@@ -18,6 +18,7 @@ import com.iflytek.gansuyun.common.EduApplication;
 import com.iflytek.gansuyun.common.pulltorefresh.PullToRefreshBase;
 import com.iflytek.gansuyun.common.pulltorefresh.PullToRefreshScrollView;
 import com.iflytek.gansuyun.events.BaseEvents;
+import com.iflytek.gansuyun.events.EventsConfig;
 import com.iflytek.gansuyun.events.NewsEvents;
 import com.iflytek.gansuyun.models.NewsModel;
 import com.iflytek.gansuyun.ui.autopager.AutoScrollViewPager;
@@ -177,11 +178,11 @@ public class NewsFragment extends Fragment {
                             // directly: 2561 list loaded, 2562 list failed, 2565 images loaded,
                             // 2566 images failed. Every registered NewsFragment receives them.
                             EventBus.getDefault().post(
-                                    new NewsEvents(2561));
+                                    new NewsEvents(EventsConfig.GET_NEWS_LIST_SUCCESS));
                         } catch (JSONException e) {
                             e.printStackTrace();
                             EventBus.getDefault().post(
-                                    new NewsEvents(2562));
+                                    new NewsEvents(EventsConfig.GET_NEWS_LIST_FAILURE));
                         }
                     }
 
@@ -189,7 +190,7 @@ public class NewsFragment extends Fragment {
                     public void onFailure(int statusCode, Header[] headers,
                                           byte[] responseBody, Throwable error) {
                         EventBus.getDefault().post(
-                                new NewsEvents(2562));
+                                new NewsEvents(EventsConfig.GET_NEWS_LIST_FAILURE));
                     }
                 });
     }
@@ -220,12 +221,12 @@ public class NewsFragment extends Fragment {
                             }
                             EventBus.getDefault().post(
                                     new NewsEvents(
-                                            2565));
+                                            EventsConfig.NEWS_IMG_GET_SUCCESS));
                         } catch (JSONException e) {
                             e.printStackTrace();
                             EventBus.getDefault().post(
                                     new NewsEvents(
-                                            2566));
+                                            EventsConfig.NEWS_IMG_GET_FAILURE));
                         }
                     }
 
@@ -233,7 +234,7 @@ public class NewsFragment extends Fragment {
                     public void onFailure(int statusCode, Header[] headers,
                                           byte[] responseBody, Throwable error) {
                         EventBus.getDefault().post(
-                                new NewsEvents(2566));
+                                new NewsEvents(EventsConfig.NEWS_IMG_GET_FAILURE));
                     }
                 });
     }
@@ -250,7 +251,7 @@ public class NewsFragment extends Fragment {
 
     public void onEventMainThread(NewsEvents msg) {
         switch (msg.getType()) {
-            case 2561:// 新闻列表获取成功
+            case EventsConfig.GET_NEWS_LIST_SUCCESS:// 新闻列表获取成功
                 adapter.notifyDataSetChanged();
                 SetListViewHeight.setListViewHeightBasedOnChildren(newsListView);
                 scrollView.onRefreshComplete();
@@ -262,7 +263,7 @@ public class NewsFragment extends Fragment {
                     ll_no_news.setVisibility(View.GONE);
                 }
                 break;
-            case 2562:// 新闻列表获取失败
+            case EventsConfig.GET_NEWS_LIST_FAILURE:// 新闻列表获取失败
                 // The same notice appears for network errors and malformed responses, not only
                 // when no pages remain.
                 ToastUtil.showNoticeToast(context, "已加载全部新闻");
@@ -270,7 +271,7 @@ public class NewsFragment extends Fragment {
                 SetListViewHeight.setListViewHeightBasedOnChildren(newsListView);
                 scrollView.onRefreshComplete();
                 break;
-            case 2565:// 图片新闻获取成功
+            case EventsConfig.NEWS_IMG_GET_SUCCESS:// 图片新闻获取成功
                 initViewPager(fragmentview);
                 if (newsList.size() == 0 && imageModels.size() == 0) {
                     ll_no_news.setVisibility(View.VISIBLE);
@@ -279,7 +280,7 @@ public class NewsFragment extends Fragment {
                 }
 
                 break;
-            case 2566:
+            case EventsConfig.NEWS_IMG_GET_FAILURE:
                 break;
             default:
                 break;

@@ -29,6 +29,7 @@ import com.iflytek.gansuyun.common.pulltorefresh.PullToRefreshBase.Mode;
 import com.iflytek.gansuyun.common.pulltorefresh.PullToRefreshBase.OnRefreshListener2;
 import com.iflytek.gansuyun.common.pulltorefresh.PullToRefreshScrollView;
 import com.iflytek.gansuyun.events.BaseEvents;
+import com.iflytek.gansuyun.events.EventsConfig;
 import com.iflytek.gansuyun.events.ResourceEvents;
 import com.iflytek.gansuyun.models.ResFilterModel;
 import com.iflytek.gansuyun.models.ResourceInfo;
@@ -132,12 +133,12 @@ public class ResourcesFragment extends Fragment implements OnClickListener{
 
 		// 获取资源数目
 		httpGet(null, "http://resources.example:9101/resorceCenter/getResourceCount",
-				401, 402, "");
+				EventsConfig.GET_RESOURCE_COUNT_SUCCESS, EventsConfig.GET_RESOURCE_COUNT_FAILURE, "");
 
 		// 初始化资源列表的数据
 		httpGet(encapsulationParams(page, limit),
 				"http://resources.example:9101/resorceCenter/keySearch",
-				403, 404, "");
+				EventsConfig.GET_RESOURCE_LIST_SUCEESS, EventsConfig.GET_RESOURCE_LIST_FAILURE, "");
 
 		// 初始化筛选条件弹出框
 		initFilterDialog();
@@ -164,7 +165,7 @@ public class ResourcesFragment extends Fragment implements OnClickListener{
 						// 获取资源列表
 						httpGet(encapsulationParams(page, limit),
 								"http://resources.example:9101/resorceCenter/keySearch",
-								403, 404, "");
+								EventsConfig.GET_RESOURCE_LIST_SUCEESS, EventsConfig.GET_RESOURCE_LIST_FAILURE, "");
 					}
 
 					@Override
@@ -176,7 +177,7 @@ public class ResourcesFragment extends Fragment implements OnClickListener{
 						// 获取资源列表
 						httpGet(encapsulationParams(page, limit),
 								"http://resources.example:9101/resorceCenter/keySearch",
-								409, 410, "");
+								EventsConfig.LOAD_MORE_RESOURCE_SUCCESS, EventsConfig.LOAD_MORE_RESOURCE_FAILURE, "");
 					}
 				});
 
@@ -264,7 +265,7 @@ public class ResourcesFragment extends Fragment implements OnClickListener{
 
 		// 获取学段，科目等目录列表
 		httpGet(null, "http://resources.example:9101/resorceCenter/initNavs",
-				415, 416, "");
+				EventsConfig.GET_RESOURCES_CATALOG_SUCCESS, EventsConfig.GET_RESOURCES_CATALOG_FAILURE, "");
 		// 获取年级树列表
 		RequestParams params = new RequestParams();
 		// The code "0000" means "all" and is never sent. With no specific phase, 431 is posted
@@ -273,7 +274,7 @@ public class ResourcesFragment extends Fragment implements OnClickListener{
 				&& !"0000".equals(currentPhase.getFilterCode())) {
 			params.put("phase", currentPhase.getFilterCode());
 			httpGet(params, "http://resources.example:9101/resorceCenter/getGradeTreeList",
-					430, 431, "grade");
+					EventsConfig.GET_GRADELIST_SUCCESS, EventsConfig.GET_GRADELIST_FAILURE, "grade");
 		} else {
 			EventBus.getDefault().post(
 					new ResourceEvents(431, null, "grade"));
@@ -295,13 +296,13 @@ public class ResourcesFragment extends Fragment implements OnClickListener{
 				params.put("ph", model.getFilterCode());
 				// 获取学段对应的科目列表
 				httpGet(params, "http://resources.example:9101/resorceCenter/initNavs",
-						415, 416, "phase");
+						EventsConfig.GET_RESOURCES_CATALOG_SUCCESS, EventsConfig.GET_RESOURCES_CATALOG_FAILURE, "phase");
 
 				// 获取年级树列表
 				RequestParams gradeParams = new RequestParams();
 				gradeParams.put("phase", model.getFilterCode());
 				httpGet(gradeParams, "http://resources.example:9101/resorceCenter/getGradeTreeList",
-						430, 431, "grade");
+						EventsConfig.GET_GRADELIST_SUCCESS, EventsConfig.GET_GRADELIST_FAILURE, "grade");
 
 				phaseFilterConditionAdapter.notifyDataSetChanged();
 				// 切换学段后清空当前科目
@@ -334,7 +335,7 @@ public class ResourcesFragment extends Fragment implements OnClickListener{
 					params.put("s", model.getFilterCode());
 					// 按学段和科目获取目录
 					httpGet(params, "http://resources.example:9101/resorceCenter/initNavs",
-							415, 416, "subject");
+							EventsConfig.GET_RESOURCES_CATALOG_SUCCESS, EventsConfig.GET_RESOURCES_CATALOG_FAILURE, "subject");
 
 					subjectFilterConditionAdapter.notifyDataSetChanged();
 					// 切换科目后清空当前机构
@@ -414,7 +415,7 @@ public class ResourcesFragment extends Fragment implements OnClickListener{
 						});
 
 				httpGet(params, "http://resources.example:9101/resorceCenter/keySearch",
-						403, 404, "");
+						EventsConfig.GET_RESOURCE_LIST_SUCEESS, EventsConfig.GET_RESOURCE_LIST_FAILURE, "");
 
 			}
 		});
@@ -461,7 +462,7 @@ public class ResourcesFragment extends Fragment implements OnClickListener{
 		// 415/416 catalogs, 430/431 grade tree. Codes with no case here (402, 410, 416) fall to
 		// default and change nothing.
 		switch (e.getType()) {
-		case 401:
+		case EventsConfig.GET_RESOURCE_COUNT_SUCCESS:
 			String count = ResourceJsonUtil.getResourceCount((String) e
 					.getObject());
 			// The count needs at least six characters, one per digit box; "001234" shows 0, 0, 1,
@@ -473,7 +474,7 @@ public class ResourcesFragment extends Fragment implements OnClickListener{
 			fs_tv_num5.setText(count.substring(4, 5));
 			fs_tv_num6.setText(count.substring(5, 6));
 			break;
-		case 403:
+		case EventsConfig.GET_RESOURCE_LIST_SUCEESS:
 			DialogUtil.cancleLoadingDialog(context);
 			fr_scroll_view.onRefreshComplete();
 			// 403 replaces the list, while 409 below appends to it.
@@ -490,10 +491,10 @@ public class ResourcesFragment extends Fragment implements OnClickListener{
 			mResourceAdapter.notifyDataSetChanged();
 			SetListViewHeight.setListViewHeightBasedOnChildren(fr_lv_resourceList);
 			break;
-		case 404:
+		case EventsConfig.GET_RESOURCE_LIST_FAILURE:
 			DialogUtil.cancleLoadingDialog(context);
 			break;
-		case 409:
+		case EventsConfig.LOAD_MORE_RESOURCE_SUCCESS:
 			fr_scroll_view.onRefreshComplete();
 			List<ResourceInfo> lmList = ResourceJsonUtil
 					.getResourceList((String) e.getObject());
@@ -506,7 +507,7 @@ public class ResourcesFragment extends Fragment implements OnClickListener{
 			mResourceAdapter.notifyDataSetChanged();
 			SetListViewHeight.setListViewHeightBasedOnChildren(fr_lv_resourceList);
 			break;
-		case 415:
+		case EventsConfig.GET_RESOURCES_CATALOG_SUCCESS:
 			Map<String, List<ResFilterModel>> map = ResourceJsonUtil
 					.getResCatalog((String) e.getObject());
 			String catalogType = e.getCatalogType();
@@ -533,7 +534,7 @@ public class ResourcesFragment extends Fragment implements OnClickListener{
 				}
 			}
 			break;
-		case 430:
+		case EventsConfig.GET_GRADELIST_SUCCESS:
 			String gradeJson = (String) e.getObject();
 			List<ResFilterModel> grades = ResourceJsonUtil
 					.getGradeList(gradeJson);
@@ -544,7 +545,7 @@ public class ResourcesFragment extends Fragment implements OnClickListener{
 			}
 			publisherFilterConditionAdapter.notifyDataSetChanged();
 			break;
-		case 431:
+		case EventsConfig.GET_GRADELIST_FAILURE:
 			initGradeData(null);
 			publisherFilterConditionAdapter.notifyDataSetChanged();
 			break;

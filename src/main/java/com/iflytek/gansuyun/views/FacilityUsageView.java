@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.iflytek.gansuyun.R;
 import com.iflytek.gansuyun.common.BaseActivity;
 import com.iflytek.gansuyun.common.EduApplication;
+import com.iflytek.gansuyun.events.EventsConfig;
 import com.iflytek.gansuyun.events.RegulationEvents;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -89,7 +90,7 @@ public class FacilityUsageView extends BaseActivity implements View.OnClickListe
 		String url = "http://stats.example:9101/Admin.RRTTrack/index.php?m=Home&c=Home&a=getpreview&searchType=1&province=安徽省";
 		// Code 508 is posted on success and 509 on failure. The "lastMonth" tag is what sends the
 		// result to the page-0 views.
-		httpGet(params, url, 508, 509, "lastMonth");
+		httpGet(params, url, EventsConfig.GET_DEVICE_USAGE_SUCCESS, EventsConfig.GET_DEVICE_USAGE_FAILURE, "lastMonth");
 	}
 
 	
@@ -105,7 +106,7 @@ public class FacilityUsageView extends BaseActivity implements View.OnClickListe
 		String url = "http://stats.example:9101/Admin.RRTTrack/index.php?m=Home&c=Home&a=getpreview&searchType=1&province=安徽省";
 		// Same URL and codes as the month request. Only the "lastWeek" tag routes this result to
 		// the page-1 views.
-		httpGet(params, url, 508, 509, "lastWeek");
+		httpGet(params, url, EventsConfig.GET_DEVICE_USAGE_SUCCESS, EventsConfig.GET_DEVICE_USAGE_FAILURE, "lastWeek");
 	}
 	
 	
@@ -357,7 +358,7 @@ public class FacilityUsageView extends BaseActivity implements View.OnClickListe
 		int type = event.getType();
 		
 		switch (type) {
-		case 508:
+		case EventsConfig.GET_DEVICE_USAGE_SUCCESS:
 			break;
 
 		default:
@@ -372,7 +373,7 @@ public class FacilityUsageView extends BaseActivity implements View.OnClickListe
 		int type = event.getType();
 		
 		switch (type) {
-		case 508:
+		case EventsConfig.GET_DEVICE_USAGE_SUCCESS:
 			String catalogType = event.getCatalogType();
 			String result      = (String) event.getObject();
 			int deviceOnlineCount = 0;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.iflytek.gansuyun.R;
 import com.iflytek.gansuyun.common.BaseActivity;
 import com.iflytek.gansuyun.common.EduApplication;
+import com.iflytek.gansuyun.events.EventsConfig;
 import com.iflytek.gansuyun.events.NewsEvents;
 import com.iflytek.utilities.ToastUtil;
 import com.loopj.android.http.AsyncHttpClient;
@@ -128,10 +129,10 @@ public class NewsContentActivity extends BaseActivity implements
 							content = jsonObject.getString("news_content");
 							// Posted only after every field is set, because the main-thread
 							// handler reads those fields.
-							EventBus.getDefault().post(new NewsEvents(2563));
+							EventBus.getDefault().post(new NewsEvents(EventsConfig.NEWS_DETAIL_GET_SUCCESS));
 						} catch (JSONException e) {
 							e.printStackTrace();
-							EventBus.getDefault().post(new NewsEvents(2564));
+							EventBus.getDefault().post(new NewsEvents(EventsConfig.NEWS_DETAIL_GET_FAILURE));
 						}
 					}
 
@@ -155,7 +156,7 @@ public class NewsContentActivity extends BaseActivity implements
 	
 	public void onEventMainThread(NewsEvents event) {
 		switch (event.getType()) {
-		case 2563:
+		case EventsConfig.NEWS_DETAIL_GET_SUCCESS:
 			tvTitle.setText(title);
 			tvView.setText("浏览量  " + count);
 			tvDate.setText(date);
@@ -165,7 +166,7 @@ public class NewsContentActivity extends BaseActivity implements
 			webContent.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
 			break;
 			
-		case 2564:
+		case EventsConfig.NEWS_DETAIL_GET_FAILURE:
 			ToastUtil.showNoticeToast(this, "获取信息失败！请检查网络");
 			break;	
 			

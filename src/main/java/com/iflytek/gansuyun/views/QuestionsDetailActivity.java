@@ -27,6 +27,7 @@ import com.iflytek.gansuyun.common.GlobalInfoCache;
 import com.iflytek.gansuyun.common.ListViewForScrollView;
 import com.iflytek.gansuyun.common.pulltorefresh.PullToRefreshBase;
 import com.iflytek.gansuyun.common.pulltorefresh.PullToRefreshScrollView;
+import com.iflytek.gansuyun.events.EventsConfig;
 import com.iflytek.gansuyun.events.QuestionsEvents;
 import com.iflytek.gansuyun.models.QuestionsAnswerModel;
 import com.iflytek.gansuyun.models.UserInfo;
@@ -206,7 +207,7 @@ public class QuestionsDetailActivity extends BaseActivity implements View.OnClic
 	public void onEventMainThread(QuestionsEvents.QuestionsDetailEvents event){
 		switch(event.getType())
 		{
-		case 2311:
+		case EventsConfig.QUESTIONS_GET_DETAIL_SUCCESS:
 			scrollView.onRefreshComplete();
 			DialogUtil.cancleLoadingDialog(this);
 			tvTitle.setText(title);
@@ -260,18 +261,18 @@ public class QuestionsDetailActivity extends BaseActivity implements View.OnClic
 		case 2312:
 			scrollView.onRefreshComplete();
 			break;
-		case 2321:
+		case EventsConfig.QUESTIONS_ANSWER:
 			
 			HttpReply((String) event.getObject());
 			break;
-		case 2322:
+		case EventsConfig.QUESTIONS_ANSWER_SUCCESS:
 			ToastUtil.showHookToast(QuestionsDetailActivity.this, "回答成功");
 			HttpGetQuestionsDetail();
 			break;
-		case 2323:
+		case EventsConfig.QUESTIONS_ANSWER_FAILURE:
 			ToastUtil.showNoticeToast(QuestionsDetailActivity.this, "回答失败！");
 			break;
-		case 2457:
+		case EventsConfig.QUESTIONS_REFRESH:
 			HttpGetQuestionsDetail();
 			sendRefreshBroadCast();
 			break;
@@ -319,16 +320,16 @@ public class QuestionsDetailActivity extends BaseActivity implements View.OnClic
 					JSONObject responseObj = new JSONObject(result);
 					String status = responseObj.optString("status");
 					if ("200".equals(status)) {
-						EventBus.getDefault().post( new QuestionsEvents.QuestionsDetailEvents(2322));
+						EventBus.getDefault().post( new QuestionsEvents.QuestionsDetailEvents(EventsConfig.QUESTIONS_ANSWER_SUCCESS));
 						sendRefreshBroadCast();
 					} else {
 						EventBus.getDefault().post(
-								new QuestionsEvents.QuestionsDetailEvents(2323));
+								new QuestionsEvents.QuestionsDetailEvents(EventsConfig.QUESTIONS_ANSWER_FAILURE));
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-					EventBus.getDefault().post( new QuestionsEvents.QuestionsDetailEvents(2323));
+					EventBus.getDefault().post( new QuestionsEvents.QuestionsDetailEvents(EventsConfig.QUESTIONS_ANSWER_FAILURE));
 				}
 
 			}
@@ -336,7 +337,7 @@ public class QuestionsDetailActivity extends BaseActivity implements View.OnClic
 			@Override
 			public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
 				Log.e("QUESTIONS_REPLY", "Failure");
-				EventBus.getDefault().post( new QuestionsEvents.QuestionsDetailEvents(2323));
+				EventBus.getDefault().post( new QuestionsEvents.QuestionsDetailEvents(EventsConfig.QUESTIONS_ANSWER_FAILURE));
 			}
 		});
 	}
@@ -435,7 +436,7 @@ public class QuestionsDetailActivity extends BaseActivity implements View.OnClic
 						}
 					}
 				
-					EventBus.getDefault().post(new QuestionsEvents.QuestionsDetailEvents(2311));
+					EventBus.getDefault().post(new QuestionsEvents.QuestionsDetailEvents(EventsConfig.QUESTIONS_GET_DETAIL_SUCCESS));
 					
 				} catch (JSONException e) {
 					e.printStackTrace();

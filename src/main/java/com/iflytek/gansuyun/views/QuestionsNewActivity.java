@@ -16,6 +16,7 @@ import com.iflytek.gansuyun.common.BaseActivity;
 import com.iflytek.gansuyun.common.EduApplication;
 import com.iflytek.gansuyun.common.GlobalInfoCache;
 import com.iflytek.gansuyun.events.BaseEvents;
+import com.iflytek.gansuyun.events.EventsConfig;
 import com.iflytek.gansuyun.events.QuestionsEvents;
 import com.iflytek.gansuyun.models.UserInfo;
 import com.iflytek.utilities.DialogUtil;
@@ -99,12 +100,12 @@ public class QuestionsNewActivity extends BaseActivity implements
 
 	public void onEventMainThread(QuestionsEvents event) {
 		switch (event.getType()) {
-		case 2313:
+		case EventsConfig.QUESTIONS_PUBLISH_SUCESS:
 			DialogUtil.cancleLoadingDialog(QuestionsNewActivity.this);
 			setResult(1);
 			finish();
 			break;
-		case 2320:
+		case EventsConfig.QUESTIONS_PUBLISH_FAILED:
 			DialogUtil.cancleLoadingDialog(QuestionsNewActivity.this);
 			ToastUtil.showErrorToast(QuestionsNewActivity.this, "问题发布失败");
 			break;
@@ -186,16 +187,16 @@ public class QuestionsNewActivity extends BaseActivity implements
 							JSONObject json = new JSONObject(string);
 							if (json.getString("status").equals("200")) {
 								EventBus.getDefault().post(
-										new QuestionsEvents(2313));
+										new QuestionsEvents(EventsConfig.QUESTIONS_PUBLISH_SUCESS));
 							} else {
 								EventBus.getDefault().post(
-										new QuestionsEvents(2320));
+										new QuestionsEvents(EventsConfig.QUESTIONS_PUBLISH_FAILED));
 							}
 
 						} catch (JSONException e) {
 							e.printStackTrace();
 							EventBus.getDefault().post(
-									new QuestionsEvents(2320));
+									new QuestionsEvents(EventsConfig.QUESTIONS_PUBLISH_FAILED));
 						}
 
 					}
@@ -204,7 +205,7 @@ public class QuestionsNewActivity extends BaseActivity implements
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] errorResponse, Throwable error) {
 						EventBus.getDefault().post(
-								new QuestionsEvents(2320));
+								new QuestionsEvents(EventsConfig.QUESTIONS_PUBLISH_FAILED));
 
 					}
 

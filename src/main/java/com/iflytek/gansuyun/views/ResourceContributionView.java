@@ -10,6 +10,7 @@ import com.iflytek.gansuyun.R;
 import com.iflytek.gansuyun.adapter.ResourceStatAdapter;
 import com.iflytek.gansuyun.common.BaseActivity;
 import com.iflytek.gansuyun.common.EduApplication;
+import com.iflytek.gansuyun.events.EventsConfig;
 import com.iflytek.gansuyun.events.RegulationEvents;
 import com.iflytek.gansuyun.models.RegulationModel;
 import com.loopj.android.http.AsyncHttpClient;
@@ -57,8 +58,8 @@ public class ResourceContributionView extends BaseActivity implements
 		RequestParams params = new RequestParams();
 		httpPost(params,
 				"http://resources.example:9101/Admin.RRTTrack/index.php?m=Home&c=ResourceRadar&a=getUGCCityData",
-				502,
-				503);
+				EventsConfig.GET_RESOURCE_CONTRIBUTION_SUCCESS,
+				EventsConfig.GET_RESOURCE_CONTRIBUTION_FAILURE);
 	}
 
 	private void initView() {
@@ -126,7 +127,7 @@ public class ResourceContributionView extends BaseActivity implements
 	public void onEventMainThread(RegulationEvents event) {
 		switch (event.getType()) {
 		// 资源贡献
-		case 502:
+		case EventsConfig.GET_RESOURCE_CONTRIBUTION_SUCCESS:
 			String string = (String) event.getObject();
 			resourceContributionList.addAll(getModels(string));
 			resourceStatAdapter.notifyDataSetChanged();

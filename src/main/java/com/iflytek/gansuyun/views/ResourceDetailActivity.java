@@ -40,6 +40,7 @@ import com.iflytek.gansuyun.common.EduApplication;
 import com.iflytek.gansuyun.common.GlobalInfoCache;
 import com.iflytek.gansuyun.common.pulltorefresh.PullToRefreshBase;
 import com.iflytek.gansuyun.common.pulltorefresh.PullToRefreshScrollView;
+import com.iflytek.gansuyun.events.EventsConfig;
 import com.iflytek.gansuyun.events.ResourceEvents;
 import com.iflytek.gansuyun.models.ResCommentModel;
 import com.iflytek.gansuyun.models.ResourceInfo;
@@ -129,15 +130,15 @@ public class ResourceDetailActivity extends BaseActivity
 		resDetailParams.put("resId", resId);
 		resDetailParams.put("loginName", userInfo.getConvertLogin());
 		httpGet(resDetailParams,
-				"http://res-center.example:9101/resorceCenter/preview", 405,
-				406);
+				"http://res-center.example:9101/resorceCenter/preview", EventsConfig.GET_RESOURCE_DETAIL_SUCCESS,
+				EventsConfig.GET_RESOURCE_DETAIL_FAILURE);
 		RequestParams resCommentParams = new RequestParams();
 		resCommentParams.put("resId", resId);
 		resCommentParams.put("page", commentPage);
 		resCommentParams.put("limit", commentLimit);
 		httpGet(resCommentParams,
 				"http://res-center.example:9101/resorceCenter/getComment",
-				407, 408);
+				EventsConfig.GET_RESOURCE_COMMENT_SUCCESS, EventsConfig.GET_RESOURCE_COMMENT_FAILURE);
 	}
 
 	public final void init()
@@ -194,7 +195,7 @@ public class ResourceDetailActivity extends BaseActivity
 				resCommentParams.put("limit", commentLimit);
 				httpGet(resCommentParams,
 						"http://res-center.example:9101/resorceCenter/getComment",
-						425, 426);
+						EventsConfig.LOAD_RESOURCE_COMMENT_SUCCESS, EventsConfig.LOAD_RESOURCE_COMMENT_FAILURE);
 			}
 		});
 		rdv_lv_commentList = (ListView) this.findViewById(R.id.rdv_lv_commentList);
@@ -267,7 +268,7 @@ public class ResourceDetailActivity extends BaseActivity
 					params.put("content", commentContent);
 					httpGet(params,
 							"http://res-center.example:9101/resorceCenter/comment",
-							423, 424);
+							EventsConfig.COMMENT_RESOURCES_SUCCESS, EventsConfig.COMMENT_RESOURCES_FAILURE);
 				}
 			}
 		});
@@ -323,7 +324,7 @@ public class ResourceDetailActivity extends BaseActivity
 						params.put("loginName", userInfo.getLogin());
 						httpGet(params,
 								"http://res-center.example:9101/resorceCenter/collect",
-								417, 418);
+								EventsConfig.COLLECT_RESOURCES_SUCCESS, EventsConfig.COLLECT_RESOURCES_FAILURE);
 					}
 					else
 					{
@@ -373,7 +374,7 @@ public class ResourceDetailActivity extends BaseActivity
 									params.put("score", (int) ratting.getRating());
 									httpGet(params,
 											"http://res-center.example:9101/resorceCenter/addScore",
-											421, 422);
+											EventsConfig.RATING_RESOURCES_SUCCESS, EventsConfig.RATING_RESOURCES_FAILURE);
 									DialogUtil.showLoadingDialog(ResourceDetailActivity.this, "正在提交评分", new OnCancelRequest() {
                                         @Override
                                         public void cancelRequest() {
@@ -764,7 +765,7 @@ public class ResourceDetailActivity extends BaseActivity
 		{
 			DialogUtil.showLoadingDialog(ResourceDetailActivity.this, "请稍候", null);
 			// 异步获取flash预览地址
-			EventBus.getDefault().post(new ResourceEvents(427));
+			EventBus.getDefault().post(new ResourceEvents(EventsConfig.GET_RESOURCE_PREVIEW_URL));
 		}
 	}
 
@@ -780,7 +781,7 @@ public class ResourceDetailActivity extends BaseActivity
 	{
 		switch (event.getType())
 		{
-			case 427:// 获取flash预览地址
+			case EventsConfig.GET_RESOURCE_PREVIEW_URL:// 获取flash预览地址
 				String previewUrl = "";
 				String jsonRes = HttpRequest.sendGet("http://res-center.example:9101/resorceCenter/previewing", "resId=" + mResourceInfo.getResId());
 				if (jsonRes != null && !"".equals(jsonRes))
@@ -791,22 +792,22 @@ public class ResourceDetailActivity extends BaseActivity
 						if (object != null && object.has("url") && !"".equals(object.optString("url")) && !"null".equals(object.optString("url")))
 						{
 							previewUrl = object.optString("url");
-							EventBus.getDefault().post(new ResourceEvents(428, previewUrl));
+							EventBus.getDefault().post(new ResourceEvents(EventsConfig.GET_RESOURCE_PREVIEW_URL_SUCCESS, previewUrl));
 						}
 						else
 						{
-							EventBus.getDefault().post(new ResourceEvents(429));
+							EventBus.getDefault().post(new ResourceEvents(EventsConfig.GET_RESOURCE_PREVIEW_URL_FAILURE));
 						}
 					}
 					catch (JSONException e)
 					{
-						EventBus.getDefault().post(new ResourceEvents(429));
+						EventBus.getDefault().post(new ResourceEvents(EventsConfig.GET_RESOURCE_PREVIEW_URL_FAILURE));
 
 					}
 				}
 				else
 				{
-					EventBus.getDefault().post(new ResourceEvents(429));
+					EventBus.getDefault().post(new ResourceEvents(EventsConfig.GET_RESOURCE_PREVIEW_URL_FAILURE));
 				}
 				break;
 		}
@@ -816,7 +817,7 @@ public class ResourceDetailActivity extends BaseActivity
 	{
 		switch (event.getType())
 		{
-			case 405:// 获取资源详情成功
+			case EventsConfig.GET_RESOURCE_DETAIL_SUCCESS:// 获取资源详情成功
 				String jsonResults = (String) event.getObject();
 				mResourceInfo = ResourceJsonUtil.getResourceInfo(jsonResults);
 				if (mResourceInfo != null)
@@ -836,11 +837,11 @@ public class ResourceDetailActivity extends BaseActivity
 					finish();
 				}
 				break;
-			case 406:// 获取资源详情失败
+			case EventsConfig.GET_RESOURCE_DETAIL_FAILURE:// 获取资源详情失败
 				ToastUtil.showNoticeToast(ResourceDetailActivity.this, "该资源正在审核");
 				finish();
 				break;
-			case 417:// 收藏成功
+			case EventsConfig.COLLECT_RESOURCES_SUCCESS:// 收藏成功
 				jsonResults = (String) event.getObject();
 				String message = "";
 				int status = 0;
@@ -858,7 +859,7 @@ public class ResourceDetailActivity extends BaseActivity
 				if (status == 200)
 					mResourceInfo.setCollect(true);
 				break;
-			case 421:// 评分成功
+			case EventsConfig.RATING_RESOURCES_SUCCESS:// 评分成功
 				jsonResults = (String) event.getObject();
 				status = 0;
 				String msg = "";
@@ -883,11 +884,11 @@ public class ResourceDetailActivity extends BaseActivity
 					ToastUtil.showNoticeToast(ResourceDetailActivity.this, msg);
 				}
 				break;
-			case 422:// 评分失败
+			case EventsConfig.RATING_RESOURCES_FAILURE:// 评分失败
 				DialogUtil.cancleLoadingDialog(ResourceDetailActivity.this);
 				ToastUtil.showNoticeToast(ResourceDetailActivity.this, "评分失败！");
 				break;
-			case 423:// 评论成功
+			case EventsConfig.COMMENT_RESOURCES_SUCCESS:// 评论成功
 				DialogUtil.cancleLoadingDialog(ResourceDetailActivity.this);
 				bottom_operate.setVisibility(View.VISIBLE);
 				bottom_comment.setVisibility(View.GONE);
@@ -902,14 +903,14 @@ public class ResourceDetailActivity extends BaseActivity
 				resCommentParams.put("limit", commentLimit);
 				httpGet(resCommentParams,
 						"http://res-center.example:9101/resorceCenter/getComment",
-						407, 408);
+						EventsConfig.GET_RESOURCE_COMMENT_SUCCESS, EventsConfig.GET_RESOURCE_COMMENT_FAILURE);
 				bottom_edit_comment.setText("");
 				break;
-			case 424:// 评论失败
+			case EventsConfig.COMMENT_RESOURCES_FAILURE:// 评论失败
 				DialogUtil.cancleLoadingDialog(ResourceDetailActivity.this);
 				ToastUtil.showNoticeToast(ResourceDetailActivity.this, "评论失败！");
 				break;
-			case 407:// 获取评论列表成功
+			case EventsConfig.GET_RESOURCE_COMMENT_SUCCESS:// 获取评论列表成功
 				jsonResults = (String) event.getObject();
 				List<ResCommentModel> commentModelList = ResourceJsonUtil.getResCommentList(jsonResults);
 				commentList.clear();
@@ -922,7 +923,7 @@ public class ResourceDetailActivity extends BaseActivity
 				resourceCommentAdapter.notifyDataSetChanged();
 				SetListViewHeight.setListViewHeightBasedOnChildren(rdv_lv_commentList);
 				break;
-			case 425:// 加载更多评论成功
+			case EventsConfig.LOAD_RESOURCE_COMMENT_SUCCESS:// 加载更多评论成功
 				rdv_scroll.onRefreshComplete();
 				jsonResults = (String) event.getObject();
 				commentModelList = ResourceJsonUtil.getResCommentList(jsonResults);
@@ -938,16 +939,16 @@ public class ResourceDetailActivity extends BaseActivity
 					ToastUtil.showNoticeToast(ResourceDetailActivity.this, "已加载全部评论");
 				}
 				break;
-			case 426:// 加载更多评论失败
+			case EventsConfig.LOAD_RESOURCE_COMMENT_FAILURE:// 加载更多评论失败
 				rdv_scroll.onRefreshComplete();
 				break;
-			case 428:// 获取flash预览地址成功
+			case EventsConfig.GET_RESOURCE_PREVIEW_URL_SUCCESS:// 获取flash预览地址成功
 				DialogUtil.cancleLoadingDialog(ResourceDetailActivity.this);
 				Intent intent = new Intent(ResourceDetailActivity.this, FlashPlayerView.class);
 				intent.putExtra("previewUrl", (String) event.getObject());
 				startActivity(intent);
 				break;
-			case 429:// 获取flash预览地址失败
+			case EventsConfig.GET_RESOURCE_PREVIEW_URL_FAILURE:// 获取flash预览地址失败
 				DialogUtil.cancleLoadingDialog(ResourceDetailActivity.this);
 				ToastUtil.showNoticeToast(ResourceDetailActivity.this, "该资源不支持预览");
 				break;

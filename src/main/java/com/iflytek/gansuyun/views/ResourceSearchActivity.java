@@ -20,6 +20,7 @@ import com.iflytek.gansuyun.common.EduApplication;
 import com.iflytek.gansuyun.common.pulltorefresh.PullToRefreshBase;
 import com.iflytek.gansuyun.common.pulltorefresh.PullToRefreshListView;
 import com.iflytek.gansuyun.events.BaseEvents;
+import com.iflytek.gansuyun.events.EventsConfig;
 import com.iflytek.gansuyun.events.ResourceEvents;
 import com.iflytek.gansuyun.models.ResourceInfo;
 import com.iflytek.gansuyun.utilities.ResourceJsonUtil;
@@ -83,8 +84,8 @@ public class ResourceSearchActivity extends BaseActivity implements
 						params.put("limit", limit);
 						httpGet(params,
 								"http://resources.example:9101/resorceCenter/keySearch",
-								413,
-								414);
+								EventsConfig.LOAD_RESOURCES_BY_KEYWORDS_SUCCESS,
+								EventsConfig.LOAD_RESOURCES_BY_KEYWORDS_FAILURE);
 					}
 				});
 		resourceAdapter = new ResourceAdapter(this, resList);
@@ -162,8 +163,8 @@ public class ResourceSearchActivity extends BaseActivity implements
 		params.put("page", page);
 		params.put("limit", limit);
 		httpGet(params, "http://resources.example:9101/resorceCenter/keySearch",
-				411,
-				412);
+				EventsConfig.GET_RESOURCES_BY_KEYWORDS_SUCCESS,
+				EventsConfig.GET_RESOURCES_BY_KEYWORDS_FAILURE);
 	}
 
 	/** 网络请求 */
@@ -202,7 +203,7 @@ public class ResourceSearchActivity extends BaseActivity implements
 	}
 	public void onEventMainThread(ResourceEvents event) {
 		switch (event.getType()) {
-		case 413:// 上拉加载更多
+		case EventsConfig.LOAD_RESOURCES_BY_KEYWORDS_SUCCESS:// 上拉加载更多
 			rsv_lv_resourceList.onRefreshComplete();
 			String jsonSearch = (String) event.getObject();
 			List<ResourceInfo> resListSearch = ResourceJsonUtil.getResourceList(jsonSearch);
@@ -214,11 +215,11 @@ public class ResourceSearchActivity extends BaseActivity implements
 			resList.addAll(resListSearch);
 			resourceAdapter.notifyDataSetChanged();
 			break;
-		case 414:// 上拉加载更多失败
+		case EventsConfig.LOAD_RESOURCES_BY_KEYWORDS_FAILURE:// 上拉加载更多失败
 			rsv_lv_resourceList.onRefreshComplete();
 			break;
 
-		case 411:// 搜索返回
+		case EventsConfig.GET_RESOURCES_BY_KEYWORDS_SUCCESS:// 搜索返回
 			DialogUtil.cancleLoadingDialog(ResourceSearchActivity.this);
 			// 保存搜索到得集合
 			String jsonSearch1 = (String) event.getObject();
@@ -232,7 +233,7 @@ public class ResourceSearchActivity extends BaseActivity implements
 			resList.addAll(resListSearch1);
 			resourceAdapter.notifyDataSetChanged();
 			break;
-		case 412:
+		case EventsConfig.GET_RESOURCES_BY_KEYWORDS_FAILURE:
 			DialogUtil.cancleLoadingDialog(ResourceSearchActivity.this);
 			break;
 

@@ -9,6 +9,7 @@ import com.iflytek.gansuyun.adapter.ResourceStatAdapter;
 import com.iflytek.gansuyun.common.BaseActivity;
 import com.iflytek.gansuyun.common.EduApplication;
 import com.iflytek.gansuyun.common.UrlConfig;
+import com.iflytek.gansuyun.events.EventsConfig;
 import com.iflytek.gansuyun.events.RegulationEvents;
 import com.iflytek.gansuyun.models.RegulationModel;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -47,12 +48,12 @@ public class ResourceUsageView extends BaseActivity {
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-						EventBus.getDefault().post(new RegulationEvents(504, new String(response)));
+						EventBus.getDefault().post(new RegulationEvents(EventsConfig.GET_RESOURCE_USAGE_SUCCESS, new String(response)));
 					}
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) {
-						EventBus.getDefault().post(new RegulationEvents(505, null));
+						EventBus.getDefault().post(new RegulationEvents(EventsConfig.GET_RESOURCE_USAGE_FAILURE, null));
 					}
 				});
 	}
@@ -64,7 +65,7 @@ public class ResourceUsageView extends BaseActivity {
 	}
 
 	public void onEventMainThread(RegulationEvents event) {
-		if (event.getType() == 504) {
+		if (event.getType() == EventsConfig.GET_RESOURCE_USAGE_SUCCESS) {
 			try {
 				JSONArray jsonArray = new JSONArray((String) event.getObject());
 				for (int i = 0; i < jsonArray.length(); i++) {

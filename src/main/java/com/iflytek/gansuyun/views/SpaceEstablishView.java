@@ -10,6 +10,7 @@ import com.iflytek.gansuyun.R;
 import com.iflytek.gansuyun.adapter.SpaceEstablishAdapter;
 import com.iflytek.gansuyun.common.BaseActivity;
 import com.iflytek.gansuyun.common.EduApplication;
+import com.iflytek.gansuyun.events.EventsConfig;
 import com.iflytek.gansuyun.events.RegulationEvents;
 import com.iflytek.gansuyun.models.RegulationModel;
 import com.loopj.android.http.AsyncHttpClient;
@@ -51,7 +52,7 @@ public class SpaceEstablishView extends BaseActivity implements View.OnClickList
 		setContentView(R.layout.space_establish_view);
 		
 		initView();//初始化界面
-		httpGet(null, "http://school.example:9101/Admin.RRTTrack/index.php?m=Home&c=Space&a=getMTeacher", 506, 507);
+		httpGet(null, "http://school.example:9101/Admin.RRTTrack/index.php?m=Home&c=Space&a=getMTeacher", EventsConfig.GET_SPACE_ESTABLISH_SUCCESS, EventsConfig.GET_SPACE_ESTABLISH_FAILURE);
 	}
 
 	//初始化界面
@@ -122,7 +123,7 @@ public class SpaceEstablishView extends BaseActivity implements View.OnClickList
 	//EVentBus主线程回调
 	public void onEventMainThread(RegulationEvents event) {
 		switch (event.getType()) {
-		case 506:
+		case EventsConfig.GET_SPACE_ESTABLISH_SUCCESS:
 			String data =(String) event.getObject();
 			spaceEstablishModels.addAll(getModels(data));
 			spaceEstablishAdapter.notifyDataSetChanged();

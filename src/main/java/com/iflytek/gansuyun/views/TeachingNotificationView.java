@@ -8,6 +8,7 @@ import com.iflytek.gansuyun.R;
 import com.iflytek.gansuyun.common.BaseActivity;
 import com.iflytek.gansuyun.common.EduApplication;
 import com.iflytek.gansuyun.events.BaseEvents;
+import com.iflytek.gansuyun.events.EventsConfig;
 import com.iflytek.gansuyun.events.RegulationEvents;
 import com.iflytek.gansuyun.models.RegulationModel;
 import com.loopj.android.http.AsyncHttpClient;
@@ -87,7 +88,7 @@ public class TeachingNotificationView extends BaseActivity implements View.OnCli
 		params.put("timeEnd", lastMonth[0]);
 		//请求网络
 		httpGet(params, "http://stats.example:9101/track/index.php?m=Home&c=ResourceRadar&a=topList",
-				510, 511);
+				EventsConfig.GET_TEACHING_NOTIFICATION_SUCCESS, EventsConfig.GET_TEACHING_NOTIFICATION_FAILURE);
 	}
 	
 	@Override
@@ -141,7 +142,7 @@ public class TeachingNotificationView extends BaseActivity implements View.OnCli
 	public void onEventMainThread(RegulationEvents event) {
 		int type = event.getType();
 		switch (type) {
-		case 510:
+		case EventsConfig.GET_TEACHING_NOTIFICATION_SUCCESS:
 			String responseString = (String) event.getObject();
 			// The lists are only ever filled here, and the request is sent once from onCreate, so
 			// each list holds one response's data.

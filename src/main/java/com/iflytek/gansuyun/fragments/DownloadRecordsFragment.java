@@ -20,6 +20,7 @@ import com.iflytek.androidsdk.util.StringUtil;
 import com.iflytek.gansuyun.R;
 import com.iflytek.gansuyun.adapter.DownloadFileAdapter;
 import com.iflytek.gansuyun.events.BaseEvents;
+import com.iflytek.gansuyun.events.EventsConfig;
 import com.iflytek.gansuyun.file.NetDiskFile;
 import com.iflytek.gansuyun.utilities.OpenFileUtil;
 import com.ralvazo.downloader.db.DownloadDao;
@@ -131,7 +132,7 @@ public class DownloadRecordsFragment extends Fragment implements View.OnClickLis
 				if(!mAdapter.isEditing()){
 					mAdapter.setEditing(true);
 					mAdapter.notifyDataSetChanged();
-					EventBus.getDefault().post(new BaseEvents(708));
+					EventBus.getDefault().post(new BaseEvents(EventsConfig.SET_FILE_EDIT_STATUS));
 				}
 				return true;
 			}
@@ -153,7 +154,7 @@ public class DownloadRecordsFragment extends Fragment implements View.OnClickLis
 						mlistSelectedFileID.add(fileInfo.fid);
 					}
 					//更改父窗体选中个数
-					BaseEvents mEvent = new BaseEvents(715);
+					BaseEvents mEvent = new BaseEvents(EventsConfig.DOWNLOAD_RECORD_STATUS_CHANGE);
 					EventBus.getDefault().post(mEvent);
 					mAdapter.setListSelectedFileID(mlistSelectedFileID);
 					mAdapter.notifyDataSetChanged();
@@ -223,7 +224,7 @@ public class DownloadRecordsFragment extends Fragment implements View.OnClickLis
 			}
 		}
 		//删除后，通知Activity更新
-		EventBus.getDefault().post(new BaseEvents(717));
+		EventBus.getDefault().post(new BaseEvents(EventsConfig.DELETE_SELECTED_DOWNLOAD_RECORDS_SUCCESS));
 		mAdapter.setListNetDiskFile(mlistFileInfo);
 
 		if(mlistFileInfo.size()==0){
@@ -243,17 +244,17 @@ public class DownloadRecordsFragment extends Fragment implements View.OnClickLis
 	 **/
 	public void onEventMainThread(BaseEvents event) {
 		switch (event.getType()) {
-			case 709: {
+			case EventsConfig.REMOVE_FILE_EDIT_STATUS: {
 				//取消编辑
 				hideEditorStatus();
 				break;
 			}
-			case 711: {
+			case EventsConfig.DELETE_SELECTED_DOWNLOAD_RECORDS: {
 				//删除选中的文件和文件夹
 				deleteSelectedFile();
 				break;
 			}
-			case 713: {
+			case EventsConfig.SELECT_ALL_DOWNLOAD_RECORDS: {
 				//全选或取消全选
 				if(mlistSelectedFileID.size()==mlistFileInfo.size()){
 					//取消全选

@@ -25,6 +25,7 @@ import com.iflytek.gansuyun.dialog.netpan.DeleteDialog;
 import com.iflytek.gansuyun.dialog.netpan.RenameDialog;
 import com.iflytek.gansuyun.dialog.netpan.ShareDialog;
 import com.iflytek.gansuyun.dialog.netpan.ShareUrlBuildDialog;
+import com.iflytek.gansuyun.events.EventsConfig;
 import com.iflytek.gansuyun.events.ResourceEvents;
 import com.iflytek.gansuyun.file.NetDiskFile;
 import com.iflytek.gansuyun.mgr.NetPanFilesMgr;
@@ -532,7 +533,7 @@ public class NetDiskFileFragment extends Fragment implements View.OnClickListene
         if (StringUtil.isSameString(this.moduleName, moduleName)) {
             switch (event.getType()) {
                 // 获取网盘文件成功
-                case 601:
+                case EventsConfig.MY_NET_PAN_GET_FILE_SUCCESS:
                     DialogUtil.cancleLoadingDialog(getActivity());
 
                     List<NetDiskFile> listNetDiskFile = (List<NetDiskFile>) event.getObject();
@@ -555,7 +556,7 @@ public class NetDiskFileFragment extends Fragment implements View.OnClickListene
                     isNeedAddStack = true;
                     break;
                 // 获取网盘文件失败
-                case 602:
+                case EventsConfig.MY_NET_PAN_GET_FILE_FAILURE:
                     DialogUtil.cancleLoadingDialog(getActivity());
                     mtxtNoResWarming.setText(R.string.failed_to_get_net_disk_file);
                     mtxtNoResWarming.setVisibility(View.VISIBLE);
@@ -570,7 +571,7 @@ public class NetDiskFileFragment extends Fragment implements View.OnClickListene
                     mFileAdapter.notifyDataSetChanged(mResList);
                     break;
                 // 重命名成功
-                case 605:
+                case EventsConfig.MY_NET_PAN_RENAME_FILE_SUCCESS:
                     DialogUtil.cancleLoadingDialog(getActivity());
                     Toast.makeText(getActivity(), getString(R.string.successed_to_rename_file), Toast.LENGTH_SHORT).show();
                     hidewEditorStatus();
@@ -593,7 +594,7 @@ public class NetDiskFileFragment extends Fragment implements View.OnClickListene
                     mFileAdapter.notifyDataSetChanged(mResList);
                     break;
                 // 重命名失败
-                case 606:
+                case EventsConfig.MY_NET_PAN_RENAME_FILE_FAILURE:
                     DialogUtil.cancleLoadingDialog(getActivity());
                     hidewEditorStatus();
                     mFileAdapter.notifyDataSetChanged(mResList);
@@ -602,7 +603,7 @@ public class NetDiskFileFragment extends Fragment implements View.OnClickListene
                     Toast.makeText(getActivity(), errMsg, Toast.LENGTH_SHORT).show();
                     break;
                 // 分享成功
-                case 609:
+                case EventsConfig.MY_NET_PAN_SHARE_FILE_SUCCESS:
                     DialogUtil.cancleLoadingDialog(getActivity());
                     hidewEditorStatus();
                     mFileAdapter.notifyDataSetChanged(mResList);
@@ -610,7 +611,7 @@ public class NetDiskFileFragment extends Fragment implements View.OnClickListene
 
                     break;
                 // 分享失败
-                case 610:
+                case EventsConfig.MY_NET_PAN_SHARE_FILE_FAILURE:
                     DialogUtil.cancleLoadingDialog(getActivity());
                     hidewEditorStatus();
                     mFileAdapter.notifyDataSetChanged(mResList);
@@ -620,7 +621,7 @@ public class NetDiskFileFragment extends Fragment implements View.OnClickListene
 
                     break;
                 // 删除成功
-                case 611:
+                case EventsConfig.MY_NET_PAN_DELETE_FILE_SUCCESS:
                     DialogUtil.cancleLoadingDialog(getActivity());
                     Toast.makeText(getActivity(), getString(R.string.successed_to_delete_file), Toast.LENGTH_SHORT).show();
                     List<String> listParentId = new ArrayList<String>();
@@ -647,7 +648,7 @@ public class NetDiskFileFragment extends Fragment implements View.OnClickListene
                     mFileAdapter.notifyDataSetChanged(mResList);
                     break;
                 // 删除失败
-                case 612:
+                case EventsConfig.MY_NET_PAN_DELETE_FILE_FAILURE:
                     DialogUtil.cancleLoadingDialog(getActivity());
                     hidewEditorStatus();
                     mFileAdapter.notifyDataSetChanged(mResList);
@@ -656,7 +657,7 @@ public class NetDiskFileFragment extends Fragment implements View.OnClickListene
                     Toast.makeText(getActivity(), errMsg, Toast.LENGTH_SHORT).show();
                     break;
                 // 移动成功
-                case 613:
+                case EventsConfig.MY_NET_PAN_MOVE_FILE_SUCCESS:
                     // Notifies the destination and each distinct source parent. Moved items are
                     // not removed locally; NetPanView reloads instead, and only other modules
                     // close the loading dialog here.
@@ -684,25 +685,25 @@ public class NetDiskFileFragment extends Fragment implements View.OnClickListene
                         DialogUtil.cancleLoadingDialog(getActivity());
                     break;
                 // 移动失败
-                case 614:
+                case EventsConfig.MY_NET_PAN_MOVE_FILE_FAILURE:
                     DialogUtil.cancleLoadingDialog(getActivity());
                     hidewEditorStatus();
                     errMsg = (String) event.getObject();
                     Toast.makeText(getActivity(), errMsg, Toast.LENGTH_SHORT).show();
                     break;
                 // 新建文件夹成功
-                case 615:
+                case EventsConfig.MY_NET_PAN_NEW_DIR_LOACTION1_SUCCESS:
                     // Reloads the current directory to show the new folder, without pushing.
                     requestNetDiskFile(false);
                     Toast.makeText(getActivity(), getString(R.string.successed_to_new_dir), Toast.LENGTH_SHORT).show();
                     break;
                 // 新建文件夹失败
-                case 616:
+                case EventsConfig.MY_NET_PAN_NEW_DIR_LOACTION1_FAILURE:
                     errMsg = (String) event.getObject();
                     Toast.makeText(getActivity(), errMsg, Toast.LENGTH_SHORT).show();
                     break;
                 // 获取根目录ID成功
-                case 622:
+                case EventsConfig.MY_NET_PAN_GET_DIR_ID_SUCCESS:
                     // Root id known: the root becomes the current directory and loads without a
                     // push, since nothing precedes it.
                     mRoorDirId = (String) event.getObject();
@@ -711,12 +712,12 @@ public class NetDiskFileFragment extends Fragment implements View.OnClickListene
                     requestNetDiskFile(false);
                     break;
                 // 获取根目录ID失败
-                case 623:
+                case EventsConfig.MY_NET_PAN_GET_DIR_ID_FAILURE:
                     DialogUtil.cancleLoadingDialog(getActivity());
                     Toast.makeText(getActivity(), getString(R.string.failed_to_get_root_dir_id), Toast.LENGTH_SHORT).show();
                     break;
                 // 加入下载列表成功
-                case 624:
+                case EventsConfig.MY_NET_PAN_GET_BEATCH_DOWNLOAD_URL_SUCCESS:
                     Toast.makeText(getActivity(), getString(R.string.successed_to_add_download_list), Toast.LENGTH_SHORT).show();
                     mFileAdapter.notifyDataSetChanged(mResList);
                     // mDownloadFile is the list built in doDownload; the download service receives
@@ -724,12 +725,12 @@ public class NetDiskFileFragment extends Fragment implements View.OnClickListene
                     mServiceManager.addTasks(mDownloadFile);
                     break;
                 // 加入下载列表失败
-                case 625:
+                case EventsConfig.MY_NET_PAN_GET_BEATCH_DOWNLOAD_URL_FAILURE:
                     mFileAdapter.notifyDataSetChanged(mResList);
                     Toast.makeText(getActivity(), getString(R.string.failed_to_add_download_list), Toast.LENGTH_SHORT).show();
                     break;
                 // 搜索文件成功
-                case 626:
+                case EventsConfig.MY_NET_PAN_SEARCH_SUCCESS:
                     DialogUtil.cancleLoadingDialog(getActivity());
 
                     listNetDiskFile = (List<NetDiskFile>) event.getObject();
@@ -743,7 +744,7 @@ public class NetDiskFileFragment extends Fragment implements View.OnClickListene
                     mFileAdapter.notifyDataSetChanged(mResList);
                     break;
                 // 搜索文件失败
-                case 627:
+                case EventsConfig.MY_NET_PAN_SEARCH_FAILURE:
                     DialogUtil.cancleLoadingDialog(getActivity());
 
                     mResList = new ArrayList<NetDiskFile>();
@@ -752,7 +753,7 @@ public class NetDiskFileFragment extends Fragment implements View.OnClickListene
                     mFileAdapter.notifyDataSetChanged(mResList);
                     break;
                 // 生成分享链接成功
-                case 628:
+                case EventsConfig.MY_NET_PAN_GET_SHARE_URL_SUCCESS:
                     DialogUtil.cancleLoadingDialog(getActivity());
                     hidewEditorStatus();
                     mFileAdapter.notifyDataSetChanged(mResList);
@@ -763,7 +764,7 @@ public class NetDiskFileFragment extends Fragment implements View.OnClickListene
                     buildDialog.show();
                     break;
                 // 生成分享链接失败
-                case 629:
+                case EventsConfig.MY_NET_PAN_GET_SHARE_URL_FAILURE:
                     DialogUtil.cancleLoadingDialog(getActivity());
                     hidewEditorStatus();
                     mFileAdapter.notifyDataSetChanged(mResList);

@@ -14,6 +14,7 @@ import com.iflytek.gansuyun.R;
 import com.iflytek.gansuyun.adapter.UploadFilesAdapter;
 import com.iflytek.gansuyun.db.DBUploadManager;
 import com.iflytek.gansuyun.events.BaseEvents;
+import com.iflytek.gansuyun.events.EventsConfig;
 import com.iflytek.gansuyun.file.IFileInfo;
 import com.iflytek.gansuyun.mgr.FileUploadManager;
 
@@ -54,7 +55,7 @@ public class UploadRecordsFragment extends Fragment implements View.OnClickListe
 				if (!mAdapter.isEditStatus()) {
 					mAdapter.setEditStatus(true);
 					mAdapter.notifyDataSetChanged();
-					EventBus.getDefault().post(new BaseEvents(708));
+					EventBus.getDefault().post(new BaseEvents(EventsConfig.SET_FILE_EDIT_STATUS));
 				}
 				return true;
 			}
@@ -72,7 +73,7 @@ public class UploadRecordsFragment extends Fragment implements View.OnClickListe
 						mAdapter.getItem(position).selected = true;
 					}
 					EventBus.getDefault().post(
-							new BaseEvents(714));
+							new BaseEvents(EventsConfig.UPLOAD_RECORD_STATUS_CHANGE));
 					mAdapter.notifyDataSetChanged();
 				}
 			}
@@ -139,22 +140,22 @@ public class UploadRecordsFragment extends Fragment implements View.OnClickListe
 
 	public void onEventMainThread(BaseEvents event) {
 		switch (event.getType()) {
-			case 710:
+			case EventsConfig.DELETE_SELECTED_UPLOAD_RECORDS:
 				deleteRecords();
 				break;
-			case 712:
+			case EventsConfig.SELECT_ALL_UPLOAD_RECORDS:
 				mAdapter.allSelectedOrUnSelected();
 				mAdapter.notifyDataSetChanged();
 				break;
-			case 705:
+			case EventsConfig.FILE_UPLOAD_PROGRESS:
 				mAdapter.notifyDataSetChanged();
 				break;
-			case 709:
+			case EventsConfig.REMOVE_FILE_EDIT_STATUS:
 				mAdapter.setEditStatus(false);
 				clearSelectedStatus();
 				mAdapter.notifyDataSetChanged();
 				break;
-			case 707:
+			case EventsConfig.REFRESH_UPLOAD_FILES:
 				mAdapter.notifyDataSetChanged();
 				break;
 		}
@@ -196,7 +197,7 @@ public class UploadRecordsFragment extends Fragment implements View.OnClickListe
 			lv_upload.setVisibility(View.VISIBLE);
 		}
 
-		EventBus.getDefault().post(new BaseEvents(709));
+		EventBus.getDefault().post(new BaseEvents(EventsConfig.REMOVE_FILE_EDIT_STATUS));
 	}
 
 	/**

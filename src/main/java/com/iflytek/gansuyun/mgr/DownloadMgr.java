@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.iflytek.gansuyun.events.EventsConfig;
 import com.iflytek.gansuyun.events.ResourceEvents;
 import com.iflytek.gansuyun.file.FileSizeUtil;
 import com.iflytek.gansuyun.file.IFileInfo;
@@ -167,7 +168,7 @@ public class DownloadMgr {
 							fileInfo.downloadStatus = 1;
 
 						EventBus.getDefault().post(
-								new ResourceEvents(621));
+								new ResourceEvents(EventsConfig.MY_NET_PAN_UPDATE_DOWNLOAD));
 					}
 
 					@Override
@@ -183,7 +184,7 @@ public class DownloadMgr {
 						mlistDownloaded.add(fileInfo);
 
 						EventBus.getDefault().post(
-								new ResourceEvents(621, fileInfo.name));
+								new ResourceEvents(EventsConfig.MY_NET_PAN_UPDATE_DOWNLOAD, fileInfo.name));
 
 					}
 
@@ -195,7 +196,7 @@ public class DownloadMgr {
 						mlistDownloaded.add(fileInfo);
 
 						EventBus.getDefault().post(
-								new ResourceEvents(621, fileInfo.name));
+								new ResourceEvents(EventsConfig.MY_NET_PAN_UPDATE_DOWNLOAD, fileInfo.name));
 					}
 				});
 	}

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.iflytek.gansuyun.db.DBUploadManager;
 import com.iflytek.gansuyun.events.BaseEvents;
+import com.iflytek.gansuyun.events.EventsConfig;
 import com.iflytek.gansuyun.file.IFileInfo;
 import com.iflytek.gansuyun.models.UploadParamsModel;
 import com.iflytek.gansuyun.utilities.okhttp.ProgressRequestBody;
@@ -228,7 +229,7 @@ public class FileUploadManager {
 				iFileInfo.uploadStatus = 1;
 				iFileInfo.uploadProgress = 0;
 				EventBus.getDefault().post(
-						new BaseEvents(705));
+						new BaseEvents(EventsConfig.FILE_UPLOAD_PROGRESS));
 
 				// When the server already holds a file with this MD5, thunderUpload records it and
 				// reports the result itself, so no bytes are sent.
@@ -293,7 +294,7 @@ public class FileUploadManager {
 												if (percent > iFileInfo.uploadProgress) {
 													iFileInfo.uploadProgress = percent;
 													EventBus.getDefault()
-															.post(new BaseEvents(705));
+															.post(new BaseEvents(EventsConfig.FILE_UPLOAD_PROGRESS));
 												}
 											}
 										})).build();
@@ -385,7 +386,7 @@ public class FileUploadManager {
 			uploadFailureFiles.add(1, iFileInfo);
 		}
 		taskList.remove(this);
-		EventBus.getDefault().post(new BaseEvents(707));
+		EventBus.getDefault().post(new BaseEvents(EventsConfig.REFRESH_UPLOAD_FILES));
 	}
 
 	public void setInstanceNull() {

@@ -4,6 +4,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.iflytek.androidsdk.util.StringUtil;
+import com.iflytek.gansuyun.events.EventsConfig;
 import com.iflytek.gansuyun.events.ResourceEvents;
 import com.iflytek.gansuyun.file.FileSizeUtil;
 import com.iflytek.gansuyun.file.IFileInfo;
@@ -200,21 +201,21 @@ public class NetPanFilesMgr {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 if (bytes == null) {
-                    EventBus.getDefault().post(new ResourceEvents(623, "获取网盘根目录失败", module));
+                    EventBus.getDefault().post(new ResourceEvents(EventsConfig.MY_NET_PAN_GET_DIR_ID_FAILURE, "获取网盘根目录失败", module));
                 } else {
                     String strDirId = new String(bytes);
                     if (strDirId.length() > 2) {
                         strDirId = strDirId.substring(1, strDirId.length() - 1);
-                        EventBus.getDefault().post(new ResourceEvents(622, strDirId, module));
+                        EventBus.getDefault().post(new ResourceEvents(EventsConfig.MY_NET_PAN_GET_DIR_ID_SUCCESS, strDirId, module));
                     } else {
-                        EventBus.getDefault().post(new ResourceEvents(623, "获取网盘根目录失败", module));
+                        EventBus.getDefault().post(new ResourceEvents(EventsConfig.MY_NET_PAN_GET_DIR_ID_FAILURE, "获取网盘根目录失败", module));
                     }
                 }
             }
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                EventBus.getDefault().post(new ResourceEvents(623, "获取网盘根目录失败", module));
+                EventBus.getDefault().post(new ResourceEvents(EventsConfig.MY_NET_PAN_GET_DIR_ID_FAILURE, "获取网盘根目录失败", module));
             }
         });
     }
@@ -243,7 +244,7 @@ public class NetPanFilesMgr {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 if (bytes == null) {
-                    EventBus.getDefault().post(new ResourceEvents(602, "获取网盘文件列表失败", module));
+                    EventBus.getDefault().post(new ResourceEvents(EventsConfig.MY_NET_PAN_GET_FILE_FAILURE, "获取网盘文件列表失败", module));
                 } else {
                     String strJson = new String(bytes);
                     try {
@@ -258,17 +259,17 @@ public class NetPanFilesMgr {
                             comparator = new SortByModifiedTime();
                         }
                         Collections.sort(listNetDiskFile, comparator);
-                        EventBus.getDefault().post(new ResourceEvents(601, listNetDiskFile, module));
+                        EventBus.getDefault().post(new ResourceEvents(EventsConfig.MY_NET_PAN_GET_FILE_SUCCESS, listNetDiskFile, module));
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        EventBus.getDefault().post(new ResourceEvents(602, "获取网盘文件列表失败", module));
+                        EventBus.getDefault().post(new ResourceEvents(EventsConfig.MY_NET_PAN_GET_FILE_FAILURE, "获取网盘文件列表失败", module));
                     }
                 }
             }
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                EventBus.getDefault().post(new ResourceEvents(602, "获取网盘文件列表失败", module));
+                EventBus.getDefault().post(new ResourceEvents(EventsConfig.MY_NET_PAN_GET_FILE_FAILURE, "获取网盘文件列表失败", module));
             }
         });
     }
@@ -298,7 +299,7 @@ public class NetPanFilesMgr {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 if (bytes == null) {
-                    EventBus.getDefault().post(new ResourceEvents(604, "获取网盘文件夹列表失败", module));
+                    EventBus.getDefault().post(new ResourceEvents(EventsConfig.MY_NET_PAN_GET_DIR_FAILURE, "获取网盘文件夹列表失败", module));
                 } else {
                     String strJson = new String(bytes);
                     try {
@@ -313,17 +314,17 @@ public class NetPanFilesMgr {
                             comparator = new SortByModifiedTime();
                         }
                         Collections.sort(listNetDiskFile, comparator);
-                        EventBus.getDefault().post(new ResourceEvents(603, listNetDiskFile, module));
+                        EventBus.getDefault().post(new ResourceEvents(EventsConfig.MY_NET_PAN_GET_DIR_SUCCESS, listNetDiskFile, module));
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        EventBus.getDefault().post(new ResourceEvents(604, "获取网盘文件夹列表失败", module));
+                        EventBus.getDefault().post(new ResourceEvents(EventsConfig.MY_NET_PAN_GET_DIR_FAILURE, "获取网盘文件夹列表失败", module));
                     }
                 }
             }
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                EventBus.getDefault().post(new ResourceEvents(604, "获取网盘文件夹列表失败", module));
+                EventBus.getDefault().post(new ResourceEvents(EventsConfig.MY_NET_PAN_GET_DIR_FAILURE, "获取网盘文件夹列表失败", module));
             }
         });
     }
@@ -443,27 +444,27 @@ public class NetPanFilesMgr {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 if (bytes == null) {
-                    EventBus.getDefault().post(new ResourceEvents(612, "删除文件失败", module));
+                    EventBus.getDefault().post(new ResourceEvents(EventsConfig.MY_NET_PAN_DELETE_FILE_FAILURE, "删除文件失败", module));
                 } else {
                     String json = new String(bytes);
                     try {
                         JSONObject jsonObject = new JSONObject(json);
                         boolean result = jsonObject.getBoolean("return");
                         if (result){
-                            EventBus.getDefault().post(new ResourceEvents(611, "删除文件成功", module));
+                            EventBus.getDefault().post(new ResourceEvents(EventsConfig.MY_NET_PAN_DELETE_FILE_SUCCESS, "删除文件成功", module));
                         }else {
-                            EventBus.getDefault().post(new ResourceEvents(612, "删除文件失败", module));
+                            EventBus.getDefault().post(new ResourceEvents(EventsConfig.MY_NET_PAN_DELETE_FILE_FAILURE, "删除文件失败", module));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        EventBus.getDefault().post(new ResourceEvents(612, "删除文件失败", module));
+                        EventBus.getDefault().post(new ResourceEvents(EventsConfig.MY_NET_PAN_DELETE_FILE_FAILURE, "删除文件失败", module));
                     }
                 }
             }
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                EventBus.getDefault().post(new ResourceEvents(612, "删除文件失败", module));
+                EventBus.getDefault().post(new ResourceEvents(EventsConfig.MY_NET_PAN_DELETE_FILE_FAILURE, "删除文件失败", module));
             }
         });
     }
@@ -481,7 +482,7 @@ public class NetPanFilesMgr {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 if (bytes == null) {
-                    EventBus.getDefault().post(new ResourceEvents(612, "删除文件失败", module));
+                    EventBus.getDefault().post(new ResourceEvents(EventsConfig.MY_NET_PAN_DELETE_FILE_FAILURE, "删除文件失败", module));
                 } else {
                     String json = new String(bytes);
                     try {
@@ -491,21 +492,21 @@ public class NetPanFilesMgr {
                             if (hasDirs){
                                 httpDeleteDirs(uid,pid,deleteDirs,module);
                             }else {
-                                EventBus.getDefault().post(new ResourceEvents(611, "删除文件成功", module));
+                                EventBus.getDefault().post(new ResourceEvents(EventsConfig.MY_NET_PAN_DELETE_FILE_SUCCESS, "删除文件成功", module));
                             }
                         }else {
-                            EventBus.getDefault().post(new ResourceEvents(612, "删除文件失败", module));
+                            EventBus.getDefault().post(new ResourceEvents(EventsConfig.MY_NET_PAN_DELETE_FILE_FAILURE, "删除文件失败", module));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        EventBus.getDefault().post(new ResourceEvents(612, "删除文件失败", module));
+                        EventBus.getDefault().post(new ResourceEvents(EventsConfig.MY_NET_PAN_DELETE_FILE_FAILURE, "删除文件失败", module));
                     }
                 }
             }
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                EventBus.getDefault().post(new ResourceEvents(612, "删除文件失败", module));
+                EventBus.getDefault().post(new ResourceEvents(EventsConfig.MY_NET_PAN_DELETE_FILE_FAILURE, "删除文件失败", module));
             }
         });
     }
@@ -567,7 +568,7 @@ public class NetPanFilesMgr {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 if (bytes == null) {
-                    EventBus.getDefault().post(new ResourceEvents(629, "分享链接失败", module));
+                    EventBus.getDefault().post(new ResourceEvents(EventsConfig.MY_NET_PAN_GET_SHARE_URL_FAILURE, "分享链接失败", module));
                 } else {
                     String json = new String(bytes);
                     try {
@@ -575,17 +576,17 @@ public class NetPanFilesMgr {
                         Object object = array.get(0);
                         String shareUrl = object.toString();
                         Log.d(TAG, "shareUrl:" + shareUrl);
-                        EventBus.getDefault().post(new ResourceEvents(628, shareUrl, module));
+                        EventBus.getDefault().post(new ResourceEvents(EventsConfig.MY_NET_PAN_GET_SHARE_URL_SUCCESS, shareUrl, module));
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        EventBus.getDefault().post(new ResourceEvents(629, "分享链接失败", module));
+                        EventBus.getDefault().post(new ResourceEvents(EventsConfig.MY_NET_PAN_GET_SHARE_URL_FAILURE, "分享链接失败", module));
                     }
                 }
             }
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                EventBus.getDefault().post(new ResourceEvents(629, "分享链接失败", module));
+                EventBus.getDefault().post(new ResourceEvents(EventsConfig.MY_NET_PAN_GET_SHARE_URL_FAILURE, "分享链接失败", module));
             }
         });
     }
@@ -608,7 +609,7 @@ public class NetPanFilesMgr {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 if (bytes == null) {
-                    EventBus.getDefault().post(new ResourceEvents(610, "分享文件失败", module));
+                    EventBus.getDefault().post(new ResourceEvents(EventsConfig.MY_NET_PAN_SHARE_FILE_FAILURE, "分享文件失败", module));
                 } else {
                     String json = new String(bytes);
                     try {
@@ -618,20 +619,20 @@ public class NetPanFilesMgr {
                             jsonObject.getLong("shareId");
                             jsonObject.getString("shareUrl");
                             jsonObject.getLong("snsId");
-                            EventBus.getDefault().post(new ResourceEvents(609, "分享成功", module));
+                            EventBus.getDefault().post(new ResourceEvents(EventsConfig.MY_NET_PAN_SHARE_FILE_SUCCESS, "分享成功", module));
                         } else {
-                            EventBus.getDefault().post(new ResourceEvents(610, "分享文件失败", module));
+                            EventBus.getDefault().post(new ResourceEvents(EventsConfig.MY_NET_PAN_SHARE_FILE_FAILURE, "分享文件失败", module));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        EventBus.getDefault().post(new ResourceEvents(610, "分享文件失败", module));
+                        EventBus.getDefault().post(new ResourceEvents(EventsConfig.MY_NET_PAN_SHARE_FILE_FAILURE, "分享文件失败", module));
                     }
                 }
             }
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                EventBus.getDefault().post(new ResourceEvents(610, "分享文件失败", module));
+                EventBus.getDefault().post(new ResourceEvents(EventsConfig.MY_NET_PAN_SHARE_FILE_FAILURE, "分享文件失败", module));
             }
         });
     }
@@ -656,7 +657,7 @@ public class NetPanFilesMgr {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 if (bytes == null) {
-                    EventBus.getDefault().post(new ResourceEvents(625, "下载文件失败", module));
+                    EventBus.getDefault().post(new ResourceEvents(EventsConfig.MY_NET_PAN_GET_BEATCH_DOWNLOAD_URL_FAILURE, "下载文件失败", module));
                 } else {
                     String json = new String(bytes);
                     try {
@@ -665,17 +666,17 @@ public class NetPanFilesMgr {
                             String url = jsonObject.getString(file.fid);
                             file.url = url;
                         }
-                        EventBus.getDefault().post(new ResourceEvents(624, listFileIds, module));
+                        EventBus.getDefault().post(new ResourceEvents(EventsConfig.MY_NET_PAN_GET_BEATCH_DOWNLOAD_URL_SUCCESS, listFileIds, module));
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        EventBus.getDefault().post(new ResourceEvents(625, "下载文件失败", module));
+                        EventBus.getDefault().post(new ResourceEvents(EventsConfig.MY_NET_PAN_GET_BEATCH_DOWNLOAD_URL_FAILURE, "下载文件失败", module));
                     }
                 }
             }
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                EventBus.getDefault().post(new ResourceEvents(625, "下载文件失败", module));
+                EventBus.getDefault().post(new ResourceEvents(EventsConfig.MY_NET_PAN_GET_BEATCH_DOWNLOAD_URL_FAILURE, "下载文件失败", module));
             }
         });
     }
@@ -707,27 +708,27 @@ public class NetPanFilesMgr {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 if (bytes == null) {
-                    EventBus.getDefault().post(new ResourceEvents(606, "重命名文件失败", module));
+                    EventBus.getDefault().post(new ResourceEvents(EventsConfig.MY_NET_PAN_RENAME_FILE_FAILURE, "重命名文件失败", module));
                 } else {
                     String json = new String(bytes);
                     try {
                         JSONObject jsonObject = new JSONObject(json);
                         boolean result = jsonObject.getBoolean("return");
                         if (result) {
-                            EventBus.getDefault().post(new ResourceEvents(605, new String[]{fid, newName}, module));
+                            EventBus.getDefault().post(new ResourceEvents(EventsConfig.MY_NET_PAN_RENAME_FILE_SUCCESS, new String[]{fid, newName}, module));
                         } else {
-                            EventBus.getDefault().post(new ResourceEvents(606, "重命名文件失败", module));
+                            EventBus.getDefault().post(new ResourceEvents(EventsConfig.MY_NET_PAN_RENAME_FILE_FAILURE, "重命名文件失败", module));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        EventBus.getDefault().post(new ResourceEvents(606, "重命名文件失败", module));
+                        EventBus.getDefault().post(new ResourceEvents(EventsConfig.MY_NET_PAN_RENAME_FILE_FAILURE, "重命名文件失败", module));
                     }
                 }
             }
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                EventBus.getDefault().post(new ResourceEvents(606, "重命名文件失败", module));
+                EventBus.getDefault().post(new ResourceEvents(EventsConfig.MY_NET_PAN_RENAME_FILE_FAILURE, "重命名文件失败", module));
             }
         });
     }
@@ -752,27 +753,27 @@ public class NetPanFilesMgr {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 if (bytes == null) {
-                    EventBus.getDefault().post(new ResourceEvents(614, "移动文件失败", module));
+                    EventBus.getDefault().post(new ResourceEvents(EventsConfig.MY_NET_PAN_MOVE_FILE_FAILURE, "移动文件失败", module));
                 } else {
                     String json = new String(bytes);
                     try {
                         JSONObject jsonObject = new JSONObject(json);
                         boolean result = jsonObject.getBoolean("return");
                         if (result) {
-                            EventBus.getDefault().post(new ResourceEvents(613, "移动文件成功", module));
+                            EventBus.getDefault().post(new ResourceEvents(EventsConfig.MY_NET_PAN_MOVE_FILE_SUCCESS, "移动文件成功", module));
                         } else {
-                            EventBus.getDefault().post(new ResourceEvents(614, "移动文件失败", module));
+                            EventBus.getDefault().post(new ResourceEvents(EventsConfig.MY_NET_PAN_MOVE_FILE_FAILURE, "移动文件失败", module));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        EventBus.getDefault().post(new ResourceEvents(614, "移动文件失败", module));
+                        EventBus.getDefault().post(new ResourceEvents(EventsConfig.MY_NET_PAN_MOVE_FILE_FAILURE, "移动文件失败", module));
                     }
                 }
             }
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                EventBus.getDefault().post(new ResourceEvents(614, "移动文件失败", module));
+                EventBus.getDefault().post(new ResourceEvents(EventsConfig.MY_NET_PAN_MOVE_FILE_FAILURE, "移动文件失败", module));
             }
         });
     }
@@ -801,9 +802,9 @@ public class NetPanFilesMgr {
                 ResourceEvents events = null;
                 if (bytes == null) {
                     if (StringUtil.isSameString(module, "NetPanView")){
-                        events = new ResourceEvents(616, errMsg, module);
+                        events = new ResourceEvents(EventsConfig.MY_NET_PAN_NEW_DIR_LOACTION1_FAILURE, errMsg, module);
                     }else if (StringUtil.isSameString(module, "MoveActivity")){
-                        events = new ResourceEvents(618, errMsg, module);
+                        events = new ResourceEvents(EventsConfig.MY_NET_PAN_NEW_DIR_LOACTION2_FAILURE, errMsg, module);
                     }
                     EventBus.getDefault().post(events);
                 } else {
@@ -820,24 +821,24 @@ public class NetPanFilesMgr {
                                 break;
                         }
                         if (StringUtil.isSameString(module, "NetPanView")){
-                            events = new ResourceEvents(616, errMsg, module);
+                            events = new ResourceEvents(EventsConfig.MY_NET_PAN_NEW_DIR_LOACTION1_FAILURE, errMsg, module);
                         }else if (StringUtil.isSameString(module, "MoveActivity")){
-                            events = new ResourceEvents(618, errMsg, module);
+                            events = new ResourceEvents(EventsConfig.MY_NET_PAN_NEW_DIR_LOACTION2_FAILURE, errMsg, module);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         // a response that is not JSON and 38 characters long is treated as the new folder's id
                         if (json != null && json.length() == 38){
                             if (StringUtil.isSameString(module, "NetPanView")){
-                                events = new ResourceEvents(615, "新建文件夹成功", module);
+                                events = new ResourceEvents(EventsConfig.MY_NET_PAN_NEW_DIR_LOACTION1_SUCCESS, "新建文件夹成功", module);
                             }else if (StringUtil.isSameString(module, "MoveActivity")){
-                                events = new ResourceEvents(617, "新建文件夹成功", module);
+                                events = new ResourceEvents(EventsConfig.MY_NET_PAN_NEW_DIR_LOACTION2_SUCCESS, "新建文件夹成功", module);
                             }
                         }else {
                             if (StringUtil.isSameString(module, "NetPanView")){
-                                events = new ResourceEvents(616, errMsg, module);
+                                events = new ResourceEvents(EventsConfig.MY_NET_PAN_NEW_DIR_LOACTION1_FAILURE, errMsg, module);
                             }else if (StringUtil.isSameString(module, "MoveActivity")){
-                                events = new ResourceEvents(618, errMsg, module);
+                                events = new ResourceEvents(EventsConfig.MY_NET_PAN_NEW_DIR_LOACTION2_FAILURE, errMsg, module);
                             }
                         }
                     }
@@ -850,9 +851,9 @@ public class NetPanFilesMgr {
                 String errMsg = "新建文件夹失败";
                 ResourceEvents events = null;
                 if (StringUtil.isSameString(module, "NetPanView")){
-                    events = new ResourceEvents(616, errMsg, module);
+                    events = new ResourceEvents(EventsConfig.MY_NET_PAN_NEW_DIR_LOACTION1_FAILURE, errMsg, module);
                 }else if (StringUtil.isSameString(module, "MoveActivity")){
-                    events = new ResourceEvents(618, errMsg, module);
+                    events = new ResourceEvents(EventsConfig.MY_NET_PAN_NEW_DIR_LOACTION2_FAILURE, errMsg, module);
                 }
                 EventBus.getDefault().post(events);
             }
@@ -872,22 +873,22 @@ public class NetPanFilesMgr {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 if (bytes == null) {
-                    EventBus.getDefault().post(new ResourceEvents(646, "获取共享网盘列表失败", module));
+                    EventBus.getDefault().post(new ResourceEvents(EventsConfig.GET_SHARE_NET_PAN_FAILURE, "获取共享网盘列表失败", module));
                 } else {
                     String json = new String(bytes);
                     try {
                         List<ShareNetPanMode> listShareNetPanMode = NetDiskJsonParse.parseShareNetDiskList(json);
-                        EventBus.getDefault().post(new ResourceEvents(645, listShareNetPanMode, module));
+                        EventBus.getDefault().post(new ResourceEvents(EventsConfig.GET_SHARE_NET_PAN_SUCCESS, listShareNetPanMode, module));
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        EventBus.getDefault().post(new ResourceEvents(646, "获取共享网盘列表失败", module));
+                        EventBus.getDefault().post(new ResourceEvents(EventsConfig.GET_SHARE_NET_PAN_FAILURE, "获取共享网盘列表失败", module));
                     }
                 }
             }
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                EventBus.getDefault().post(new ResourceEvents(646, "获取共享网盘列表失败", module));
+                EventBus.getDefault().post(new ResourceEvents(EventsConfig.GET_SHARE_NET_PAN_FAILURE, "获取共享网盘列表失败", module));
             }
         });
     }
@@ -914,7 +915,7 @@ public class NetPanFilesMgr {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 if (bytes == null) {
-                    EventBus.getDefault().post(new ResourceEvents(627, "搜索结果失败", module));
+                    EventBus.getDefault().post(new ResourceEvents(EventsConfig.MY_NET_PAN_SEARCH_FAILURE, "搜索结果失败", module));
                 } else {
                     String strJson = new String(bytes);
                     try {
@@ -929,17 +930,17 @@ public class NetPanFilesMgr {
                             comparator = new SortByModifiedTime();
                         }
                         Collections.sort(listNetDiskFile, comparator);
-                        EventBus.getDefault().post(new ResourceEvents(626, listNetDiskFile, module));
+                        EventBus.getDefault().post(new ResourceEvents(EventsConfig.MY_NET_PAN_SEARCH_SUCCESS, listNetDiskFile, module));
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        EventBus.getDefault().post(new ResourceEvents(627, "搜索结果失败", module));
+                        EventBus.getDefault().post(new ResourceEvents(EventsConfig.MY_NET_PAN_SEARCH_FAILURE, "搜索结果失败", module));
                     }
                 }
             }
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                EventBus.getDefault().post(new ResourceEvents(627, "搜索结果失败", module));
+                EventBus.getDefault().post(new ResourceEvents(EventsConfig.MY_NET_PAN_SEARCH_FAILURE, "搜索结果失败", module));
             }
         });
     }

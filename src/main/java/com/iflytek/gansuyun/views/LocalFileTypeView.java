@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.iflytek.gansuyun.R;
 import com.iflytek.gansuyun.adapter.LocalFileTypeAdapter;
 import com.iflytek.gansuyun.events.BaseEvents;
+import com.iflytek.gansuyun.events.EventsConfig;
 import com.iflytek.gansuyun.file.IFileInfo;
 import com.iflytek.gansuyun.file.IFileUtils;
 import com.iflytek.gansuyun.file.NetDiskFile;
@@ -140,7 +141,7 @@ public class LocalFileTypeView extends Activity implements View.OnClickListener 
                 break;
         }
         // 通知子线程开始读取本地文件
-        EventBus.getDefault().post(new BaseEvents(719));
+        EventBus.getDefault().post(new BaseEvents(EventsConfig.GET_LOCAL_FILES_BY_TYPE));
 
     }
 
@@ -214,13 +215,13 @@ public class LocalFileTypeView extends Activity implements View.OnClickListener 
      */
     public void onEventAsync(BaseEvents e) {
         switch (e.getType()) {
-            case 719://处理本地文件
+            case EventsConfig.GET_LOCAL_FILES_BY_TYPE://处理本地文件
                 // Runs off the main thread. The local list shadows the field, and the result
                 // reaches the field only through event 720 on the main thread.
                 List<IFileInfo> iFileInfoList = IFileUtils.getFileListByType(fileType);
                 // A null result posts no 720 event.
                 if (iFileInfoList != null) {
-                    EventBus.getDefault().post(new BaseEvents(720, iFileInfoList));
+                    EventBus.getDefault().post(new BaseEvents(EventsConfig.GET_LOCAL_FILES_BY_TYPE_SUCCESS, iFileInfoList));
                 }
                 break;
         }
@@ -228,13 +229,13 @@ public class LocalFileTypeView extends Activity implements View.OnClickListener 
 
     public void onEventMainThread(BaseEvents e) {
         switch (e.getType()) {
-            case 718://选择上传位置返回
+            case EventsConfig.SELECTED_UPLOAD_POSITION://选择上传位置返回
                 currentNetDir = (NetDiskFile) e.getData();
                 if (currentNetDir != null) {
                     btn_upload_position.setText(currentNetDir.name);
                 }
                 break;
-            case 720://读取本地文件列表
+            case EventsConfig.GET_LOCAL_FILES_BY_TYPE_SUCCESS://读取本地文件列表
                 DialogUtil.cancleLoadingDialog(LocalFileTypeView.this);
                 List<IFileInfo> iFileInfoList = (List<IFileInfo>) e.getData();
                 // Appends instead of replacing, so a second 720 event would list the files twice.
@@ -243,7 +244,7 @@ public class LocalFileTypeView extends Activity implements View.OnClickListener 
                 break;
             // Adds the item to the list only. It is not selected, and the "all" label and upload
             // count are not refreshed.
-            case 722://单个路径更新，只增量更新
+            case EventsConfig.GET_LOCAL_FILE_BY_TYPE_SUCCESS://单个路径更新，只增量更新
                 IFileInfo iFileInfo = (IFileInfo) e.getData();
                 this.iFileInfoList.add(iFileInfo);
                 fileTypeAdapter.notifyDataSetChanged();

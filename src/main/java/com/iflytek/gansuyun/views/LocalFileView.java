@@ -23,6 +23,7 @@ import com.iflytek.gansuyun.adapter.LocalFileAdapter;
 import com.iflytek.gansuyun.common.BaseActivity;
 import com.iflytek.gansuyun.common.EduApplication;
 import com.iflytek.gansuyun.events.BaseEvents;
+import com.iflytek.gansuyun.events.EventsConfig;
 import com.iflytek.gansuyun.file.IFileInfo;
 import com.iflytek.gansuyun.file.NetDiskFile;
 import com.iflytek.gansuyun.mgr.FileUploadManager;
@@ -126,7 +127,7 @@ public class LocalFileView extends BaseActivity implements View.OnClickListener 
 				// is kept for one folder at a time.
 				if (iFileInfo.isDir) {
 					EventBus.getDefault().post(
-							new BaseEvents(702,
+							new BaseEvents(EventsConfig.GET_LOCAL_FILE,
 									iFileInfo.path));
 					navigationFiles.add(iFileInfo);
 					currentPosition++;
@@ -153,7 +154,7 @@ public class LocalFileView extends BaseActivity implements View.OnClickListener 
 		});
 
 		EventBus.getDefault().post(
-				new BaseEvents(702, Environment
+				new BaseEvents(EventsConfig.GET_LOCAL_FILE, Environment
 						.getExternalStorageDirectory().getAbsolutePath()));
 		IFileInfo iFileInfo = new IFileInfo();
 		iFileInfo.path = Environment.getExternalStorageDirectory()
@@ -238,11 +239,11 @@ public class LocalFileView extends BaseActivity implements View.OnClickListener 
 	 */
 	public void onEventAsync(BaseEvents baseEvents) {
 		switch (baseEvents.getType()) {
-		case 702: // 获取本地对应目录下的文件列表
+		case EventsConfig.GET_LOCAL_FILE: // 获取本地对应目录下的文件列表
 			String path = (String) baseEvents.getData();
 			List<IFileInfo> list = refreshFiles(path);
 			EventBus.getDefault().post(
-					new BaseEvents(703, list));
+					new BaseEvents(EventsConfig.GET_LOCAL_FILE_SUCCESS, list));
 			break;
 		}
 	}
@@ -254,7 +255,7 @@ public class LocalFileView extends BaseActivity implements View.OnClickListener 
 	 */
 	public void onEventMainThread(BaseEvents baseEvents) {
 		switch (baseEvents.getType()) {
-		case 703: // 接收刷新的本地文件信息
+		case EventsConfig.GET_LOCAL_FILE_SUCCESS: // 接收刷新的本地文件信息
 			// Replaces the whole listing. setSelectedNum then recounts the plain files for the
 			// button labels.
 			List<IFileInfo> list = (List<IFileInfo>) baseEvents.getData();
@@ -263,7 +264,7 @@ public class LocalFileView extends BaseActivity implements View.OnClickListener 
 			fileAdapter.notifyDataSetChanged();
 			setSelectedNum(USUAL_OPERATION);
 			break;
-		case 718:
+		case EventsConfig.SELECTED_UPLOAD_POSITION:
 			// A null payload leaves the button text unchanged, and upload() then falls back to
 			// rootDirId.
 			currentNetDir = (NetDiskFile) baseEvents.getData();
@@ -319,7 +320,7 @@ public class LocalFileView extends BaseActivity implements View.OnClickListener 
 			// currentPosition already points at the parent, so its path is read before the last
 			// navigationFiles entry is dropped.
 			EventBus.getDefault().post(
-					new BaseEvents(702,
+					new BaseEvents(EventsConfig.GET_LOCAL_FILE,
 							navigationFiles.get(currentPosition).path));
 			navigationFiles.remove(navigationFiles.size() - 1);
 			uploadIFileInfoMap.clear();
@@ -356,7 +357,7 @@ public class LocalFileView extends BaseActivity implements View.OnClickListener 
 					int index = ll_navigation_container
 							.indexOfChild(tv_navigation);
 					EventBus.getDefault().post(
-							new BaseEvents(702,
+							new BaseEvents(EventsConfig.GET_LOCAL_FILE,
 									navigationFiles.get(index).path));
 					currentPosition = index;
 					ll_navigation_container.removeViews(index + 1,

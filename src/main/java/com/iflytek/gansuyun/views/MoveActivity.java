@@ -21,6 +21,7 @@ import com.iflytek.gansuyun.callback.OnCancelRequest;
 import com.iflytek.gansuyun.common.BaseActivity;
 import com.iflytek.gansuyun.common.GlobalInfoCache;
 import com.iflytek.gansuyun.dialog.netpan.NewFileDirDialog;
+import com.iflytek.gansuyun.events.EventsConfig;
 import com.iflytek.gansuyun.events.ResourceEvents;
 import com.iflytek.gansuyun.file.NetDiskFile;
 import com.iflytek.gansuyun.mgr.NetPanFilesMgr;
@@ -157,7 +158,7 @@ public class MoveActivity extends BaseActivity implements OnClickListener {
 			return;
 		}
 		switch (ev.getType()) {
-		case 603:
+		case EventsConfig.MY_NET_PAN_GET_DIR_SUCCESS:
 			DialogUtil.cancleLoadingDialog(this);
 			@SuppressWarnings("unchecked")
 			List<NetDiskFile> dirs = (List<NetDiskFile>) ev.getObject();
@@ -165,15 +166,15 @@ public class MoveActivity extends BaseActivity implements OnClickListener {
 			mCurListFileDirMode.setListFileInfo(dirs);
 			showDirs(dirs);
 			break;
-		case 604:
+		case EventsConfig.MY_NET_PAN_GET_DIR_FAILURE:
 			DialogUtil.cancleLoadingDialog(this);
 			showDirs(new ArrayList<NetDiskFile>());
 			break;
-		case 617:
+		case EventsConfig.MY_NET_PAN_NEW_DIR_LOACTION2_SUCCESS:
 			requestDirs();
 			Toast.makeText(this, getString(R.string.successed_to_new_dir), Toast.LENGTH_SHORT).show();
 			break;
-		case 618:
+		case EventsConfig.MY_NET_PAN_NEW_DIR_LOACTION2_FAILURE:
 			Toast.makeText(this, (String) ev.getObject(), Toast.LENGTH_SHORT).show();
 			break;
 		}

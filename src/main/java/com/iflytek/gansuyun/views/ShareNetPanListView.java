@@ -13,6 +13,7 @@ import com.iflytek.gansuyun.callback.OnCancelRequest;
 import com.iflytek.gansuyun.common.BaseActivity;
 import com.iflytek.gansuyun.common.EduApplication;
 import com.iflytek.gansuyun.common.GlobalInfoCache;
+import com.iflytek.gansuyun.events.EventsConfig;
 import com.iflytek.gansuyun.events.ResourceEvents;
 import com.iflytek.gansuyun.mgr.NetPanFilesMgr;
 import com.iflytek.gansuyun.models.ShareNetPanMode;
@@ -154,7 +155,7 @@ public class ShareNetPanListView extends BaseActivity implements
 	public void onEventMainThread(ResourceEvents event) {
 		switch (event.getType()) {
 		// 共享网盘列表获取成功
-		case 645:
+		case EventsConfig.GET_SHARE_NET_PAN_SUCCESS:
 
 			// The loading dialog is closed on both success and failure.
 			DialogUtil.cancleLoadingDialog(this);
@@ -166,7 +167,7 @@ public class ShareNetPanListView extends BaseActivity implements
 			mAdapter.notifyDataSetChanged();
 			break;
 		// 共享网盘列表获取失败
-		case 646:
+		case EventsConfig.GET_SHARE_NET_PAN_FAILURE:
 
 			DialogUtil.cancleLoadingDialog(this);
 

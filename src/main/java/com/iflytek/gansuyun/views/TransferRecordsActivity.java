@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.iflytek.gansuyun.R;
 import com.iflytek.gansuyun.events.BaseEvents;
+import com.iflytek.gansuyun.events.EventsConfig;
 import com.iflytek.gansuyun.fragments.DownloadRecordsFragment;
 import com.iflytek.gansuyun.fragments.UploadRecordsFragment;
 import com.iflytek.gansuyun.ui.UnderlinePageIndicator;
@@ -255,7 +256,7 @@ public class TransferRecordsActivity extends FragmentActivity implements
 
 		int type = events.getType();
 		switch (type) {
-		case 708:
+		case EventsConfig.SET_FILE_EDIT_STATUS:
 			// 708 enters edit mode and shows the bar with the current tab's selected count. 714
 			// refreshes only while on the upload tab, 715 only while on the download tab.
 			isEditStatus = true;
@@ -275,7 +276,7 @@ public class TransferRecordsActivity extends FragmentActivity implements
 								uploadRecordsFragment.getSelectedCount()));
 			}
 			break;
-		case 714:
+		case EventsConfig.UPLOAD_RECORD_STATUS_CHANGE:
 			if (curPosition != INT_POSITION_DOWNLOAD) {
 				int selectedCount = uploadRecordsFragment.getSelectedCount();
 				tv_selected_num.setText(getString(
@@ -288,7 +289,7 @@ public class TransferRecordsActivity extends FragmentActivity implements
 				}
 			}
 			break;
-		case 715:
+		case EventsConfig.DOWNLOAD_RECORD_STATUS_CHANGE:
 			if (curPosition == INT_POSITION_DOWNLOAD) {
 				int selectedCount = downloadRecordFragment.getSelectedCount();
 				int totalCount = downloadRecordFragment.getTotoalCount();
@@ -312,10 +313,10 @@ public class TransferRecordsActivity extends FragmentActivity implements
 				}
 			}
 			break;
-		case 709:
+		case EventsConfig.REMOVE_FILE_EDIT_STATUS:
 			recordOperation(CANCEL_RECORD_SELECT);
 			break;
-		case 717:
+		case EventsConfig.DELETE_SELECTED_DOWNLOAD_RECORDS_SUCCESS:
 			recordOperation(CANCEL_RECORD_SELECT);
 			break;
 		default:
@@ -368,7 +369,7 @@ public class TransferRecordsActivity extends FragmentActivity implements
 									totalCount));
 				}
 				EventBus.getDefault().post(
-						new BaseEvents(713));
+						new BaseEvents(EventsConfig.SELECT_ALL_DOWNLOAD_RECORDS));
 			} else {
 				int selectedCount = uploadRecordsFragment.getSelectedCount();
 				int totalCount = uploadRecordsFragment.getTotalCount();
@@ -385,7 +386,7 @@ public class TransferRecordsActivity extends FragmentActivity implements
 									totalCount));
 				}
 				EventBus.getDefault().post(
-						new BaseEvents(712));
+						new BaseEvents(EventsConfig.SELECT_ALL_UPLOAD_RECORDS));
 				// Re-reads the upload fragment's count after posting 712, replacing the text set
 				// just above.
 				tv_selected_num.setText(getString(
@@ -402,10 +403,10 @@ public class TransferRecordsActivity extends FragmentActivity implements
 					return;
 				}
 				EventBus.getDefault().post(
-						new BaseEvents(711));
+						new BaseEvents(EventsConfig.DELETE_SELECTED_DOWNLOAD_RECORDS));
 			} else {
 				EventBus.getDefault().post(
-						new BaseEvents(710));
+						new BaseEvents(EventsConfig.DELETE_SELECTED_UPLOAD_RECORDS));
 			}
 			tv_selected_num.setText(getString(
 					R.string.text_record_selected_count, 0));

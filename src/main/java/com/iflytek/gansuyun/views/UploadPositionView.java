@@ -24,6 +24,7 @@ import com.iflytek.gansuyun.common.BaseActivity;
 import com.iflytek.gansuyun.common.GlobalInfoCache;
 import com.iflytek.gansuyun.dialog.netpan.NewFileDirDialog;
 import com.iflytek.gansuyun.events.BaseEvents;
+import com.iflytek.gansuyun.events.EventsConfig;
 import com.iflytek.gansuyun.events.ResourceEvents;
 import com.iflytek.gansuyun.file.NetDiskFile;
 import com.iflytek.gansuyun.mgr.NetPanFilesMgr;
@@ -216,7 +217,7 @@ public class UploadPositionView extends BaseActivity
                 
                 // Hands the chosen directory's fid and breadcrumb name to subscribers of event
                 // 718, then closes.
-                EventBus.getDefault().post(new BaseEvents(718, mCurDir));
+                EventBus.getDefault().post(new BaseEvents(EventsConfig.SELECTED_UPLOAD_POSITION, mCurDir));
                 finish();
             }
         }); 
@@ -386,7 +387,7 @@ public class UploadPositionView extends BaseActivity
         {
             // A fresh listing gets a new mode, so its saved position starts at the default until
             // the user enters a subdirectory.
-            case 603:
+            case EventsConfig.MY_NET_PAN_GET_DIR_SUCCESS:
                 DialogUtil.cancleLoadingDialog(this);
                 @SuppressWarnings("unchecked")
                 List<NetDiskFile> listNetDiskFile = (List<NetDiskFile>) ev.getObject();
@@ -402,7 +403,7 @@ public class UploadPositionView extends BaseActivity
                 break;
             // A failed request clears the list and shows the warning, but leaves
             // mCurListFileDirMode as it was.
-            case 604:
+            case EventsConfig.MY_NET_PAN_GET_DIR_FAILURE:
                 DialogUtil.cancleLoadingDialog(this);
                 mtxtNoFileDirWarming.setVisibility(View.VISIBLE);
                 mListFileDir.clear();
@@ -411,13 +412,13 @@ public class UploadPositionView extends BaseActivity
 
             // A folder was created in the current directory. The listing is reloaded and other
             // screens are told its parent id via MoveNewDirId.
-            case 617:
+            case EventsConfig.MY_NET_PAN_NEW_DIR_LOACTION2_SUCCESS:
                 requestNetDiskList();
                 /** 发送广播，告知主界面创建新目录 **/
                 sendNewDirBroadCast();
                 Toast.makeText(this, "新建文件夹成功", Toast.LENGTH_SHORT).show();
                 break;
-            case 618:
+            case EventsConfig.MY_NET_PAN_NEW_DIR_LOACTION2_FAILURE:
                 // The event object carries the error text to show.
                 String errMsg = (String) ev.getObject();
                 Toast.makeText(this, errMsg, Toast.LENGTH_SHORT).show();

@@ -26,6 +26,7 @@ import com.iflytek.gansuyun.common.pulltorefresh.PullToRefreshBase;
 import com.iflytek.gansuyun.common.pulltorefresh.PullToRefreshListView;
 import com.iflytek.gansuyun.events.BaseEvents;
 import com.iflytek.gansuyun.events.DynamicEvents;
+import com.iflytek.gansuyun.events.EventsConfig;
 import com.iflytek.gansuyun.models.UserDynamicInfo;
 import com.iflytek.gansuyun.models.UserInfo;
 import com.iflytek.gansuyun.models.UserSpaceInfo;
@@ -263,7 +264,7 @@ public class DynamicFragment extends Fragment implements Handler.Callback,
 	public void onEventMainThread(DynamicEvents event) {
 		System.out.println("onEventMainThread");
 		switch (event.getType()) {
-		case 3330:
+		case EventsConfig.DYNAMIC_SHARE:
 			RequestParams params = (RequestParams) event.getObject();
 			// 执行转发操作
 			HttpShareFeed(params);
@@ -274,7 +275,7 @@ public class DynamicFragment extends Fragment implements Handler.Callback,
 		case 3333:
 			// 更新某条动态的评论和点赞信息，随后刷新
 			userDynamicAdapter.notifyDataSetChanged();
-		case 3334:
+		case EventsConfig.DYNAMIC_REFRESH:
 			// 刷新个人动态的数据
 			page = 1;
 			getUserSpaceInfo();

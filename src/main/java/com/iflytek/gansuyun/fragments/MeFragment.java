@@ -21,6 +21,7 @@ import com.iflytek.gansuyun.common.EduApplication;
 import com.iflytek.gansuyun.common.GlobalInfoCache;
 import com.iflytek.gansuyun.events.BaseEvents;
 import com.iflytek.gansuyun.events.DynamicEvents;
+import com.iflytek.gansuyun.events.EventsConfig;
 import com.iflytek.gansuyun.models.UserDynamicInfo;
 import com.iflytek.gansuyun.models.UserInfo;
 import com.iflytek.gansuyun.models.UserSpaceInfo;
@@ -229,7 +230,7 @@ public class MeFragment extends Fragment implements Handler.Callback, View.OnCli
 				userDynamicAdapter.notifyDataSetChanged();
 			}
 			// falls through to reload the user space
-		case 3334:
+		case EventsConfig.DYNAMIC_REFRESH:
 			// The reload starts again from the first page.
 			page = 1;
 			getUserSpaceInfo();

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.iflytek.gansuyun.R;
 import com.iflytek.gansuyun.events.BaseEvents;
 import com.iflytek.gansuyun.events.DynamicEvents;
+import com.iflytek.gansuyun.events.EventsConfig;
 import com.iflytek.utilities.ToastUtil;
 
 import de.greenrobot.event.EventBus;
@@ -94,7 +95,7 @@ public class DynamicComment extends Dialog {
                 else {
                     // Code 3331 carries the typed text with msg appended. For example, "ok" with
                     // msg "" gives "ok".
-                    EventBus.getDefault().post(new DynamicEvents(3331,
+                    EventBus.getDefault().post(new DynamicEvents(EventsConfig.DYNAMIC_COMMENT,
                             editText.getText().toString() + msg));
                     editText.setText("");
                     // dismiss also unregisters this dialog from EventBus.

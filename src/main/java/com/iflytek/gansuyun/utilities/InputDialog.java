@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.iflytek.gansuyun.R;
 import com.iflytek.gansuyun.events.BaseEvents;
+import com.iflytek.gansuyun.events.EventsConfig;
 import com.iflytek.gansuyun.events.QuestionsEvents;
 import com.iflytek.utilities.ToastUtil;
 
@@ -90,7 +91,7 @@ public class InputDialog extends Dialog {
 					ToastUtil.showNoticeToast(context, "请输入内容");
 				else {
                     // Only the typed text is posted, with code 2321.
-                    EventBus.getDefault().post(new QuestionsEvents.QuestionsDetailEvents(2321,
+                    EventBus.getDefault().post(new QuestionsEvents.QuestionsDetailEvents(EventsConfig.QUESTIONS_ANSWER,
                             editText.getText().toString()));
 					editText.setText("");
 					dismiss();

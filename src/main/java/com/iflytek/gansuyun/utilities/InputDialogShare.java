@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.iflytek.gansuyun.R;
 import com.iflytek.gansuyun.events.BaseEvents;
 import com.iflytek.gansuyun.events.DynamicEvents;
+import com.iflytek.gansuyun.events.EventsConfig;
 import com.iflytek.gansuyun.models.UserDynamicInfo;
 import com.iflytek.utilities.ToastUtil;
 import com.loopj.android.http.RequestParams;
@@ -99,7 +100,7 @@ public class InputDialogShare extends Dialog {
                     // to setMsg.
                     params.put("body", editText.getText().toString());
                     params.put("sid", info.getFeed_id());
-                    EventBus.getDefault().post(new DynamicEvents(3330, params));
+                    EventBus.getDefault().post(new DynamicEvents(EventsConfig.DYNAMIC_SHARE, params));
                     editText.setText("");
                     dismiss();
                 }

@@ -34,6 +34,7 @@ import com.iflytek.gansuyun.common.EduApplication;
 import com.iflytek.gansuyun.common.GlobalInfoCache;
 import com.iflytek.gansuyun.events.BaseEvents;
 import com.iflytek.gansuyun.events.DynamicEvents;
+import com.iflytek.gansuyun.events.EventsConfig;
 import com.iflytek.gansuyun.models.SelectPhotoModel;
 import com.iflytek.gansuyun.models.UserInfo;
 import com.iflytek.gansuyun.utilities.FilterEmojiUtil;
@@ -558,7 +559,7 @@ public class AddDynamicActivity extends BaseActivity implements
 							if (status == 1) {
 
 								EventBus.getDefault().post(
-										new DynamicEvents(3334));
+										new DynamicEvents(EventsConfig.DYNAMIC_REFRESH));
 								ToastUtil.showHookToast(AddDynamicActivity.this,"发表成功");
 								DialogUtil.cancleLoadingDialog(AddDynamicActivity.this);
 								finish();
@@ -613,7 +614,7 @@ public class AddDynamicActivity extends BaseActivity implements
 									JSONObject imgjo = jo.getJSONObject("data");
 									attachId.add(imgjo.getInt("attach_id"));
 									EventBus.getDefault().post(
-											new BaseEvents(3329));
+											new BaseEvents(EventsConfig.ADD_DYNAMIC_ATTACH_PIC_SUCCESS));
 								} catch (JSONException e) {
 									e.printStackTrace();
 									ToastUtil.showErrorToast(AddDynamicActivity.this,"发表失败");
@@ -642,7 +643,7 @@ public class AddDynamicActivity extends BaseActivity implements
 	 */
 	public void onEventMainThread(BaseEvents event) {
 		switch (event.getType()) {
-		case 3329:
+		case EventsConfig.ADD_DYNAMIC_ATTACH_PIC_SUCCESS:
 			count++;
 			// The feed is sent only once every real photo has reported success. With 3 photos and
 			// the placeholder, size is 4, so the third 3329 event triggers seedFeed. A failed

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.iflytek.gansuyun.R;
 import com.iflytek.gansuyun.events.BaseEvents;
+import com.iflytek.gansuyun.events.EventsConfig;
 import com.iflytek.gansuyun.events.MultimediaEvents;
 import com.iflytek.gansuyun.models.AlbumListModel;
 import com.iflytek.utilities.AlbumDetailFragment;
@@ -147,7 +148,7 @@ public class AlbumPagerView extends FragmentActivity {
 				// AlbumView finishes itself when it receives event 2820, so the picker underneath
 				// closes too.
 				EventBus.getDefault().post(
-						new BaseEvents(2820));
+						new BaseEvents(EventsConfig.DESTROY_ALBUMVIEW));
 				Intent intent = new Intent();
 				ArrayList<String> urls = new ArrayList<String>();
 				// The back key returns every remaining path. The back button below returns only
@@ -186,7 +187,7 @@ public class AlbumPagerView extends FragmentActivity {
 				setResult(Activity.RESULT_OK, intent);
 
 				EventBus.getDefault().post(
-						new BaseEvents(2820));
+						new BaseEvents(EventsConfig.DESTROY_ALBUMVIEW));
 				finish();
 			} else {
 				finish();
@@ -233,7 +234,7 @@ public class AlbumPagerView extends FragmentActivity {
 		case R.id.finish:// 点击完成
 			if (from == AlbumView.FROM_AVATARCUT) {
 				EventBus.getDefault().post(
-						new BaseEvents(2820));
+						new BaseEvents(EventsConfig.DESTROY_ALBUMVIEW));
 
 				Intent intent = new Intent(this,
 						com.iflytek.gansuyun.views.AvatarView.class);
@@ -252,7 +253,7 @@ public class AlbumPagerView extends FragmentActivity {
 
 			} else if (from == AlbumView.FROM_POSTVIEW) {
 				EventBus.getDefault().post(
-						new BaseEvents(2820));
+						new BaseEvents(EventsConfig.DESTROY_ALBUMVIEW));
 				Intent intent = new Intent();
 				ArrayList<String> urls = new ArrayList<String>();
 				for (LocalFileModel bean : AlbumListModel.getList()) {
@@ -268,7 +269,7 @@ public class AlbumPagerView extends FragmentActivity {
 				// Reached for any other "from", for example FROM_DYNAMIC. AlbumView, on 2820,
 				// returns the selection to the screen that opened it.
 				EventBus.getDefault().post(
-						new BaseEvents(2820));
+						new BaseEvents(EventsConfig.DESTROY_ALBUMVIEW));
 				finish();
 			}
 			break;

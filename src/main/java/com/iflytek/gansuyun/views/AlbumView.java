@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.iflytek.gansuyun.R;
 import com.iflytek.gansuyun.adapter.AlbumAdapter;
 import com.iflytek.gansuyun.events.BaseEvents;
+import com.iflytek.gansuyun.events.EventsConfig;
 import com.iflytek.gansuyun.events.MultimediaEvents;
 import com.iflytek.gansuyun.models.AlbumListModel;
 import com.iflytek.utilities.ToastUtil;
@@ -162,7 +163,7 @@ public class AlbumView extends AlbumBaseActivity {
 		// Event 2817 is loaded on a background thread in onEventAsync. Its result returns as 2818
 		// on the main thread.
 		EventBus.getDefault().post(
-				new MultimediaEvents(2817));
+				new MultimediaEvents(EventsConfig.SEARCH_PICTURE));
 	}
 
 	@Override
@@ -389,7 +390,7 @@ public class AlbumView extends AlbumBaseActivity {
 
 	public void onEventAsync(MultimediaEvents messageEvents) {
 		switch (messageEvents.getType()) {
-		case 2817:
+		case EventsConfig.SEARCH_PICTURE:
 			List<ArrayList<LocalFileModel>> imageLists = new ArrayList<ArrayList<LocalFileModel>>();
 			// Only the value of the last map entry is kept. Earlier entries are overwritten.
 			Iterator<?> iter = SDCardOperateUtil.getImages(AlbumView.this)
@@ -402,7 +403,7 @@ public class AlbumView extends AlbumBaseActivity {
 						.getValue();
 			}
 			EventBus.getDefault().post(
-					new MultimediaEvents(2818,
+					new MultimediaEvents(EventsConfig.SEARCH_PICTURE_SUCCESS,
 							imageLists));
 			break;
 		}
@@ -411,7 +412,7 @@ public class AlbumView extends AlbumBaseActivity {
 
 	public void onEventMainThread(MultimediaEvents messageEvents) {
 		switch (messageEvents.getType()) {
-		case 2818:
+		case EventsConfig.SEARCH_PICTURE_SUCCESS:
 			@SuppressWarnings("unchecked")
 			List<ArrayList<LocalFileModel>> list = (List<ArrayList<LocalFileModel>>) messageEvents
 					.getData();
@@ -425,7 +426,7 @@ public class AlbumView extends AlbumBaseActivity {
 			imageList.add(0, new LocalFileModel());
 			adapter.notifyDataSetChanged();
 			break;
-		case 2820:
+		case EventsConfig.DESTROY_ALBUMVIEW:
 			finish();
 			break;
 		}
@@ -435,7 +436,7 @@ public class AlbumView extends AlbumBaseActivity {
 		switch (baseEvents.getType()) {
 		// Posted by AlbumPagerView when it leaves, closing this picker behind it; in feed mode the
 		// picker returns the selection first.
-		case 2820:
+		case EventsConfig.DESTROY_ALBUMVIEW:
 			if (from == FROM_DYNAMIC) {
 				next("", FROM_DYNAMIC);
 			}

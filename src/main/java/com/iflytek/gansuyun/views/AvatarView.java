@@ -21,6 +21,7 @@ import com.iflytek.gansuyun.common.BaseActivity;
 import com.iflytek.gansuyun.common.EduApplication;
 import com.iflytek.gansuyun.common.GlobalInfoCache;
 import com.iflytek.gansuyun.events.BaseEvents;
+import com.iflytek.gansuyun.events.EventsConfig;
 import com.iflytek.gansuyun.models.UserInfo;
 import com.iflytek.utilities.ClipImageView;
 import com.iflytek.utilities.ClipView;
@@ -154,11 +155,11 @@ public class AvatarView extends BaseActivity {
                     try {
                         // If posting throws, the image loader caches are cleared and the event is
                         // posted once more; a second throw is not caught.
-                        EventBus.getDefault().post(new BaseEvents(2819));
+                        EventBus.getDefault().post(new BaseEvents(EventsConfig.REFRESH_AVATAR));
                     } catch (Exception e) {
                         ImageLoader.getInstance().clearMemoryCache();
                         ImageLoader.getInstance().clearDiskCache();
-                        EventBus.getDefault().post(new BaseEvents(2819));
+                        EventBus.getDefault().post(new BaseEvents(EventsConfig.REFRESH_AVATAR));
                         e.printStackTrace();
                     }
                     finish();

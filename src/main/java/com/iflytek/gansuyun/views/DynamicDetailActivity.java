@@ -29,6 +29,7 @@ import com.iflytek.gansuyun.common.ListViewForScrollView;
 import com.iflytek.gansuyun.common.pulltorefresh.PullToRefreshBase;
 import com.iflytek.gansuyun.common.pulltorefresh.PullToRefreshScrollView;
 import com.iflytek.gansuyun.events.DynamicEvents;
+import com.iflytek.gansuyun.events.EventsConfig;
 import com.iflytek.gansuyun.models.DynamicCommentModel;
 import com.iflytek.gansuyun.models.UserDynamicInfo;
 import com.iflytek.gansuyun.models.UserInfo;
@@ -241,7 +242,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                     temp = temp.substring(1);
                 }
                 Log.e("DYNAMIC_LIKE", temp);
-                EventBus.getDefault().post(new DynamicEvents(3333));
+                EventBus.getDefault().post(new DynamicEvents(EventsConfig.DYNAMIC_LIKE_CLICK));
 
             }
 
@@ -285,7 +286,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                             commentModel.setAvatar_middle(jsonObject2.getJSONObject("user_info").getString("avatar_middle"));
                             list.add(commentModel);
                         }
-                        EventBus.getDefault().post(new DynamicEvents(3332));
+                        EventBus.getDefault().post(new DynamicEvents(EventsConfig.DYNAMIC_GET_COMMENT_SUCCESS));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -338,10 +339,10 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
     @SuppressWarnings("unused")
     public void onEventMainThread(DynamicEvents dynamicEvents) {
         switch (dynamicEvents.getType()) {
-            case 3331:
+            case EventsConfig.DYNAMIC_COMMENT:
                 HttpAddComment((String) dynamicEvents.getObject());
                 break;
-            case 3332:
+            case EventsConfig.DYNAMIC_GET_COMMENT_SUCCESS:
                 adapter.notifyDataSetChanged();
                 break;
             default:

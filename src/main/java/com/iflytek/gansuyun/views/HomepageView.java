@@ -24,6 +24,7 @@ import com.iflytek.gansuyun.common.BaseActivity;
 import com.iflytek.gansuyun.common.EduApplication;
 import com.iflytek.gansuyun.common.GlobalInfoCache;
 import com.iflytek.gansuyun.events.BaseEvents;
+import com.iflytek.gansuyun.events.EventsConfig;
 import com.iflytek.gansuyun.fragments.ApplicationFragment;
 import com.iflytek.gansuyun.fragments.DynamicFragment;
 import com.iflytek.gansuyun.fragments.IMFragment;
@@ -228,7 +229,7 @@ public class HomepageView extends BaseActivity
 
 		switch (type){
 			// Event 2819 asks the personal-info fragment to reload its avatar.
-			case 2819:
+			case EventsConfig.REFRESH_AVATAR:
 				meFragment.refreshAvatar();
 				break;
 

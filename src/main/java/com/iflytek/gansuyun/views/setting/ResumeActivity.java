@@ -11,6 +11,7 @@ import com.iflytek.gansuyun.common.BaseActivity;
 import com.iflytek.gansuyun.common.EduApplication;
 import com.iflytek.gansuyun.common.GlobalInfoCache;
 import com.iflytek.gansuyun.events.BaseEvents;
+import com.iflytek.gansuyun.events.EventsConfig;
 import com.iflytek.gansuyun.models.UserInfo;
 import com.iflytek.utilities.DialogUtil;
 import com.iflytek.utilities.ToastUtil;
@@ -80,13 +81,13 @@ public class ResumeActivity extends BaseActivity {
     public void onEventMainThread(BaseEvents event) {
         switch (event.getType()) {
             // save succeeded
-            case 3075:
+            case EventsConfig.SETTING_MODIFY_RESUME_SUCCESS:
                 DialogUtil.cancleLoadingDialog(ResumeActivity.this);
                 finish();
                 userInfo.setIntro(editText.getText().toString());
                 break;
             // save failed
-            case 3076:
+            case EventsConfig.SETTING_MODIFY_RESUME_FAILURE:
                 DialogUtil.cancleLoadingDialog(ResumeActivity.this);
                 ToastUtil.showErrorToast(ResumeActivity.this, (String)event.getData());
                 break;
@@ -112,20 +113,20 @@ public class ResumeActivity extends BaseActivity {
                     JSONObject result = new JSONObject(json);
                     String warning= result.optString("msg");
                     if (result.getBoolean("status")) {
-                        EventBus.getDefault().post(new BaseEvents(3075));
+                        EventBus.getDefault().post(new BaseEvents(EventsConfig.SETTING_MODIFY_RESUME_SUCCESS));
                     } else {
-                        EventBus.getDefault().post(new BaseEvents(3076,warning));
+                        EventBus.getDefault().post(new BaseEvents(EventsConfig.SETTING_MODIFY_RESUME_FAILURE,warning));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    EventBus.getDefault().post(new BaseEvents(3076,"保存失败!"));
+                    EventBus.getDefault().post(new BaseEvents(EventsConfig.SETTING_MODIFY_RESUME_FAILURE,"保存失败!"));
 
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                EventBus.getDefault().post(new BaseEvents(3076));
+                EventBus.getDefault().post(new BaseEvents(EventsConfig.SETTING_MODIFY_RESUME_FAILURE));
             }
         });
     }

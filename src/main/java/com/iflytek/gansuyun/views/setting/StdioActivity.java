@@ -13,6 +13,7 @@ import com.iflytek.gansuyun.common.BaseActivity;
 import com.iflytek.gansuyun.common.EduApplication;
 import com.iflytek.gansuyun.common.GlobalInfoCache;
 import com.iflytek.gansuyun.events.BaseEvents;
+import com.iflytek.gansuyun.events.EventsConfig;
 import com.iflytek.gansuyun.models.UserInfo;
 import com.iflytek.utilities.DialogUtil;
 import com.iflytek.utilities.ToastUtil;
@@ -136,7 +137,7 @@ public class StdioActivity extends BaseActivity{
 	{
 		switch (events.getType()) {
 		// modify succeeded
-		case 3073:
+		case EventsConfig.SETTING_MODIFY_STDIO_SUCCESS:
 			switch (from) {
 			
 			case 1:
@@ -156,7 +157,7 @@ public class StdioActivity extends BaseActivity{
 			StdioActivity.this.finish();
 			break;
 		// modify failed
-		case 3074:
+		case EventsConfig.SETTING_MODIFY_STDIO_FAILURE:
 			DialogUtil.cancleLoadingDialog(this);
 			String failMsg=(String) events.getData();
 			ToastUtil.showNoticeToast(StdioActivity.this, failMsg);
@@ -187,7 +188,7 @@ public class StdioActivity extends BaseActivity{
 					String msg=json.optString("msg", "");
 					boolean status=json.optBoolean("status");
 					if (status) {
-						EventBus.getDefault().post(new BaseEvents(3073));
+						EventBus.getDefault().post(new BaseEvents(EventsConfig.SETTING_MODIFY_STDIO_SUCCESS));
 						
 					}
 					else
@@ -195,18 +196,18 @@ public class StdioActivity extends BaseActivity{
 						if ("".equals(msg)) {
 							msg="保存失败!";
 						}
-						EventBus.getDefault().post(new BaseEvents(3074,msg));
+						EventBus.getDefault().post(new BaseEvents(EventsConfig.SETTING_MODIFY_STDIO_FAILURE,msg));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					EventBus.getDefault().post(new BaseEvents(3074,"保存失败!"));
+					EventBus.getDefault().post(new BaseEvents(EventsConfig.SETTING_MODIFY_STDIO_FAILURE,"保存失败!"));
 				}
 			}
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 					Throwable error) {
-				EventBus.getDefault().post(new BaseEvents(3074));
+				EventBus.getDefault().post(new BaseEvents(EventsConfig.SETTING_MODIFY_STDIO_FAILURE));
 			}
 		});
 	}

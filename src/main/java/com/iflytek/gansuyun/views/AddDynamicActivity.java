@@ -401,9 +401,9 @@ public class AddDynamicActivity extends BaseActivity implements
 			}
 			break;
 		case ADD_PHOTO_REQUEST_CAMERA:
-			// 17 marks a photo taken from inside the album screen, which returns a file path
+			// PHOTO_RESULT_CAMERA marks a photo taken from inside the album screen, which returns a file path
 			// instead of a URL list.
-			if (resultCode == 17) {
+			if (resultCode == AlbumView.PHOTO_RESULT_CAMERA) {
 				String tempFilepath = data.getStringExtra("tempFilepath");
 				saveCameraPhoto(tempFilepath);
 			} else {
@@ -493,16 +493,16 @@ public class AddDynamicActivity extends BaseActivity implements
 		case SELECT_PHOTO:
 			Intent intentHead = new Intent(AddDynamicActivity.this,
 					AlbumView.class);
-			intentHead.putExtra("from", 0);
+			intentHead.putExtra(AlbumView.FROM, AlbumView.FROM_DYNAMIC);
 			int size = selectPhotoModels.size();
 			// The list holds at most 10 entries, placeholder included, so at most 9 photos. With 3
 			// photos (size 4), the album may return 6 more.
 			int maxNum = 10 - size;
 			if (maxNum > 0) {
-				intentHead.putExtra("maxnum", maxNum);
+				intentHead.putExtra(AlbumView.MAXNUM, maxNum);
 				// The current text goes to the album screen and comes back as "msg", so it
 				// survives the round trip.
-				intentHead.putExtra("msg", editAddDynamic.getText().toString());
+				intentHead.putExtra(AlbumView.MSG, editAddDynamic.getText().toString());
 				startActivityForResult(intentHead,
 						ADD_PHOTO_REQUEST_CAMERA);
 			} else {

@@ -142,8 +142,8 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.layout_info_head:
                  intent=new Intent(this, AlbumView.class);
-                 intent.putExtra("from",2);
-                 intent.putExtra("maxnum",1);
+                 intent.putExtra(AlbumView.FROM, AlbumView.FROM_AVATARCUT);
+                 intent.putExtra(AlbumView.MAXNUM, 1);
                  startActivity(intent);
                 break;
 			case R.id.layout_info_stdio:

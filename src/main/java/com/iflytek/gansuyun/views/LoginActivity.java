@@ -478,17 +478,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 					public boolean handleMessage(Message msg) {
 						switch (msg.what) {
-						case -4:
-						case -3:
-						case -2:
-						case -1:
-						case 0:
+						case Login.PROFILE_FAILED:
+						case Login.GROUP_FAILED:
+						case Login.UNAUTHORIZED:
+						case Login.UNCONNECTED:
+						case Login.FAILED:
 							ToastUtil.showErrorToast(LoginActivity.this,
 									"IM登陆失败");
 							DialogUtil.cancleLoadingDialog(LoginActivity.this);
 							break;
-						case 1:
-						case 2:
+						case Login.SUCCESS:
+						case Login.HAS_LOGINED:
 							DialogUtil.cancleLoadingDialog(LoginActivity.this);
 							SharedPreferences.Editor editor = getSharedPreferences(
 									"userinfo", MODE_PRIVATE).edit();

@@ -142,24 +142,24 @@ public class StartPageView extends BaseActivity implements Handler.Callback {
 						@Override
 						public boolean handleMessage(Message msg) {
 							switch (msg.what) {
-							case -4:
-							case -3:
-							case -2:
-							case -1:
-							case 0:
+							case Login.PROFILE_FAILED:
+							case Login.GROUP_FAILED:
+							case Login.UNAUTHORIZED:
+							case Login.UNCONNECTED:
+							case Login.FAILED:
 								ToastUtil
 										.showErrorToast(StartPageView.this, "IM登陆失败");
 								launchLoginActivity();
 								break;
-							case 1:
+							case Login.SUCCESS:
 								// 登陆成功
-							case 2:
+							case Login.HAS_LOGINED:
 								// 启动Home页
 								startActivity(new Intent(StartPageView.this,
 										HomepageView.class));
 								finish();
 								break;
-							case 999:
+							case Login.STARTED:
 								// 不用退出
 								break;
 							default:

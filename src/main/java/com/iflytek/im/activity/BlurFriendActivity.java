@@ -297,7 +297,7 @@ public class BlurFriendActivity extends KickOutActivity implements View.OnClickL
         public boolean handleMessage(final Message msg) {
             switch (msg.what) {
             // blur search succeeded
-            case 78965: {
+            case BlurSearchContacts.LOADOVER: {
                 BlurFriendActivity activity = mContextRef.get();
                 if (activity != null) {
                     if (activity.mSearchingDialog != null) {
@@ -311,7 +311,7 @@ public class BlurFriendActivity extends KickOutActivity implements View.OnClickL
             }
                 break;
             // blur search failed
-            case 78966: {
+            case BlurSearchContacts.LOADNULL: {
                 BlurFriendActivity activity = mContextRef.get();
                 if (activity != null) {
                     if (activity.mSearchingDialog != null) {
@@ -360,7 +360,7 @@ public class BlurFriendActivity extends KickOutActivity implements View.OnClickL
                 break;
 
             // refresh contacts in the result list
-            case 8765: {
+            case AddFriend.SUCCESS: {
                 BlurFriendActivity activity = mContextRef.get();
                 if (activity != null) {
                     activity.mBlurFriendAdapter.tidyContacts();

@@ -1116,7 +1116,7 @@ public class ChatActivity extends RelationActivity implements RefreshListView.On
                 switch (msg.what) {
                 // A history page was loaded. The refresh spinner is stopped whether or not a list
                 // came back.
-                case 10010:
+                case LoadHistory.APPEND:
                     List<MessageBean> baseMessages = (List<MessageBean>) msg.obj;
                     if (baseMessages != null) {
                         // Older history is prepended, so the rows already on screen shift down by
@@ -1131,13 +1131,13 @@ public class ChatActivity extends RelationActivity implements RefreshListView.On
                     break;
                 // No history was returned, so the only work is to stop the pull-to-refresh
                 // spinner.
-                case 10011:
+                case LoadHistory.IGNORE:
                     ctx.mMessageView.onRefreshComplete();
                     break;
                 // The offline load result replaces the whole list rather than merging into it. It
                 // is handed the same first page that initView showed, and a null result leaves the
                 // current list untouched.
-                case 10086:
+                case LoadOffline.RELOAD:
                     baseMessages = (List<MessageBean>) msg.obj;
                     if (baseMessages != null) {
                         ctx.mBaseMessages.clear();

@@ -397,7 +397,7 @@ public class ChatSettingActivity extends KickOutActivity implements View.OnClick
 			if (ctx != null) {
 				switch (msg.what) {
 				// user detail loaded
-				case 10087:
+				case LoadUserDetail.LOADOVER:
 					mUserDetail = (UserDetailVO) msg.obj;
 					mContextRef.get().setView(mUserDetail);
 					// Reset the baseline after setView has filled the field from the loaded
@@ -408,14 +408,14 @@ public class ChatSettingActivity extends KickOutActivity implements View.OnClick
 					break;
 
 				// black list updated
-				case 10088:
+				case SetBlackList.SETOK:
 					// Toggle rather than assign because the request always asked for the opposite
 					// of the current state.
 					isBlack = !isBlack;
 					break;
 
 				// black list update failed: restore the switch
-				case 10089:
+				case SetBlackList.SETFAIL:
 					if (isBlack) {
 						blackSwitch.setImageResource(R.drawable.mine_button_on);
 					} else {
@@ -423,7 +423,7 @@ public class ChatSettingActivity extends KickOutActivity implements View.OnClick
 					}
 					break;
 
-				case 10188:
+				case LoadUserDetail.LOADNULL:
 					mProgress.setVisibility(View.GONE);
 					break;
 

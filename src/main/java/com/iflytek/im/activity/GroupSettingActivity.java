@@ -526,10 +526,10 @@ public class GroupSettingActivity extends KickOutActivity implements View.OnClic
                 switch (msg.what) {
                     // Every result code handled here hides the header progress, either on its own
                     // or after updating the list.
-                    case 10100:
+                    case LoadGroupDetail.LOADNULL:
                         mProgress.setVisibility(View.GONE);
                         break;
-                    case 10099:
+                    case LoadGroupDetail.LOADOVER:
                         GroupVO groupVO = (GroupVO) msg.obj;
                         if (groupVO != null) {
                             ArrayList<GroupMemberVO> serverMembers = (ArrayList<GroupMemberVO>) groupVO.getGroupMemberVO();
@@ -543,7 +543,7 @@ public class GroupSettingActivity extends KickOutActivity implements View.OnClic
                         }
                         mProgress.setVisibility(View.GONE);
                         break;
-                    case 10094:
+                    case QuitGroup.SUCCESS:
                         LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent("com.iflytek.im.release"));
                         BaseToast.showToastNotRepeat(ctx, R.string.group_quit_success, 2000);
                         // Quitting succeeded: the release broadcast goes out before the screen

@@ -117,13 +117,13 @@ public class MainActivity extends KickOutActivity implements TabHost.OnTabChange
 			@Override
 			public boolean handleMessage(Message msg) {
 				switch(msg.what){
-				case 2001:
+				case Logout.STARTED:
 					if(mLogoutDialog==null){
 						mLogoutDialog=ProgressDialog.newInstance(R.string.logouting);
 						getSupportFragmentManager().beginTransaction().add(mLogoutDialog, "logouting").commitAllowingStateLoss();
 					}
 					break;
-				case 2002:
+				case Logout.FINISHED:
 					if(mLogoutDialog!=null){
 						mLogoutDialog.dismissAllowingStateLoss();
 						mLogoutDialog=null;

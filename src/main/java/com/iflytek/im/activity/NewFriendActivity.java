@@ -294,7 +294,7 @@ public class NewFriendActivity extends KickOutActivity implements View.OnClickLi
             // If the activity was already collected, the result is dropped.
             if (ctx != null) {
                 switch (msg.what) {
-                    case 10087:
+                    case LoadUserDetail.LOADOVER:
                         if (ctx.mSearchingDialog != null) {
                             // dismissAllowingStateLoss is used because the result can arrive after
                             // the activity saved its state, where a plain dismiss would throw.
@@ -311,7 +311,7 @@ public class NewFriendActivity extends KickOutActivity implements View.OnClickLi
                             UserDetailActivity.launch(ctx, userDetail.getBareJid(), false);
                         }
                         break;
-                    case 10188:
+                    case LoadUserDetail.LOADNULL:
                         if (ctx.mSearchingDialog != null) {
                             ctx.mSearchingDialog.dismissAllowingStateLoss();
                             ctx.mSearchingDialog = null;

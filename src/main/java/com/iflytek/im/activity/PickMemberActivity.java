@@ -216,7 +216,7 @@ public class PickMemberActivity extends KickOutActivity implements View.OnClickL
             PickMemberActivity ctx = mContextRef.get();
             if (ctx != null) {
                 switch (msg.what) {
-                    case 10088:
+                    case CreateGroup.TALK_WITH:
                         // The group member and msg.arg1 are passed unchanged to ChatActivity. This
                         // screen then closes.
                         GroupMemberVO g = (GroupMemberVO) msg.obj;     
@@ -224,7 +224,7 @@ public class PickMemberActivity extends KickOutActivity implements View.OnClickL
                                 msg.arg1);
                         ctx.finish();
                         break;
-                    case 10090:// 添加群的成员成功
+                    case AddMember.SUCCESS:// 添加群的成员成功
                         BaseToast.showToastNotRepeat(ctx, R.string.add_member_success, 2000);
                         // The result holds the whole list, old and newly picked members together,
                         // not just the additions.
@@ -235,7 +235,7 @@ public class PickMemberActivity extends KickOutActivity implements View.OnClickL
                         ctx.finish();
                         break;
 
-                    case 10092:// 批量删除群里已有的成员
+                    case DelMember.SUCCESS:// 批量删除群里已有的成员
                     	if(ctx.mFragment instanceof PickMemberFragment) {
                     		  BaseToast.showToastNotRepeat(ctx, R.string.remove_member_success, 2000);
                     		  // The result is the current list minus the checked members.

@@ -454,7 +454,7 @@ public class UserDetailActivity extends KickOutActivity implements View.OnClickL
             }
             switch (msg.what) {
                 // 联系人详情加载完成
-                case 10087:
+                case LoadUserDetail.LOADOVER:
                     mUserDetail = (UserDetailVO) msg.obj;
                     mContextRef.get().setView(mUserDetail);
                     // Re-baseline after the server data replaces the text, so only later user
@@ -463,18 +463,18 @@ public class UserDetailActivity extends KickOutActivity implements View.OnClickL
                     mProgress.setVisibility(View.GONE);
                     break;
                 // 黑名单设置成功
-                case 10088:
+                case SetBlackList.SETOK:
                     isBlack = !isBlack;
                     break;
                 // 黑名单设置失败，恢复开关状态
-                case 10089:
+                case SetBlackList.SETFAIL:
                     if (isBlack) {
                         blackSwitch.setImageResource(R.drawable.mine_button_on);
                     } else {
                         blackSwitch.setImageResource(R.drawable.mine_button_off);
                     }
                     break;
-                case 10188:
+                case LoadUserDetail.LOADNULL:
                     mProgress.setVisibility(View.GONE);
                     break;
                 default:

@@ -463,7 +463,7 @@ public class XMPPConnectionController implements IXMPPConnection
                 {
                     switch (msg.what)
                     {
-                        case 11111:
+                        case LoadGroupAndMe.LOAD_OVER:
                             reloadRoster();
                             break;
                     

@@ -394,21 +394,21 @@ public class SettingFragment extends Fragment implements View.OnClickListener, N
 		public boolean handleMessage(Message msg) {
 			// message codes sent by the user detail, avatar upload and detail update tasks
 			switch (msg.what) {
-			case 10087:
+			case LoadUserDetail.LOADOVER:
 				UserDetailVO userDetail = (UserDetailVO) msg.obj;
 				fragment.setView(userDetail);
 				break;
-			case 100192:
+			case SetMyDetail.SET_PHOTO_OK:
 				// The new avatar is shown from the local file just saved, not fetched again.
 				myPhoto.setImageURI(Uri.fromFile(new File(mImageFilePath)));
 				break;
-			case 100195:
+			case SetMyDetail.SET_PHOTO_FAIL:
 				BaseToast.showToastNotRepeat(getActivity(), R.string.upload_picture_fail, 2000);
 				break;
-			case 100191:
+			case SetMyDetail.SET_ACCEPT_ASK_OK:
 				isAcceptAsk = !isAcceptAsk;
 				break;
-			case 100194:
+			case SetMyDetail.SET_ACCEPT_ASK_FAIL:
 				if (isAcceptAsk) {
 					mIVAcceptAsk.setImageResource(R.drawable.mine_button_on);
 				} else {

@@ -24,6 +24,7 @@ import com.iflytek.im.activity.SearchActivity;
 import com.iflytek.im.config.UserConfig;
 import com.iflytek.im.fragment.AddressFragment;
 import com.iflytek.im.fragment.SessionFragment;
+import com.iflytek.im.search.UniversalSearcher;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,9 +108,9 @@ public class IMFragment extends Fragment {
 						if (currIndex == 0) {
 							// The value passed depends on which page is visible, so search follows
 							// the current tab.
-							SearchActivity.launch(context, 152);
+							SearchActivity.launch(context, UniversalSearcher.TOKEN_SESSION_QUERY);
 						} else {
-							SearchActivity.launch(context, 151);
+							SearchActivity.launch(context, UniversalSearcher.TOKEN_ADDRESS_QUERY);
 						}
 					}
 				});

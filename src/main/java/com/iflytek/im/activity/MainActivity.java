@@ -29,6 +29,7 @@ import com.iflytek.im.fragment.DisplayFragment;
 import com.iflytek.im.fragment.NaviFragment;
 import com.iflytek.im.fragment.SessionFragment;
 import com.iflytek.im.fragment.SettingFragment;
+import com.iflytek.im.search.UniversalSearcher;
 import com.iflytek.im.taskLoader.UnicExecutorPool;
 import com.iflytek.im.taskLoader.task.Logout;
 
@@ -245,9 +246,9 @@ public class MainActivity extends KickOutActivity implements TabHost.OnTabChange
 		} else if(id==R.id.main_search_container){
 			Fragment fragment=mNavigator.getFragmentByTag(mCurrentTabId);
 			if(fragment instanceof SessionFragment){
-				SearchActivity.launch(MainActivity.this,152);
+				SearchActivity.launch(MainActivity.this,UniversalSearcher.TOKEN_SESSION_QUERY);
 			}else if(fragment instanceof AddressFragment){
-				SearchActivity.launch(MainActivity.this,151);
+				SearchActivity.launch(MainActivity.this,UniversalSearcher.TOKEN_ADDRESS_QUERY);
 			}
 		}
 	}

@@ -72,7 +72,7 @@ public class SearchActivity extends KickOutActivity implements View.OnClickListe
         mClearView.setVisibility(View.GONE);
         // Without the extra, token 150 is used. Searcher shows results only for tokens 151 and
         // 152.
-        mQueryToken = getIntent().getIntExtra(EXTRA_SEARCH_TOKEAN, 150);
+        mQueryToken = getIntent().getIntExtra(EXTRA_SEARCH_TOKEAN, UniversalSearcher.TOKEN_ALL_QUERY);
         mCancelView.setVisibility(View.VISIBLE);
         mSearchEditor.setHint(null);
         mSearchEditor.setFocusable(true);
@@ -158,19 +158,19 @@ public class SearchActivity extends KickOutActivity implements View.OnClickListe
                 SearchUpshot shot = mSearchAdapter.getItem(position);
                 // Result types other than these are ignored on click.
                 switch (shot.getUpshotType()) {
-                    case 2:
+                    case SearchUpshot.TYPE_CONTACT:
                         UserDetailActivity.launch(SearchActivity.this, shot
                                 .getUpshotId(), true);
                         break;
-                    case 4:
-                    case 48:
+                    case SearchUpshot.TYPE_TEAM:
+                    case SearchUpshot.TYPE_SESSION_TEAM:
                         ChatActivity.launch(
                                 SearchActivity.this,
                                 shot.getUpshotId(),
                                 shot.getUpshotTitle(),
                                 2);
                         break;
-                    case 80:
+                    case SearchUpshot.TYPE_SESSION_CONTACT:
                         ChatActivity.launch(
                                 SearchActivity.this,
                                 shot.getUpshotId(),
@@ -224,8 +224,8 @@ public class SearchActivity extends KickOutActivity implements View.OnClickListe
                 // If the activity was already collected, the results are dropped.
                 if (ctx != null) {
                     switch (token) {
-                        case 151:
-                        case 152:
+                        case UniversalSearcher.TOKEN_ADDRESS_QUERY:
+                        case UniversalSearcher.TOKEN_SESSION_QUERY:
                             List<SearchUpshot> queryResults = (List<SearchUpshot>) results;
                             if (queryResults == null || queryResults.isEmpty()) {
                                 ctx.mQueryEmptyView.setVisibility(View.VISIBLE);

@@ -121,9 +121,9 @@ public class SearchAdapter extends BaseAdapter {
             String upStr = MyXMPPStringUtils.antiEscapeJid(upshot.getUpshotStr());
             // The mask folds composite types onto the base cases. For example, 48 & 0x17 = 16 and
             // 80 & 0x17 = 16, so those rows use the case 16 layout.
-            switch (type & 0x17) {
+            switch (type & SearchUpshot.MASK) {
             // Header row. The title goes through both head replacements.
-            case 1: {
+            case SearchUpshot.TYPE_HEAD: {
                 ViewHolder holder;
                 if (null == convertView) {
                     convertView = mInflater.inflate(R.layout.item_upshot_nil, null);
@@ -141,11 +141,11 @@ public class SearchAdapter extends BaseAdapter {
                 break;
             // Types 2 and 4 get the contact replacement and then, by falling through, the session
             // replacement too.
-            case 2:
-            case 4:
+            case SearchUpshot.TYPE_CONTACT:
+            case SearchUpshot.TYPE_TEAM:
                 upStr = ContactSearch.replaceContent(mContext, upStr);
                 // fall through
-            case 16:
+            case SearchUpshot.MASK_TYPE_SESSION:
                 upStr = SessionSearch.replaceContent(mContext, upStr);
                 ViewHolder holder;
                 if (null == convertView) {
@@ -164,7 +164,7 @@ public class SearchAdapter extends BaseAdapter {
                 String avatar = upshot.getAvatarId();
                 holder.nameView.setText(userName);
                 // Uses the unmasked type, so only 4 and 48 get the fixed group image.
-                if (type == 4 || type == 48) {
+                if (type == SearchUpshot.TYPE_TEAM || type == SearchUpshot.TYPE_SESSION_TEAM) {
                     holder.avatarView.setImageResource(R.drawable.default_group);
                 } else {
                     ImageLoader.getInstance().displayImage(NonTextUtils.requestFileUri(avatar),

@@ -16,6 +16,7 @@ import com.iflytek.im.R;
 import com.iflytek.im.core.constants.MessageConstant;
 import com.iflytek.im.core.util.NonTextUtils;
 import com.iflytek.im.core.util.StringUtils;
+import com.iflytek.im.search.SearchUpshot;
 import com.iflytek.im.utils.DateUtils;
 import com.iflytek.im.utils.EmoUtils;
 import com.iflytek.im.utils.MyXMPPStringUtils;
@@ -125,9 +126,9 @@ public class SessionAdapter extends CursorAdapter {
     public static int getTypeFromCursor(Cursor cursor) {
         int comeFrom = cursor.getInt(cursor.getColumnIndex("come_from"));
         if (comeFrom == 1)
-            return 80;
-        return comeFrom == 2 ? 48
-                : 16;
+            return SearchUpshot.TYPE_SESSION_CONTACT;
+        return comeFrom == 2 ? SearchUpshot.TYPE_SESSION_TEAM
+                : SearchUpshot.MASK_TYPE_SESSION;
     }
 
     @Override

@@ -152,7 +152,7 @@ public class PickBuddyFragment extends ContactFragment implements PickFragment, 
 										} else {
 											// Token 153 must match cancelOperation in onClick and
 											// the case in Searcher.
-											mUniversalSearcher.startQuery(153, MyXMPPStringUtils.escapeJid(s.toString()));
+											mUniversalSearcher.startQuery(UniversalSearcher.TOKEN_BARE_CONTACT, MyXMPPStringUtils.escapeJid(s.toString()));
 										}
 									}
 								});
@@ -259,7 +259,7 @@ public class PickBuddyFragment extends ContactFragment implements PickFragment, 
 			mSearchView.setText("");
 			ViewUtils.hideKeyBoard(getActivity());
 			mBuddiesView.setAdapter(mBuddyAdapter);
-			mUniversalSearcher.cancelOperation(153);
+			mUniversalSearcher.cancelOperation(UniversalSearcher.TOKEN_BARE_CONTACT);
 			mSearchAdapter.setSearchUpshot(null, null);
 			getLoaderManager().initLoader(LOADER_ID, null, mBuddyCallback);
 			
@@ -291,7 +291,7 @@ public class PickBuddyFragment extends ContactFragment implements PickFragment, 
 				PickBuddyFragment context = mWeakRef.get();
 				if (context != null) {
 					switch (token) {
-						case 153: {
+						case UniversalSearcher.TOKEN_BARE_CONTACT: {
 							List<SearchUpshot> buddys = (List<SearchUpshot>)result;
 							context.mSearchAdapter.setSearchUpshot((String)cookie, buddys);
 							// Drops other queued messages for this token after results are

@@ -131,7 +131,7 @@ public class PickMemberFragment extends Fragment implements PickFragment, View.O
 							upshots.add(new SearchUpshot(jid, //
 									showName, "jid@" + MyXMPPStringUtils
 											.parseLocalpart(jid), avatar,
-									2));
+									SearchUpshot.TYPE_CONTACT));
 							continue;
 						} 
 						
@@ -139,7 +139,7 @@ public class PickMemberFragment extends Fragment implements PickFragment, View.O
 						if (!TextUtils.isEmpty(target) && StringUtils.toLowerCase(target).contains(inputed)) {
 							upshots.add(new SearchUpshot(jid, showName,
 									"mark@" + target, 
-									avatar, 2));
+									avatar, SearchUpshot.TYPE_CONTACT));
 							continue;
 						}
 						target = member.getNick();
@@ -147,7 +147,7 @@ public class PickMemberFragment extends Fragment implements PickFragment, View.O
 								&& StringUtils.toLowerCase(target).contains(inputed)) {
 							upshots.add(new SearchUpshot(jid, showName,
 									"nick@" + target,
-									avatar, 2));
+									avatar, SearchUpshot.TYPE_CONTACT));
 							continue;
 						}
 						target = member.getName();
@@ -155,7 +155,7 @@ public class PickMemberFragment extends Fragment implements PickFragment, View.O
 								&& StringUtils.toLowerCase(target).contains(inputed)) {
 							upshots.add(new SearchUpshot(jid, showName,
 									"real@" + target,
-									avatar, 2));
+									avatar, SearchUpshot.TYPE_CONTACT));
 						}
 					}
 				}

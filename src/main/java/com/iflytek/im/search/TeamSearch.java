@@ -105,7 +105,7 @@ public class TeamSearch implements ISearchStrategy{
                         StringUtils.toLowerCase(fuzzyWord))) {
                     SearchUpshot upshot = new SearchUpshot(contactId, title,
                             "real@" + otherName,
-                            4);
+                            SearchUpshot.TYPE_TEAM);
                     upshots.add(upshot);
                 } else {
                     otherName = groupCursor.getString(groupCursor
@@ -115,7 +115,7 @@ public class TeamSearch implements ISearchStrategy{
                             StringUtils.toLowerCase(fuzzyWord))) {
                         SearchUpshot upshot = new SearchUpshot(contactId,
                                 title, "jian@" + otherName,
-                                4);
+                                SearchUpshot.TYPE_TEAM);
                         upshots.add(upshot);
                     } else {
                         // Rows the SQL matched only through pinyin end up here, and the value is
@@ -124,7 +124,7 @@ public class TeamSearch implements ISearchStrategy{
                                 .getColumnIndex("pinyin"));
                         SearchUpshot upshot = new SearchUpshot(contactId, title,
                                 "piny@" + otherName,
-                                4);
+                                SearchUpshot.TYPE_TEAM);
                         upshots.add(upshot);
                     }
                 }

@@ -199,7 +199,7 @@ public class UniversalSearcher extends Handler {
                                 if (!result.isEmpty()) {
                                     result.add(0,
                                             new SearchUpshot(
-                                                    1,
+                                                    SearchUpshot.TYPE_HEAD,
                                                     "contact"));
                                 }
                                 int fromSize = result.size();
@@ -208,7 +208,7 @@ public class UniversalSearcher extends Handler {
                                     result.add(
                                             fromSize,
                                             new SearchUpshot(
-                                                    1,
+                                                    SearchUpshot.TYPE_HEAD,
                                                     "team"));
                                 }
                                 break;

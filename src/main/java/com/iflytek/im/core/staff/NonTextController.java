@@ -8,6 +8,7 @@ import com.iflytek.im.core.UnicLog;
 import com.iflytek.im.core.api.IChat;
 import com.iflytek.im.core.api.IChatController;
 import com.iflytek.im.core.bean.MessageBean;
+import com.iflytek.im.core.constants.TaskConstant;
 import com.iflytek.im.core.db.ChatHelper;
 import com.iflytek.im.core.staff.task.BaseTransfer;
 import com.iflytek.im.core.staff.task.DownloadTask;
@@ -120,8 +121,8 @@ public class NonTextController implements IChatController
 		item.MsgId = msgId;
 		item.ParticipantId = participantId;
 		item.Type = aMsg.getMsgType();
-		item.Mode = 1;
-		item.Status = 192;
+		item.Mode = TaskConstant.MODE_DOWNLOAD;
+		item.Status = TaskConstant.STATUS_PENDING;
 		item.FileLength = aMsg.getFileLength();
 		item.FileTime = aMsg.getTimestamp();
 		
@@ -158,8 +159,8 @@ public class NonTextController implements IChatController
 		item.MsgId = aMsg.getMsgId();
 		item.Type = aMsg.getMsgType();
 		item.ParticipantId = aMsg.getParticipantId();
-		item.Mode = 2;
-		item.Status = 192;
+		item.Mode = TaskConstant.MODE_UPLOAD;
+		item.Status = TaskConstant.STATUS_PENDING;
 		item.FileLength = aMsg.getFileLength();
 		item.FileTime = uploadFile.lastModified();
 		item.MD5 = FileUtils.getFileMD5(uploadFile);

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.iflytek.android.framework.toast.BaseToast;
 import com.iflytek.im.R;
+import com.iflytek.im.core.constants.TaskConstant;
 import com.iflytek.im.core.staff.TransferItem;
 import com.iflytek.im.core.staff.transmit.UploadTransmitter;
 import com.iflytek.im.core.util.FileUtils;
@@ -50,7 +51,7 @@ public class UploadAvatar {
                 transferItem.LocalPath = destFilePath;
                 transferItem.MimeType = 1;
                 transferItem.Type = 1;
-                transferItem.Mode = 2;
+                transferItem.Mode = TaskConstant.MODE_UPLOAD;
                 transferItem.FileLength = file.length();
                 // The MD5 is handed to StatusCallback and becomes the photo id after upload, so it
                 // must be computed before the options are built.

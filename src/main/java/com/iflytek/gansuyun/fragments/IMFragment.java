@@ -22,6 +22,7 @@ import com.iflytek.im.activity.BlurFriendActivity;
 import com.iflytek.im.activity.PickMemberActivity;
 import com.iflytek.im.activity.SearchActivity;
 import com.iflytek.im.config.UserConfig;
+import com.iflytek.im.constants.TeamConstant;
 import com.iflytek.im.fragment.AddressFragment;
 import com.iflytek.im.fragment.SessionFragment;
 import com.iflytek.im.search.UniversalSearcher;
@@ -146,7 +147,7 @@ public class IMFragment extends Fragment {
 					Intent startCreateGoupActivity = new
 							Intent(context, PickMemberActivity.class);
 					// Passed to PickMemberActivity under "extra_max_size".
-					startCreateGoupActivity.putExtra("extra_max_size", 99);
+					startCreateGoupActivity.putExtra("extra_max_size", TeamConstant.MAX_GROUP_USERS);
 					startActivity(startCreateGoupActivity);
 					popupWindow.dismiss();
 				}

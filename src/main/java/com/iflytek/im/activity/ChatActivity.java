@@ -27,6 +27,7 @@ import com.iflytek.android.framework.toast.BaseToast;
 import com.iflytek.im.R;
 import com.iflytek.im.adapter.MessageAdapter;
 import com.iflytek.im.config.UserConfig;
+import com.iflytek.im.constants.TeamConstant;
 import com.iflytek.im.controller.TeamManager;
 import com.iflytek.im.controller.XMPPConnectionController;
 import com.iflytek.im.core.IFlyChatManager;
@@ -894,8 +895,8 @@ public class ChatActivity extends RelationActivity implements RefreshListView.On
         public void onMemberRemoved(int operation, MessageBean msg, String... removeMembers) {
             if (MyXMPPStringUtils.sameJid(msg.getParticipantId(), mParticipantId)) {
                 switch (operation) {
-                case 1:
-                case 2:
+                case TeamConstant.DELMEMBER:
+                case TeamConstant.QUITMEMBER:
                     // Operations 1 and 2 remove members. Any other operation code is ignored,
                     // including its message.
                     if (removeMembers != null) {

@@ -26,6 +26,7 @@ import com.iflytek.android.framework.toast.BaseToast;
 import com.iflytek.im.R;
 import com.iflytek.im.adapter.MemberGridAdapter;
 import com.iflytek.im.config.UserConfig;
+import com.iflytek.im.constants.TeamConstant;
 import com.iflytek.im.controller.TeamManager;
 import com.iflytek.im.controller.XMPPConnectionController;
 import com.iflytek.im.core.UnicLog;
@@ -332,7 +333,7 @@ public class GroupSettingActivity extends KickOutActivity implements View.OnClic
                     // REQUEST_MEMBER.
                     intent.putExtra("extra_pick_for", 1);
                     intent.putExtra("extra_addition", mTeamId);
-                    intent.putExtra("extra_max_size", 99);
+                    intent.putExtra("extra_max_size", TeamConstant.MAX_GROUP_USERS);
                     startActivityForResult(intent, REQUEST_MEMBER);
                 } else if ("delete_member".equals(groupMemberVO.getUserName())) {
                     Intent intent = new Intent(GroupSettingActivity.this, PickMemberActivity.class);
@@ -595,7 +596,7 @@ public class GroupSettingActivity extends KickOutActivity implements View.OnClic
                 return;
             }
             switch (operation) {
-                case 1:
+                case TeamConstant.DELMEMBER:
                     if (uids != null) {
                         for (String u : uids) {
                             // A VO built from the JID alone is enough for removal, because
@@ -605,7 +606,7 @@ public class GroupSettingActivity extends KickOutActivity implements View.OnClic
                         }
                     }
                     break;
-                case 2:
+                case TeamConstant.QUITMEMBER:
                     if (uids != null) {
                         for (String u :
                                 uids) {

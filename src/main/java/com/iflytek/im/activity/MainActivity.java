@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.iflytek.im.R;
 import com.iflytek.im.config.UserConfig;
+import com.iflytek.im.constants.TeamConstant;
 import com.iflytek.im.customView.ActionItem;
 import com.iflytek.im.customView.MyFragmentTabHost;
 import com.iflytek.im.customView.NavigatorInfo;
@@ -192,7 +193,7 @@ public class MainActivity extends KickOutActivity implements TabHost.OnTabChange
 				else if(actionId==R.id.action_group_chat){
 					Intent intent=new Intent(MainActivity.this,PickMemberActivity.class);
 					// A new group chat may pick up to 99 members.
-					intent.putExtra("extra_max_size", 99);
+					intent.putExtra("extra_max_size", TeamConstant.MAX_GROUP_USERS);
 					startActivity(intent);
 				}
 			}

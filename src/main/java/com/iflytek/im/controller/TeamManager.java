@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.iflytek.im.R;
+import com.iflytek.im.constants.TeamConstant;
 import com.iflytek.im.core.UnicLog;
 import com.iflytek.im.core.api.IController;
 import com.iflytek.im.core.bean.MessageBean;
@@ -147,14 +148,14 @@ public class TeamManager implements IController {
     private void fireMemberQuit(MessageBean msg, String jid) {
         for (TeamMemberListener listener : mMemberListener) {
             // Type 2 means the member left on their own.
-            listener.onMemberRemoved(2, msg, jid);
+            listener.onMemberRemoved(TeamConstant.QUITMEMBER, msg, jid);
         }
     }
 
     private void fireMemberDel(MessageBean msg, String... jids) {
         for (TeamMemberListener listener : mMemberListener) {
             // Type 1 means the members were removed by someone else.
-            listener.onMemberRemoved(1, msg, jids);
+            listener.onMemberRemoved(TeamConstant.DELMEMBER, msg, jids);
         }
     }
 

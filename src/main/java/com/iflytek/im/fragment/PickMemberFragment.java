@@ -21,6 +21,7 @@ import com.iflytek.im.R;
 import com.iflytek.im.activity.UserDetailActivity;
 import com.iflytek.im.adapter.PickBuddySearchAdapter;
 import com.iflytek.im.adapter.PickMemberAdapter;
+import com.iflytek.im.constants.TeamConstant;
 import com.iflytek.im.core.util.StringUtils;
 import com.iflytek.im.customView.RefreshListView;
 import com.iflytek.im.search.SearchUpshot;
@@ -425,7 +426,7 @@ public class PickMemberFragment extends Fragment implements PickFragment, View.O
 	
 	
 	private PickBuddySearchAdapter buildQueryAdapter() {
-		return new PickBuddySearchAdapter(this, mCheckMembers, null, 99);
+		return new PickBuddySearchAdapter(this, mCheckMembers, null, TeamConstant.MAX_GROUP_USERS);
 	}
 	
 	

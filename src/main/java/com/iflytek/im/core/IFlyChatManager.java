@@ -139,19 +139,17 @@ public class IFlyChatManager implements IChatManager {
      */
     private MessageBean nextMessage() {
         MessageBean msg = null;
-        while (!isStop) {
-            try {
-                synchronized (mSendingMsgQueue) {
-                    msg = mSendingMsgQueue.poll();
-                    if (msg != null) {
-                        break;
-                    }
-                    if (!isStop) {
-                        mSendingMsgQueue.wait();
-                    }
+        synchronized (mSendingMsgQueue) {
+            while (!isStop) {
+                msg = mSendingMsgQueue.poll();
+                if (msg != null) {
+                    break;
                 }
-            } catch (InterruptedException e) {
-                // No-op
+                try {
+                    mSendingMsgQueue.wait();
+                } catch (InterruptedException e) {
+                    // No-op
+                }
             }
         }
         return msg;

@@ -46,20 +46,16 @@ public class UniversalSearcher extends Handler {
     }
 
     public UniversalSearcher(ContentResolver cr) {
-        // Starts the worker thread lazily. The check is repeated under the class lock so that
-        // concurrent constructors start only one thread.
-        if (sLooper == null) {
-            synchronized (UniversalSearcher.class) {
-                if (sLooper == null) {
-                    HandlerThread thread = new HandlerThread(
-                            "AsyncQueryWorker");
-                    thread.start();
-
-                    sLooper = thread.getLooper();
-                }
-            }
-        }
+        // Starts the worker thread lazily and counts this searcher, both under the class lock so
+        // that concurrent constructors start only one thread.
         synchronized (UniversalSearcher.class) {
+            if (sLooper == null) {
+                HandlerThread thread = new HandlerThread(
+                        "AsyncQueryWorker");
+                thread.start();
+
+                sLooper = thread.getLooper();
+            }
             sInstanceCount++;
         }
         // Each instance gets its own worker handler on the shared looper, so cancelOperation only
@@ -140,13 +136,11 @@ public class UniversalSearcher extends Handler {
         // Drops only this instance's pending queries, then quits the shared looper if this was
         // the last searcher. The next constructor then starts a new thread.
         mWorkerThreadHandler.removeCallbacksAndMessages(null);
-        if (sLooper != null) {
-            synchronized (UniversalSearcher.class) {
-                if (--sInstanceCount <= 0) {
-                    sInstanceCount = 0;
-                    sLooper.quit();
-                    sLooper = null;
-                }
+        synchronized (UniversalSearcher.class) {
+            if (--sInstanceCount <= 0 && sLooper != null) {
+                sInstanceCount = 0;
+                sLooper.quit();
+                sLooper = null;
             }
         }
     }

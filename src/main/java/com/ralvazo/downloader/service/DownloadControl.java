@@ -214,8 +214,8 @@ public class DownloadControl extends Thread {
 	}
 
 	public void pauseAllTask() {
-		// pauseTask removes from mDownloadingTasks, so iterate over a copy
-		for (DownloadTask task : new ArrayList<DownloadTask>(mDownloadingTasks)) {
+		// pauseTask removes from mDownloadingTasks; its copy-on-write iterator walks a snapshot
+		for (DownloadTask task : mDownloadingTasks) {
 			if (task != null) {
 				pauseTask(task);
 			}

@@ -283,20 +283,17 @@ public class TaskScheduler implements ITaskScheduler {
         }
 
         private void waitCondition() {
-            // 没有待处理和运行中的任务时才需要等待
-            while (!this.isStop
-                    && (0 == (TaskScheduler.this.mTasks.pendingCount()
-                            + TaskScheduler.this.mTasks.runningCount()))) {
-                // 在锁对象上等待条件改变的通知
-                synchronized (TaskScheduler.this.mTaskLocker) {
+            // 在锁对象上等待条件改变的通知
+            synchronized (TaskScheduler.this.mTaskLocker) {
+                // 没有待处理和运行中的任务时才需要等待
+                while (!this.isStop
+                        && (0 == (TaskScheduler.this.mTasks.pendingCount()
+                                + TaskScheduler.this.mTasks.runningCount()))) {
                     try {
                         // Whoever adds tasks or changes their state must notify on this same lock
-                        // object, or this thread sleeps until stop() interrupts it. The outer loop
-                        // rechecks the counts after every wake-up.
-                        if (!this.isStop && 0 == (TaskScheduler.this.mTasks.pendingCount()
-                                + TaskScheduler.this.mTasks.runningCount())) {
-                            TaskScheduler.this.mTaskLocker.wait();
-                        }
+                        // object, or this thread sleeps until stop() interrupts it. The counts are
+                        // checked under the lock and again after every wake-up.
+                        TaskScheduler.this.mTaskLocker.wait();
                     } catch (final InterruptedException e) {
                     }
                 }

@@ -1063,6 +1063,13 @@ public class NetDiskFileFragment extends Fragment implements View.OnClickListene
         return mResList;
     }
 
+    /**
+     * 返回最近一次移动或删除所选文件的id
+     */
+    public List<String> getSelectedFileIds() {
+        return mlistSelectedFileId;
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);

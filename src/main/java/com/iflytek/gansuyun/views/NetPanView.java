@@ -388,6 +388,7 @@ public class NetPanView extends BaseActivity implements View.OnClickListener {
 						NetPanFilesMgr.getInstance().cancelRequest();
 					}
 				});
+				mlistSelectedFileId = fragment.getSelectedFileIds();
 				NetPanFilesMgr.getInstance().httpMoveFiles(mUid, mPid,
 						mlistSelectedFileId, moveDirId, MODULE_NAME);
 			}

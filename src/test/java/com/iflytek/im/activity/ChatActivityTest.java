@@ -2,6 +2,7 @@ package com.iflytek.im.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -11,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.iflytek.im.R;
@@ -120,6 +122,27 @@ public class ChatActivityTest {
             found |= shown instanceof android.widget.TextView && ((android.widget.TextView) shown).getText().toString().equals(text);
         }
         assertTrue(found);
+
+        // The voice clip is tapped while its folder can't be made, so the download fails; the next tap fetches it again.
+        View clip = null;
+        for (int i = 0; clip == null && i < messages.getAdapter().getCount(); i++) {
+            View shown = row(messages, i);
+            if (shown.findViewById(R.id.chat_recv_seconds) != null) clip = shown;
+        }
+        File voiceDir = new File(CoreConfig.getVoiceDir()), aside = new File(voiceDir.getPath() + ".aside");
+        voiceDir.renameTo(aside);
+        voiceDir.getParentFile().mkdirs();
+        Files.write(voiceDir.toPath(), new byte[0]);
+        ImageView wave = (ImageView) clip.findViewById(R.id.chat_txt_content);
+        clip.findViewById(R.id.chat_txt_container).performClick();
+        await(() -> !(wave.getDrawable() instanceof AnimationDrawable));
+        assertTrue(voiceDir.delete());
+        aside.renameTo(voiceDir);
+        clip.findViewById(R.id.chat_txt_container).performClick();
+        await(() -> {
+            String local = query(CHAT, "description", "mimetype=? AND status=?", "2", "1");
+            return local != null && new File(local).length() > 0;
+        });
         // Read, as leaving the chat would mark it, so the server keeps no unread messages for later tests.
         new SendReadRecepit(ME, 1).run();
         Screens.closeAll();

@@ -296,10 +296,11 @@ public class Voice extends ChatUI
         String path = bean.getDescription();
         if (preparePlay(msgId, aniView, isSend))
         {
-            // An empty description means the clip has no local file yet. The file path is built
-            // from the voice directory plus the message content and checked to stay inside that
-            // directory before anything is downloaded.
-            if (TextUtils.isEmpty(path))
+            // An empty description means the clip has no local file yet, and a received clip whose
+            // file is shorter than its length (a download that failed) is fetched again. The file
+            // path is built from the voice directory plus the message content and checked to stay
+            // inside that directory before anything is downloaded.
+            if (TextUtils.isEmpty(path) || !isSend && new File(path).length() < bean.getFileLength())
             {
                 String voiceDir = CoreConfig.getVoiceDir();
                 path = voiceDir + bean.getContent();

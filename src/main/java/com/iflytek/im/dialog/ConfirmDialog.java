@@ -24,8 +24,13 @@ public class ConfirmDialog extends MyDialogFragment implements View.OnClickListe
 		void onRightClick(View v);
 	}
 
+	public ConfirmDialog() {
+	}
+
 	private ConfirmDialog(int contentId) {
-		mContentId = contentId;
+		Bundle args = new Bundle();
+		args.putInt("content_id", contentId);
+		setArguments(args);
 	}
 
 	/** 创建 */
@@ -36,6 +41,7 @@ public class ConfirmDialog extends MyDialogFragment implements View.OnClickListe
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mContentId = getArguments().getInt("content_id");
 	}
 
 	/**

@@ -19,8 +19,13 @@ public class ProgressDialog extends MyDialogFragment {
 	 */
 	private int mContentId = -1;
 
+	public ProgressDialog() {
+	}
+
 	private ProgressDialog(int contentId) {
-		mContentId = contentId;
+		Bundle args = new Bundle();
+		args.putInt("content_id", contentId);
+		setArguments(args);
 	}
 
 	/** 创建 */
@@ -31,6 +36,7 @@ public class ProgressDialog extends MyDialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		super.onCreateDialog(savedInstanceState);
+		mContentId = getArguments().getInt("content_id");
 
 		Activity act = getActivity();
 		Dialog dialog = new Dialog(act, R.style.common_dialog_style);

@@ -9,6 +9,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.iflytek.gansuyun.views.MyDynamicActivity;
 import com.iflytek.im.R;
@@ -23,8 +24,10 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -90,6 +93,17 @@ public class FriendTest {
         Intent chat = next();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(1, chat.getIntExtra("key_type", 0));
+
+        // Turned while the delete confirm shows, the screen comes back with the confirm and its question.
+        ActivityController<UserDetailActivity> turned = Robolectric.buildActivity(UserDetailActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), UserDetailActivity.class).putExtra("key_jid", STRANGER)).setup();
+        turned.get().findViewById(R.id.btn_delete_contact).performClick();
+        turned.get().getSupportFragmentManager().executePendingTransactions();
+        turned.recreate();
+        DialogFragment kept = (DialogFragment) turned.get().getSupportFragmentManager().findFragmentByTag("delete_friend");
+        assertEquals(getString(R.string.confirm_delete_friend),
+                ((TextView) kept.getDialog().findViewById(R.id.confirm_content)).getText().toString());
+        turned.destroy();
 
         UserDetailActivity again = detail(STRANGER);
         again.findViewById(R.id.btn_delete_contact).performClick();

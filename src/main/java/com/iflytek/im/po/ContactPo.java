@@ -57,7 +57,7 @@ public class ContactPo {
 	private String mailbox;
 	@Column(name = "photo")
 	private String avatar;
-	@Column(name = "photo")
+	@Column(name = "message_free")
 	private int troubleFree;
 
 	/**

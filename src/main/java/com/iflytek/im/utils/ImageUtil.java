@@ -200,19 +200,20 @@ public class ImageUtil {
 			Log.d("TestFile",
 					"SD card is not avaiable/writeable right now.");
 		} else {
-			// localPath is used as the full file path. "" is returned when storage is not mounted,
-			// and a failed write is only printed while the path is still returned.
+			// localPath is used as the full file path. "" is returned when storage is not mounted
+			// or the write fails.
 			realPath = localPath;
 			FileOutputStream fos = null;
+			boolean saved = false;
 			try {
 				
 				fos = new FileOutputStream(realPath);
 				bitmap.getByteCount();
 				if (nweBitmap != null) {
 					// JPEG at quality 80 whatever extension localPath has.
-					nweBitmap.compress(CompressFormat.JPEG, 80, fos);	
+					saved = nweBitmap.compress(CompressFormat.JPEG, 80, fos);	
 				} else {
-					bitmap.compress(CompressFormat.JPEG, 80, fos);
+					saved = bitmap.compress(CompressFormat.JPEG, 80, fos);
 				}
 				
 			} catch (FileNotFoundException e) {
@@ -227,6 +228,9 @@ public class ImageUtil {
 						e.printStackTrace();
 					}
 				}
+			}
+			if (!saved) {
+				realPath = "";
 			}
 			// Only the scaled copy is recycled; the caller's bitmap stays with the caller.
 			if (nweBitmap != null) {
@@ -311,14 +315,15 @@ public class ImageUtil {
 			realPath = todayRootPath + File.separator + name
 					+ SysCode.IMAGE_FORMAT;
 			FileOutputStream fos = null;
+			boolean saved = false;
 			try {
 				
 				fos = new FileOutputStream(realPath);
 				bitmap.getByteCount();
 				if (nweBitmap != null) {
-					nweBitmap.compress(CompressFormat.JPEG, 80, fos);
+					saved = nweBitmap.compress(CompressFormat.JPEG, 80, fos);
 				} else {
-					bitmap.compress(CompressFormat.JPEG, 80, fos);
+					saved = bitmap.compress(CompressFormat.JPEG, 80, fos);
 				}
 				
 			} catch (FileNotFoundException e) {
@@ -333,6 +338,9 @@ public class ImageUtil {
 						e.printStackTrace();
 					}
 				}
+			}
+			if (!saved) {
+				realPath = "";
 			}
 			if (nweBitmap != null) {
 				if (!nweBitmap.isRecycled()) {
@@ -394,6 +402,7 @@ public class ImageUtil {
 			}
 			realPath = name;
 			FileOutputStream fos = null;
+			boolean saved = false;
 			try {
 				fos = new FileOutputStream(realPath);
 				bitmap.getByteCount();
@@ -405,9 +414,9 @@ public class ImageUtil {
 				else
 					compressFormat = CompressFormat.JPEG;
 				if (nweBitmap != null) {
-					nweBitmap.compress(compressFormat, 80, fos);
+					saved = nweBitmap.compress(compressFormat, 80, fos);
 				} else {
-					bitmap.compress(compressFormat, 80, fos);
+					saved = bitmap.compress(compressFormat, 80, fos);
 				}
 				
 			} catch (FileNotFoundException e) {
@@ -422,6 +431,9 @@ public class ImageUtil {
 						e.printStackTrace();
 					}
 				}
+			}
+			if (!saved) {
+				realPath = "";
 			}
 			if (nweBitmap != null) {
 				if (!nweBitmap.isRecycled()) {

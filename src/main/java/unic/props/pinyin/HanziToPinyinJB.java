@@ -1,10 +1,11 @@
 package unic.props.pinyin;
 
-import android.icu.text.Transliterator;
+import com.ibm.icu.text.Transliterator;
 
 /**
- * The converter of Android 4.1 and later: the readings come from the platform's ICU transliterator, in
- * capitals without tones; the first character of a name is read as a family name (单 as SHAN, not DAN).
+ * The converter of Android 4.1 and later: the readings come from ICU4J's transliterator (the platform's
+ * own is public only from Android 7.0), in capitals without tones; the first character of a name is read
+ * as a family name (单 as SHAN, not DAN).
  */
 public class HanziToPinyinJB extends HanziToPinyin {
 

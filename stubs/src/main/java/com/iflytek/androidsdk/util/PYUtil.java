@@ -1,9 +1,9 @@
 // Stand-in of the maker's SDK class com.iflytek.androidsdk.util.PYUtil (not served by any registry):
-// only the members the app calls. The readings (as words, not names) come from the platform's ICU
-// transliterator, as in the app's unic.props.pinyin.HanziToPinyinJB (which this module can't reach).
+// only the members the app calls. The readings (as words, not names) come from ICU4J's transliterator,
+// as in the app's unic.props.pinyin.HanziToPinyinJB (which this module can't reach).
 package com.iflytek.androidsdk.util;
 
-import android.icu.text.Transliterator;
+import com.ibm.icu.text.Transliterator;
 
 import java.util.Locale;
 
